@@ -1,0 +1,133 @@
+package com.norledor.nmc.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.norledor.nmc.interfaces.onRecyclerViewItemClickListener;
+import com.norledor.nmc.smartnashik.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows typical complaints with a text filter. Clicks report the index in the full list, not the
+ * filtered one.
+ */
+public class SearchTypicalComplaintAdapter extends RecyclerView.Adapter<SearchTypicalComplaintAdapter.GelleryViewholder>
+	implements Filterable
+{
+    Context context;
+    List<String> items= new ArrayList<String>();
+	onRecyclerViewItemClickListener listener;
+	private ArrayList<String> mFilteredList;
+
+	public  SearchTypicalComplaintAdapter(Context context,List<String> Items, onRecyclerViewItemClickListener listener )
+    {
+        this.context = context;
+        this.items=Items;
+		// The passed list must be an ArrayList, or this cast throws. The filtered list starts as
+		// the same object as items.
+		mFilteredList =(ArrayList<String>) items;
+		this.listener=listener;
+    }
+
+    public class GelleryViewholder extends RecyclerView.ViewHolder {
+        CardView cardView;
+		TextView typicalComplaintTextView;
+
+        public GelleryViewholder(View v) {
+            super(v);
+            cardView=(CardView)v.findViewById(R.id.card_view);
+			typicalComplaintTextView =  (TextView) v.findViewById(R.id.typicalComplaintTextView);
+        }
+    }
+
+	@Override
+	public Filter getFilter() {
+		return new Filter() {
+			@Override
+			protected FilterResults performFiltering(CharSequence charSequence) {
+
+				// Matching is a case-insensitive substring test, e.g. "road" matches "Road
+				// repair". An empty query restores the full list.
+				String charString = charSequence.toString().toLowerCase();
+
+				if (charString.isEmpty()) {
+
+					mFilteredList = (ArrayList<String>) items;
+				} else {
+
+					ArrayList<String> filteredList = new ArrayList<String>();
+
+					for (String pojo : items) {
+
+						if (pojo.toLowerCase().contains(charString) || pojo.toLowerCase().contains(charString)) {
+
+							filteredList.add(pojo);
+						}
+					}
+
+					mFilteredList = filteredList;
+				}
+
+				FilterResults filterResults = new FilterResults();
+				filterResults.values = mFilteredList;
+				return filterResults;
+			}
+
+			@Override
+			protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+				// publishResults runs on the UI thread, so the list swap and the notify happen
+				// there.
+				mFilteredList = (ArrayList<String>) filterResults.values;
+				notifyDataSetChanged();
+			}
+		};
+	}
+
+	@Override
+    public int getItemCount() {
+        return mFilteredList.size();
+    }
+
+    @Override
+    public void onBindViewHolder(final GelleryViewholder viewholder, final int i) {
+        viewholder.typicalComplaintTextView.setText(mFilteredList.get(i).toString()) ;
+		viewholder.cardView.setTag(i);
+		viewholder.cardView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				int position = (Integer) v.getTag();
+				String s=
+						mFilteredList.get(position);
+				// Maps the filtered text back to its first equal entry in items. With duplicate
+				// texts, the first index is reported.
+				for(int j=0;j<items.size();j++)
+				{
+					if(s.equals(items.get(j)))
+					{
+						listener.onItemClick(v,j);
+						break;
+					}
+				}
+            }
+        });
+    }
+
+    @Override
+    public GelleryViewholder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View itemView = LayoutInflater.
+                from(viewGroup.getContext()).
+                inflate(R.layout.search_complaint_item, viewGroup, false);
+
+        return new GelleryViewholder(itemView);
+    }
+}

@@ -1,0 +1,10 @@
+package com.norledor.nmc.entities;
+
+public class KnowOurWorkDepartment 
+{
+	/**
+	 * Id is an int; an unset value reads 0.
+	 */
+	public int Id;
+	public String DepartmentName;
+}
