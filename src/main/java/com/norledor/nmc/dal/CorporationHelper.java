@@ -453,7 +453,7 @@ public class CorporationHelper {
 							.getColumnIndex("Designation"));
 					item.Description = cur.getString(cur
 							.getColumnIndex("Description"));
-					com.norledor.nmc.entities.Department = cur.getString(cur
+					item.Department = cur.getString(cur
 							.getColumnIndex("Department"));
 					item.Phone = cur.getString(cur.getColumnIndex("Phone"));
 					item.AlternateContactNumber = cur.getString(cur
@@ -556,7 +556,7 @@ public class CorporationHelper {
 							.getColumnIndex("DesignationMarathi"));
 					item.Description = cur.getString(cur
 							.getColumnIndex("Description"));
-					com.norledor.nmc.entities.Department = cur.getString(cur
+					item.Department = cur.getString(cur
 							.getColumnIndex("Department"));
 					item.DepartmentMarathi = cur.getString(cur
 							.getColumnIndex("DepartmentMarathi"));
@@ -593,7 +593,7 @@ public class CorporationHelper {
 		values.put("CategoryId", item.CategoryId);
 		values.put("CategoryName", item.Category);
 		values.put("Designation", item.Designation);
-		values.put("Department", com.norledor.nmc.entities.Department);
+		values.put("Department", item.Department);
 		values.put("Phone", item.Phone);
 		values.put("AlternatePhoneNumber", item.AlternateContactNumber);
 		values.put("MobileNumber", item.Mobile);

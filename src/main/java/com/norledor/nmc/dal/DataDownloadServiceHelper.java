@@ -525,7 +525,7 @@ public class DataDownloadServiceHelper {
 					siteDetails.Description = jsonObjectData.getString("description");
 					siteDetails.DivisionName = jsonObjectData.getString("division_name");
 					siteDetails.DepartmentName = jsonObjectData.getString("department_name");
-					com.norledor.nmc.entities.Ward = jsonObjectData.getString("ward");
+					siteDetails.Ward = jsonObjectData.getString("ward");
 					
 					String longitude = jsonObjectData.getString("longitude");
 					siteDetails.Longitude = !ValidationHelper.isNullOrBlank(longitude) ? Double.parseDouble(jsonObjectData.getString("longitude")) : 0.0;
