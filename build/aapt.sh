@@ -13,4 +13,4 @@ for d in aar/*/; do
 done
 pkgs+=(com.belretia.library)
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay ${extra:+--extra-packages $extra} -M ../src/main/AndroidManifest.xml -S ../src/main/res "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk -J generated-sources/r -F resources.ap_
+aapt package -f -m --auto-add-overlay ${extra:+--extra-packages $extra} -M ../src/main/AndroidManifest.xml -S ../src/main/res -A ../src/main/assets "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk -J generated-sources/r -F resources.ap_

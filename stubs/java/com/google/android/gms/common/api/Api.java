@@ -1,0 +1,20 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for Play services' Api: names a service a GoogleApiClient is built for. Google Play
+ * services, a host program, is missing on these machines.
+ */
+public final class Api {
+
+    /** The service's name. */
+    final String name;
+
+    /**
+     * Names a service.
+     *
+     * @param name the service's name
+     */
+    public Api(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,25 @@
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Google Maps' Polygon: one closed shape on the map. Google Maps needs Google Play
+ * services, which these machines lack. It keeps its corners and outline.
+ */
+public final class Polygon {
+    private final List<LatLng> points;
+    private final float strokeWidth;
+    private final int strokeColor;
+
+    /**
+     * Made by GoogleMap.addPolygon from the caller's options.
+     *
+     * @param options the polygon's options
+     */
+    public Polygon(PolygonOptions options) {
+        points = new ArrayList<>(options.points);
+        strokeWidth = options.strokeWidth;
+        strokeColor = options.strokeColor;
+    }
+}
