@@ -116,10 +116,10 @@ public class ComplaintListAdapter  extends BaseAdapter {
         @Override
         public void onDismiss(DialogInterface dialog) {
             ReopenComplaintDialog reopenDialog = (ReopenComplaintDialog)dialog;
-            if(ValidationHelper.isNullOrBlank(com.norledor.nmc.entities.Reply) == false)
+            if(ValidationHelper.isNullOrBlank(reopenDialog.Reply) == false)
             {
                 if(fragment instanceof ComplaintFragment)
-                    ((ComplaintFragment) fragment).ReopenComplaint(com.norledor.nmc.entities.Reply);
+                    ((ComplaintFragment) fragment).ReopenComplaint(reopenDialog.Reply);
             }
         }
     };
@@ -140,10 +140,10 @@ public class ComplaintListAdapter  extends BaseAdapter {
         @Override
         public void onDismiss(DialogInterface dialog) {
             FeedbackDialog feedbackDialog = (FeedbackDialog)dialog;
-            if(ValidationHelper.isNullOrBlank(com.norledor.nmc.entities.Reply) == false)
+            if(ValidationHelper.isNullOrBlank(feedbackDialog.Reply) == false)
             {
                 if(fragment instanceof ComplaintFragment)
-                    ((ComplaintFragment) fragment).ComplaintFeedback(com.norledor.nmc.entities.Reply, feedbackDialog.Rating);
+                    ((ComplaintFragment) fragment).ComplaintFeedback(feedbackDialog.Reply, feedbackDialog.Rating);
             }
         }
     };

@@ -253,7 +253,7 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
                 // this request is made.
                 HashMap<String, String> params = new HashMap<String, String>();
 
-                params.put("vehicle_number", Variables.vehicle.vehicle);
+                params.put("vehicle_number", Variables.vehicle.vehicleNumber);
 
 
                 return params;
