@@ -32,6 +32,12 @@ public class Constants {
     public static final File BuildingPlanFolder = new File(AppFolder, "BuildingPlans");
 
     /**
+     * Address of the pest-control location service; the system property "pestcontrol.host" points
+     * it at another machine.
+     */
+    public static final String PEST_CONTROL_HOST = System.getProperty("pestcontrol.host", "203.0.113.10");
+
+    /**
      * States that DataDownloadService broadcasts while it downloads the data.
      */
     public enum DownloadStatus {

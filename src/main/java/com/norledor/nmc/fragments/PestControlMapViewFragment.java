@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 import com.norledor.nmc.common.AppLogging;
+import com.norledor.nmc.common.Constants;
 import com.norledor.nmc.common.Variables;
 import com.norledor.nmc.dialogs.CircularProgressDialog;
 import com.norledor.nmc.entities.Employee;
@@ -92,7 +93,7 @@ public class PestControlMapViewFragment extends Fragment implements OnMapReadyCa
 
     void requestEmployees() {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "https://203.0.113.10/~pestctrl/location_service/get_pestcontrol_employees",
+                "https://" + Constants.PEST_CONTROL_HOST + "/~pestctrl/location_service/get_pestcontrol_employees",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

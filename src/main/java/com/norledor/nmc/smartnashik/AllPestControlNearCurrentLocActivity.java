@@ -302,7 +302,7 @@ public class AllPestControlNearCurrentLocActivity extends AppCompatActivity impl
 
     public void getLoc() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://203.0.113.10/~pestctrl/location_service/get_pestcontrol_employees",
+                "https://" + Constants.PEST_CONTROL_HOST + "/~pestctrl/location_service/get_pestcontrol_employees",
                 new Response.Listener<String>() {
 
                     @Override

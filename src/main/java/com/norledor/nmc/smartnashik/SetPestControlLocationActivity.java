@@ -307,7 +307,7 @@ public class SetPestControlLocationActivity extends AppCompatActivity implements
     };
 
     public void login() {
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/~pestctrl/location_service/register_user",
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, "http://" + Constants.PEST_CONTROL_HOST + "/~pestctrl/location_service/register_user",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
