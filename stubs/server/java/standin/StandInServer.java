@@ -7,6 +7,7 @@
 package standin;
 
 import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -52,9 +53,10 @@ public class StandInServer implements AutoCloseable {
         Reply handle(Request request) throws Exception;
     }
 
-    /** One request: host (without port), path, form and query fields, raw body. */
+    /** One request: host (without port), path, headers, form and query fields, raw body. */
     public static class Request {
         public String method;
+        public Headers headers;
         public String host;
         public String path;
         public Map<String, String> fields = new HashMap<String, String>();
@@ -150,6 +152,7 @@ public class StandInServer implements AutoCloseable {
         try {
             // Each part of the stand-in adds its handlers here.
             CivicApi.register(server);
+            GatewayApi.register(server);
             server.listen();
         } catch (Exception ex) {
             server.close();
@@ -277,6 +280,7 @@ public class StandInServer implements AutoCloseable {
     static Request read(HttpExchange exchange) throws IOException {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
+        request.headers = exchange.getRequestHeaders();
         String host = exchange.getRequestHeaders().getFirst("Host");
         request.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
         request.path = exchange.getRequestURI().getPath();

@@ -20,7 +20,8 @@ import com.belretia.sdk.response.CitrusError;
 
 /**
  * The sign-in dialog: one field for the OTP or password, a button for each way the user may sign
- * in, and cancel by Back. For an e-mail OTP sign-in it asks for the OTP to be sent when it opens.
+ * in, and cancel by Back. For an e-mail OTP sign-in it asks for the OTP to be sent when it opens,
+ * and after the sign-in it asks for a mobile number and then the code sent to it, to verify it.
  */
 public class LoginDialogFragment extends DialogFragment {
 
@@ -76,9 +77,7 @@ public class LoginDialogFragment extends DialogFragment {
     }
 
     private void addButton(LinearLayout layout, String text, final PasswordType passwordType) {
-        Button button = new Button(getActivity());
-        button.setText(text);
-        button.setOnClickListener(new View.OnClickListener() {
+        addButton(layout, text, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
@@ -86,7 +85,14 @@ public class LoginDialogFragment extends DialogFragment {
                 }
             }
         });
+    }
+
+    private Button addButton(LinearLayout layout, String text, View.OnClickListener onClick) {
+        Button button = new Button(getActivity());
+        button.setText(text);
+        button.setOnClickListener(onClick);
         layout.addView(button);
+        return button;
     }
 
     @Override
@@ -97,9 +103,41 @@ public class LoginDialogFragment extends DialogFragment {
         }
     }
 
-    /** Closes the dialog after an e-mail OTP sign-in went through. */
+    /**
+     * After an e-mail OTP or password sign-in (the mobile is not verified): asks for the mobile
+     * number and sends it a code ("Send code"), then takes the code ("Verify"); the login
+     * processor closes the dialog once the number is verified.
+     */
     public void onEotpLoginSuccess() {
-        dismiss();
+        LinearLayout layout = (LinearLayout) getView();
+        layout.removeViews(1, layout.getChildCount() - 1);
+        input.setText("");
+        input.setHint("Mobile number");
+        input.setInputType(InputType.TYPE_CLASS_PHONE);
+        addButton(layout, "Send code", new View.OnClickListener() {
+            @Override
+            public void onClick(final View send) {
+                listener.onUpdateMobile(input.getText().toString(), new Callback<UpdateMobileResponse>() {
+                    @Override
+                    public void success(UpdateMobileResponse response) {
+                        input.setText("");
+                        input.setHint("Verification code");
+                        ((Button) send).setText("Verify");
+                        send.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View verify) {
+                                listener.onVerifyMobile(input.getText().toString());
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void error(CitrusError error) {
+                        input.setError(error.getMessage());
+                    }
+                });
+            }
+        });
     }
 
     /** Shows why the sign-in failed on the input field. */

@@ -12,6 +12,7 @@ import com.belretia.sdk.classes.CitrusUMResponse;
 import com.belretia.sdk.classes.SendOTPResponse;
 import com.belretia.sdk.classes.UpdateMobileResponse;
 import com.belretia.sdk.classes.VerifyMobileResponse;
+import com.belretia.sdk.login.magiclogin.DeviceToken;
 import com.belretia.sdk.login.magiclogin.MagicLoginResponse;
 import com.belretia.sdk.network.Api;
 import com.belretia.sdk.network.BaseClient;
@@ -65,16 +66,19 @@ public class LoginService extends BaseClient {
                 });
     }
 
-    /** Signs a found user in with a password or OTP. */
-    public void signIn(final FindUserResponse findUserResponse, String passwordOrOtp, PasswordType passwordType, String deviceId,
+    /**
+     * Signs a found user in with a password or OTP; with a device id the account also gets the
+     * device token that magic login uses later.
+     */
+    public void signIn(final FindUserResponse findUserResponse, String passwordOrOtp, PasswordType passwordType, final String deviceId,
                        Callback<MagicLoginResponse> callback) {
         call(Api.LOGIN_SIGN_IN, findUserResponse.getLimitedScopeToken(), params("uuid", findUserResponse.getUUID(),
                 "password", passwordOrOtp, "passwordType", passwordType == null ? null : passwordType.name(), "deviceId", deviceId),
                 callback, new Reply<MagicLoginResponse>() {
                     @Override
                     public MagicLoginResponse read(JSONObject json) throws JSONException {
-                        return new MagicLoginResponse(new CitrusAccount(findUserResponse.getCitrusUser(),
-                                findUserResponse.getLimitedScopeToken(), fullToken(json), null));
+                        return new MagicLoginResponse(new CitrusAccount(findUserResponse.getCitrusUser(), findUserResponse.getLimitedScopeToken(),
+                                fullToken(json), json.has("deviceToken") ? new DeviceToken(deviceId, json.getString("deviceToken")) : null));
                     }
                 });
     }

@@ -15,6 +15,8 @@ public enum Api {
     PG_SAVE_CARD("POST", "pg/cards"),
     /** Charges a bill (simpliPay). */
     PG_CHARGE("POST", "pg/charge"),
+    /** Charges a bill split between a card or bank, wallet cash and MVC (simpliPay of a WalletPayment). */
+    PG_WALLET_CHARGE("POST", "pg/wallet-charge"),
     /** The merchant's bill, fetched from the bill URL itself (empty path). */
     MERCHANT_BILL("GET", ""),
     PREPAID_GET_BALANCE("GET", "prepaid/balance"),

@@ -83,6 +83,16 @@ public abstract class PaymentType {
         return billUrl;
     }
 
+    /** Returns the bill given instead of a bill URL, or null. */
+    public PaymentBill getPaymentBill() {
+        return paymentBill;
+    }
+
+    /** Returns the options the payment is made with. */
+    public List<PaymentOption> getPaymentOptionList() {
+        return paymentOptionList;
+    }
+
     /**
      * A payment through the gateway with one card or net-banking option.
      */

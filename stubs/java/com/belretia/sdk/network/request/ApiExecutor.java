@@ -94,13 +94,20 @@ public class ApiExecutor {
         execute(client.getBaseUrl(), client, request, String.class, callback);
     }
 
-    /** The type argument T of an anonymous Callback&lt;T&gt;; text when it can't be seen. */
+    /**
+     * The type argument T of an anonymous Callback&lt;T&gt;, or of the generic class an anonymous
+     * callback extends (e.g. {@code new MyCallback<Amount>() {}}); text when it can't be seen.
+     */
     private static Type resultType(Callback<?> callback) {
         if (callback != null) {
             for (Type type : callback.getClass().getGenericInterfaces()) {
                 if (type instanceof ParameterizedType && ((ParameterizedType) type).getRawType() == Callback.class) {
                     return ((ParameterizedType) type).getActualTypeArguments()[0];
                 }
+            }
+            Type parent = callback.getClass().getGenericSuperclass();
+            if (parent instanceof ParameterizedType && Callback.class.isAssignableFrom((Class<?>) ((ParameterizedType) parent).getRawType())) {
+                return ((ParameterizedType) parent).getActualTypeArguments()[0];
             }
         }
         return String.class;
