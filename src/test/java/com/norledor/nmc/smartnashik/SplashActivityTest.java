@@ -1,24 +1,55 @@
 package com.norledor.nmc.smartnashik;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
 
+import com.norledor.nmc.common.Variables;
 import com.norledor.nmc.start.AppLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
+    /**
+     * A fresh install: the splash loads the saved language and database version, asks for the
+     * missing permissions, then creates the device database and opens the registration.
+     */
     @Test
-    public void freshInstallOpensRegistration() throws Exception {
+    public void freshInstallAsksPermissionsAndOpensRegistration() throws Exception {
+        AppLauncher.newProcess("splash-device");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("Language", "hi").putInt("CurrentDBVersion", 4).commit();
+        SplashActivity splash = AppLauncher.launch();
+        assertEquals("hi", Variables.SelectedLanguage);
+        assertEquals(4, Variables.CurrentDBVersion);
+
+        assertTrue(AppLauncher.waitFor(10, () -> shadowOf(splash).getLastRequestedPermission() != null));
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        assertEquals(new HashSet<>(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)),
+                new HashSet<>(Arrays.asList(asked)));
         AppLauncher.grantStartPermissions();
-        AppLauncher.launch();
-        Intent next = AppLauncher.waitForNextActivity(10);
+        int[] granted = new int[asked.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        splash.onRequestPermissionsResult(1, asked, granted);
+
+        Intent next = AppLauncher.waitForNextActivity(5);
         assertEquals(RegisterUserActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull(AppLauncher.open(next).findViewById(R.id.registerButton));
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("SmartNashik.db3").isFile());
+        assertEquals("splash-device", Variables.DeviceId);
+        assertTrue(splash.isFinishing());
     }
 }
