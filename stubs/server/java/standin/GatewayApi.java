@@ -150,15 +150,6 @@ public class GatewayApi {
                 }
             });
         }
-
-        // The merchant's bill URLs that the app hands to the SDK. Until the taxes' own stand-in
-        // answers them, the bill is the one the SDK asks for: the app's TransactionId, the amount.
-        Handler bill = request -> request.field("TransactionId").isEmpty() || decimal(request.field("amount")).signum() <= 0
-                ? error(400, "The bill needs a TransactionId and an amount above 0")
-                : Reply.json(map("merchantTxnId", request.field("TransactionId"), "amount", map("value",
-                        request.field("amount"), "currency", request.field("currency").isEmpty() ? "INR" : request.field("currency"))));
-        server.route("notify.example/citrus_pay_notifyurl/bill_water.php", bill);
-        server.route("notify.example/citrus_pay_notifyurl/bill_property.php", bill);
     }
 
     // ---- payments ----

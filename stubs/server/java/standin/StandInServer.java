@@ -153,6 +153,11 @@ public class StandInServer implements AutoCloseable {
             // Each part of the stand-in adds its handlers here.
             CivicApi.register(server);
             GatewayApi.register(server);
+            TaxApi.register(server);
+            ShellApi.register(server);
+            MapsApi.register(server);
+            CityInfoApi.register(server);
+            ComplaintsApi.register(server);
             server.listen();
         } catch (Exception ex) {
             server.close();

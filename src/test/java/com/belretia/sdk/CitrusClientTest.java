@@ -9,6 +9,8 @@ import com.belretia.sdk.payment.CreditCardOption;
 import com.belretia.sdk.payment.MerchantPaymentOption;
 import com.belretia.sdk.payment.NetbankingOption;
 import com.belretia.sdk.payment.PaymentType;
+import com.norledor.nmc.dal.DataUploadServiceHelper;
+import com.norledor.nmc.entities.Transaction;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,6 +44,20 @@ public class CitrusClientTest {
         GatewayApi.payCharges(false);
     }
 
+    /**
+     * The bill URL of a tax payment ("property" or "water") that is first registered with the tax
+     * office, as the app's payment screens do before they pay.
+     */
+    static String registeredBill(String tax, String indexNo, float amount, String txnId) {
+        Transaction payment = new Transaction();
+        payment.IndexNo = indexNo;
+        payment.Amount = amount;
+        payment.TransactionId = txnId;
+        payment.TaxType = tax.toUpperCase() + "TAX";
+        DataUploadServiceHelper.GetTempSoapResponse("https://" + tax + "tax.example/paidreceipt/soap", payment);
+        return "http://notify.example/citrus_pay_notifyurl/bill_" + tax + ".php?IndexNo=" + indexNo + "&TransactionId=" + txnId;
+    }
+
     @Test
     public void theMerchantsPaymentOptionsListTheGatewaysBanks() {
         Outcome<MerchantPaymentOption> options = new Outcome<>();
@@ -58,7 +74,7 @@ public class CitrusClientTest {
     public void simpliPayIsAnsweredUnpaidUnlessTheTestPays() throws Exception {
         CitrusClient client = CitrusClient.getInstance(RuntimeEnvironment.getApplication());
         String txnId = "T" + System.currentTimeMillis();
-        String billUrl = "http://notify.example/citrus_pay_notifyurl/bill_water.php?IndexNo=W-1042&TransactionId=" + txnId;
+        String billUrl = registeredBill("water", "W-1042", 120, txnId);
         Outcome<TransactionResponse> unpaid = new Outcome<>();
         client.simpliPay(new PaymentType.PGPayment(new Amount("120.00"), billUrl, new NetbankingOption("State Bank of India", "SBIN"), null), unpaid);
         assertEquals("The payment was not made: this gateway is a stand-in and takes no money.", unpaid.errorMessage());

@@ -98,7 +98,7 @@ public class WalletTest {
         double before = GatewayAccount.balance(token);
         String txnId = "T" + System.currentTimeMillis();
         WalletPayment payment = new WalletPayment(new Amount("120.00"),
-                "http://notify.example/citrus_pay_notifyurl/bill_property.php?IndexNo=P-2210&TransactionId=" + txnId,
+                CitrusClientTest.registeredBill("property", "P-2210", 120, txnId),
                 Arrays.asList(card("50.00"), new CitrusCash(new Amount("40.00")), new MVCOption(new Amount("30.00"), "CITYDAYS")));
 
         GatewayApi.payCharges(true);

@@ -166,8 +166,8 @@ public class AllNearByComplaintListAdapter extends BaseAdapter {
             FragmentActivity activity = fragment.getActivity();
             // Sharing happens only when the host activity is a TrackComplaintsActivity.
             if (activity instanceof TrackComplaintsActivity) {
-                ((TrackComplaintsActivity) activity).shareComplaint(complaintNo,
-                        complaintTitle);
+                ((TrackComplaintsActivity) activity).shareComplaint(complaintTitle,
+                        complaintNo);
             }
         }
 

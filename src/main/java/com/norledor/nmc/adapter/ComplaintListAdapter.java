@@ -179,7 +179,7 @@ public class ComplaintListAdapter  extends BaseAdapter {
             String complaintNumber = complaints.get(position).ComplaintNumber;
             String complaintNumberHindi = complaints.get(position).ComplaintTitle;
             if(fragment.getActivity() instanceof TrackComplaintsActivity)
-                ((TrackComplaintsActivity)fragment.getActivity()).shareComplaint(complaintNumber, complaintNumberHindi);
+                ((TrackComplaintsActivity)fragment.getActivity()).shareComplaint(complaintNumberHindi, complaintNumber);
         }
     };
     /**

@@ -115,6 +115,8 @@ public class SiteHistoryRecycleViewAdapter extends RecyclerView.Adapter<SiteHist
                 if (histories.get(Variables.SelectedPhotoIndex).MediaType == 2) {
                     intent = new Intent(context, VideoViewerActivity.class);
                 } else {
+                    // The photo viewer pages through the photos alone (lstSiteHistoryImages).
+                    Variables.SelectedPhotoIndex = Variables.lstSiteHistoryImages.indexOf(histories.get(Variables.SelectedPhotoIndex).MediaURL);
                     intent = new Intent(context, PhotoViewerActivity.class);
                 }
                 context.startActivity(intent);

@@ -64,6 +64,7 @@ public class SiteRecycleViewAdapter extends RecyclerView.Adapter<SiteViewHolder>
                                         ((WelcomeViewActivity) fragment.getActivity()).displayView(36, true);
                                     }
                                 } else {
+                                    Variables.ProgressDialog.dismiss();
                                     Toast.makeText(fragment.getActivity(), R.string.error_site_detail, Toast.LENGTH_LONG).show();
                                 }
                             }

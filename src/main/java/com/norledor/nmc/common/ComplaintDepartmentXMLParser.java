@@ -33,13 +33,13 @@ public class ComplaintDepartmentXMLParser extends DefaultHandler
 		super.endElement( uri, localName, qName );
 
 		// parseInt throws on id text that is not a plain number, including padded whitespace.
-		if( localName.equalsIgnoreCase( "id" ) )
+		if( qName.equalsIgnoreCase( "id" ) )
 			currentDepartment.DepartmentId = Integer.parseInt( text );
-		else if( localName.equalsIgnoreCase( "title" ) )
+		else if( qName.equalsIgnoreCase( "title" ) )
 			currentDepartment.DepartmentName = text;
-		else if( localName.equalsIgnoreCase("complainttitle") )
+		else if( qName.equalsIgnoreCase("complainttitle") )
 			currentDepartment.lstTypicalComplaints.add( text );
-		else if( localName.equalsIgnoreCase( "item" ) )
+		else if( qName.equalsIgnoreCase( "item" ) )
 			departments.add( currentDepartment );
 		// Cleared so text between elements does not leak into the next value.
 		text = "";

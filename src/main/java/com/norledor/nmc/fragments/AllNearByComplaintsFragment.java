@@ -29,24 +29,27 @@ public class AllNearByComplaintsFragment extends Fragment implements LazyLoading
     TextView noComplaintTextView;
     AllNearByComplaintListAdapter complaintAdapter;
     /**
-     * Static, so the counter is shared by all instances of this fragment and is kept when a new
-     * view or instance is created.
+     * The last page asked for; static, so it is shared by all instances of this fragment. Each
+     * first load starts it again at 1.
      */
     static int pageNumber = 1;
 
     ProgressBar progressBar;
     LazyLoadingListView listView;
+    /** The map above the list, showing the same complaints. */
+    ComplaintMapFragment complaintMapFragment;
     UserManager userManager = new UserManager();
 
     void loadComplaints() {
         // Shown before the request starts. showComplaints dismisses it on every path, including an
         // empty result.
         Variables.ProgressDialog.show();
+        pageNumber = 1;
         Thread thread = new Thread() {
             @Override
             public void run() {
-                // The first load always requests page "1", whatever pageNumber holds. The network
-                // call runs off the UI thread, and the result is posted back to it.
+                // The first load always requests page "1". The network call runs off the UI
+                // thread, and the result is posted back to it.
                 final List<Complaint> complaints = DataDownloadServiceHelper.LoadComplaintsWithPagination("1");
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -63,6 +66,7 @@ public class AllNearByComplaintsFragment extends Fragment implements LazyLoading
         if (complaints != null && complaints.size() > 0) {
             complaintAdapter.addAll(complaints);
             complaintAdapter.notifyDataSetChanged();
+            complaintMapFragment.addComplaints(complaints);
             listView.addNewData();
             // The adapter may already hold rows, so visibility follows the adapter's total count
             // rather than this batch alone.
@@ -100,6 +104,7 @@ public class AllNearByComplaintsFragment extends Fragment implements LazyLoading
                         if (complaints != null && complaints.size() > 0) {
                             complaintAdapter.addAll(complaints);
                             complaintAdapter.notifyDataSetChanged();
+                            complaintMapFragment.addComplaints(complaints);
                             listView.addNewData();
                         }
 
@@ -119,6 +124,7 @@ public class AllNearByComplaintsFragment extends Fragment implements LazyLoading
 
         progressBar = (ProgressBar) rootView.findViewById(com.belretia.library.R.id.progress);
         listView = (LazyLoadingListView) rootView.findViewById(R.id.lazyLoadingListView);
+        complaintMapFragment = (ComplaintMapFragment) getChildFragmentManager().findFragmentById(R.id.complaintMapFragment);
 
         listView.setListener(this);
         // A fresh, empty adapter is created with each view, so the first page is appended to an

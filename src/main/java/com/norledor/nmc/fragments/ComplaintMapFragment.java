@@ -13,18 +13,72 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.norledor.nmc.common.AppLogging;
 import com.norledor.nmc.common.Variables;
 import com.norledor.nmc.dal.DataDownloadServiceHelper;
+import com.norledor.nmc.entities.Complaint;
 import com.norledor.nmc.smartnashik.MainComplaintDetailsActivity;
 import com.norledor.nmc.smartnashik.R;
 
-public class ComplaintMapFragment extends Fragment {
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows complaints on a map, one marker each coloured by its status; a tap on a marker's window
+ * opens the complaint's details.
+ */
+public class ComplaintMapFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnInfoWindowClickListener {
 
 	View mapRootView;
 	MapView mapView;
 	GoogleMap googleMap;
+	/** Every complaint given, kept for the markers until the map is ready. */
+	List<Complaint> complaints = new ArrayList<Complaint>();
+	Map<Marker, Complaint> markerComplaints = new HashMap<Marker, Complaint>();
+
+	/**
+	 * Adds the complaints to the map; those without a position (0) get no marker.
+	 */
+	public void addComplaints(List<Complaint> newComplaints) {
+		complaints.addAll(newComplaints);
+		if (googleMap != null) {
+			addMarkers(newComplaints);
+		}
+	}
+
+	void addMarkers(List<Complaint> newComplaints) {
+		for (Complaint complaint : newComplaints) {
+			if (complaint.Latitude != 0 && complaint.Longitude != 0) {
+				int icon = complaint.Status.equalsIgnoreCase("open") ? R.drawable.ic_map_green
+						: complaint.Status.equalsIgnoreCase("reopen") ? R.drawable.ic_map_orange
+						: complaint.Status.equalsIgnoreCase("close") ? R.drawable.ic_map_red : R.drawable.ic_map_yellow;
+				Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(complaint.Latitude, complaint.Longitude))
+						.title(complaint.ComplaintTitle).icon(BitmapDescriptorFactory.fromResource(icon)));
+				markerComplaints.put(marker, complaint);
+			}
+		}
+	}
+
+	/**
+	 * Fetches the tapped complaint's details off the UI thread; as in the nearby list, they show
+	 * without number and sender.
+	 */
+	@Override
+	public void onInfoWindowClick(Marker marker) {
+		Variables.ComplaintId = markerComplaints.get(marker).ComplaintId;
+		Variables.isAllComplaints = true;
+		Variables.ProgressDialog.show();
+		MapDetailsThread thread = new MapDetailsThread();
+		thread.fragment = this;
+		thread.start();
+	}
 	
 	void openComplaintDetails(){
 		   Variables.complaintResponse = DataDownloadServiceHelper.GetComplaintDetail(Variables.ComplaintId, false);
@@ -49,10 +103,25 @@ public class ComplaintMapFragment extends Fragment {
 
 
 			if (mapRootView == null) {
-			mapRootView = inflater.inflate(R.layout.fragment_pest_control_map_view, container, false);
+			mapRootView = inflater.inflate(R.layout.fragment_complaint_map, container, false);
 
-
+				mapView = (MapView) mapRootView.findViewById(R.id.mapView);
 				mapView.onCreate(savedInstanceState);
+				mapView.getMapAsync(this);
+			}
+			else
+				{
+			   container.removeView(mapRootView);
+			}
+
+
+			return mapRootView;
+
+	}
+
+	@Override
+	public void onMapReady(GoogleMap map) {
+				googleMap = map;
 				googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 				googleMap.getUiSettings().setZoomControlsEnabled(true);
 				googleMap.getUiSettings().setZoomGesturesEnabled(true);
@@ -70,15 +139,8 @@ public class ComplaintMapFragment extends Fragment {
 
 				CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(cordNashik, 13);
 				googleMap.moveCamera(cameraUpdate);
-			}
-			else
-				{
-			   container.removeView(mapRootView);
-			}
-
-
-			return mapRootView;
-
+				googleMap.setOnInfoWindowClickListener(this);
+				addMarkers(complaints);
 	}
 
 	@Override

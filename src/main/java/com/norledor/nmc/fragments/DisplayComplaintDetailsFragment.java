@@ -119,7 +119,9 @@ public class DisplayComplaintDetailsFragment extends Fragment
 
 						// Any non-blank response, including "403", refreshes the shown complaint.
 						// A blank body leaves the screen as it is.
-						fetchComplaintDetail();
+						FetchComplaintDetailThread thread = new FetchComplaintDetailThread();
+						thread.fragment = DisplayComplaintDetailsFragment.this;
+						thread.start();
 					}
 				}
 				catch (Exception e)

@@ -76,10 +76,11 @@ public class MessageBoxFragment extends Fragment {
 
         recyclerView.setLayoutManager(layoutManager);
 
-        // The adapter is created and notifications marked updated only when the list is non-empty.
+        // The adapter is set even on an empty list, which RefreshViewIfNotificationComes fills
+        // later; notifications are marked updated only when the list is non-empty.
+        adapter = new NotificationRecycleViewAdapter(this);
+        recyclerView.setAdapter(adapter);
         if (lstMediaNotifications.size() > 0) {
-            adapter = new NotificationRecycleViewAdapter(this);
-            recyclerView.setAdapter(adapter);
             ((TextView) rootView.findViewById(R.id.noNotificationTextView)).setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             notificationManager.UpdateMediaNotifications();

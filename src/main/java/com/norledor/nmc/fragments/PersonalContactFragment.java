@@ -70,7 +70,8 @@ public class PersonalContactFragment extends Fragment {
                 == PackageManager.PERMISSION_GRANTED) {
             loadPhoneContacts();
         } else {
-            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, READ_CONTACTS_REQUEST);
+            // The drawer calls the picked contacts with ACTION_CALL, which needs CALL_PHONE.
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE}, READ_CONTACTS_REQUEST);
         }
         return view;
     }

@@ -229,7 +229,8 @@ public class SearchBuildingPlanFragment extends Fragment implements View.OnClick
             }
         }
 
-        return query;
+        // A space is not allowed in a URL: it goes as %20, as for the plan documents.
+        return query.replace(" ", "%20");
     }
 
     @Override

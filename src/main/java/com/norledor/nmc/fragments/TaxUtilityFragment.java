@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norledor.nmc.adapter.TransactionRecycleViewAdapter;
@@ -36,6 +37,7 @@ public class TaxUtilityFragment extends Fragment {
     RecyclerView.LayoutManager layoutManager;
     TransactionRecycleViewAdapter transactionAdapter;
     TransactionManager transactionManager = new TransactionManager();
+    EditText indexNumberInput;
 
     View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
@@ -43,8 +45,22 @@ public class TaxUtilityFragment extends Fragment {
             Variables.hideSoftKeyboard(getActivity());
             if (view.getId() == R.id.cancelButton)
                 goBack();
+            else if (view.getId() == R.id.submitButton)
+                searchTaxDetails();
         }
     };
+
+    /**
+     * Fetches the details of the index number typed on a worker thread, which opens the detail
+     * screen or tells that nothing was found.
+     */
+    void searchTaxDetails() {
+        TaxDetailsThread thread = new TaxDetailsThread();
+        thread.fragment = this;
+        thread.indexNumber = indexNumberInput.getText().toString().trim();
+        Variables.ProgressDialog.show();
+        thread.start();
+    }
 
     SoapResponse parseSoapResponse(String xmlData) {
         SoapResponse response = null;
@@ -98,6 +114,9 @@ public class TaxUtilityFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getActivity());
         transactionRecyclerView.setLayoutManager(layoutManager);
         TextView noData = (TextView) view.findViewById(R.id.noTransactionsTextView);
+        indexNumberInput = (EditText) view.findViewById(R.id.indexNumberEditText);
+        view.findViewById(R.id.cancelButton).setOnClickListener(cancelClickListener);
+        view.findViewById(R.id.submitButton).setOnClickListener(cancelClickListener);
 
         List<Transaction> transactions = transactionManager.GetCompletedTransactions(Variables.taxType.toString());
 

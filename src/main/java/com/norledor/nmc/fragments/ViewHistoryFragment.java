@@ -114,8 +114,8 @@ public class ViewHistoryFragment extends Fragment {
             siteHistoryAdapter = new SiteHistoryRecycleViewAdapter(getActivity(), new ArrayList<SiteHistory>());
             siteHistoryRecyclerView.setAdapter(siteHistoryAdapter);
             noHistoryTextView = (TextView) rootView.findViewById(R.id.noHistoryTextView);
-        } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        } else if (container != null) {
+            container.removeView(rootView);
         }
         return rootView;
     }

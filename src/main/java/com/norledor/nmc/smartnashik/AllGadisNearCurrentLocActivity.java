@@ -190,6 +190,7 @@ public class AllGadisNearCurrentLocActivity extends AppCompatActivity implements
                     .position(latLong)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_vehicle_marker_small)));
             allVehicles.put(vehicleMarker, vehicle);
+            allVehiclesOnMap.put(vehicle.vehicleNumber, vehicleMarker);
             // The adapter and click listener are map-wide, so each pass replaces the previous one.
             // All of them read allVehicles, so the one that remains behaves the same.
             mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {

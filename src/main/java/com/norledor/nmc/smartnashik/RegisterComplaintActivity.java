@@ -27,6 +27,7 @@ import com.norledor.nmc.common.Connectivity;
 import com.norledor.nmc.common.Variables;
 import com.norledor.nmc.dialogs.AlertDialog;
 import com.norledor.nmc.dialogs.ShowCapturedImageDialog;
+import com.norledor.nmc.entities.ComplaintDepartment;
 import com.norledor.nmc.entities.RegisterComplaint;
 import com.norledor.nmc.entities.TypicalComplaint;
 import com.norledor.nmc.entities.Ward;
@@ -40,16 +41,17 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The complaint form, opened once Variables.lstTypicalComplaint is loaded. The title is one of the
- * typical complaints, picked in SearchTypicalComplaintActivity; the position comes from GPS and an
- * optional photo from the camera. As in RegisterComplaintFragment, the complaint is saved offline
- * and DataUploadService sends it.
+ * The complaint form, opened once Variables.lstTypicalComplaint and Variables.lstComplaintDepartments
+ * are loaded. The user picks a department, and one of the typical complaints in
+ * SearchTypicalComplaintActivity or types a title; the position comes from GPS and an optional
+ * photo from the camera. As in RegisterComplaintFragment, the complaint is saved offline and
+ * DataUploadService sends it.
  */
 public class RegisterComplaintActivity extends BackArrowActivity implements onGPSLocationChangeListener {
 
     TextView nameTextView, contactNumberTextView, complaintTitleTextView;
-    Spinner wardSpinner;
-    EditText landmarkEditText, locationEditText, pincodeEditText, complaintDetailEditText;
+    Spinner complaintDepartmentSpinner, wardSpinner;
+    EditText complaintTitleEditText, landmarkEditText, locationEditText, pincodeEditText, complaintDetailEditText;
     ImageView previewImageView;
     List<Ward> wards;
     TypicalComplaint typicalComplaint;
@@ -91,6 +93,15 @@ public class RegisterComplaintActivity extends BackArrowActivity implements onGP
         contactNumberTextView.setText(Variables.AppUserData.ContactNumber);
         complaintTitleTextView = (TextView) findViewById(R.id.complaintTitleTextView);
         complaintTitleTextView.setOnClickListener(buttonClickListener);
+        complaintTitleEditText = (EditText) findViewById(R.id.complaintTitleEditText);
+
+        List<String> departmentItems = new ArrayList<String>();
+        departmentItems.add("--- Select Department ---");
+        for (ComplaintDepartment department : Variables.lstComplaintDepartments) {
+            departmentItems.add(department.DepartmentName);
+        }
+        complaintDepartmentSpinner = (Spinner) findViewById(R.id.complaintDepartmentSpinner);
+        complaintDepartmentSpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_item_view, departmentItems));
 
         wards = new CorporationManager().GetNewWards();
         List<String> wardItems = new ArrayList<String>();
@@ -223,16 +234,26 @@ public class RegisterComplaintActivity extends BackArrowActivity implements onGP
     }
 
     /**
+     * A spinner is valid past its caption (position 0); an invalid one is marked.
+     */
+    boolean checkSpinner(Spinner spinner) {
+        boolean isValid = spinner.getSelectedItemPosition() > 0;
+        spinner.setBackgroundResource(isValid ? R.drawable.spinner_selector : R.drawable.invalid_spinner_selector);
+        return isValid;
+    }
+
+    /**
      * Checks every field, so that all invalid ones are marked at once; the first one takes focus.
      */
     boolean validateForm() {
         hasRequestedFocus = false;
-        boolean isTitleValid = check(typicalComplaint != null, complaintTitleTextView, R.string.validation_msg_complaint_title);
+        boolean isDepartmentValid = checkSpinner(complaintDepartmentSpinner);
+        boolean isTitleValid = check(typicalComplaint != null || isFilled(complaintTitleEditText), complaintTitleEditText,
+                R.string.validation_msg_complaint_title);
         boolean isNameValid = check(ValidationHelper.isValidText(nameTextView.getText()), nameTextView, R.string.validation_msg_name);
         boolean isContactNumberValid = check(ValidationHelper.isValidPhoneNumber(contactNumberTextView.getText()),
                 contactNumberTextView, R.string.validation_msg_contact_number);
-        boolean isWardValid = wardSpinner.getSelectedItemPosition() > 0;
-        wardSpinner.setBackgroundResource(isWardValid ? R.drawable.spinner_selector : R.drawable.invalid_spinner_selector);
+        boolean isWardValid = checkSpinner(wardSpinner);
         boolean isLandmarkValid = check(isFilled(landmarkEditText), landmarkEditText, R.string.validation_msg_landmark);
         boolean isLocationValid = check(isFilled(locationEditText), locationEditText, R.string.validation_msg_location);
         // The pincode is optional; given, it is a city one: six characters from "422001" on.
@@ -242,7 +263,7 @@ public class RegisterComplaintActivity extends BackArrowActivity implements onGP
                 pincodeEditText, R.string.validation_msg_pincode);
         boolean isComplaintDetailValid = check(isFilled(complaintDetailEditText), complaintDetailEditText,
                 R.string.validation_msg_complaint_detail);
-        return isTitleValid && isNameValid && isContactNumberValid && isWardValid && isLandmarkValid
+        return isDepartmentValid && isTitleValid && isNameValid && isContactNumberValid && isWardValid && isLandmarkValid
                 && isLocationValid && isPincodeValid && isComplaintDetailValid;
     }
 
@@ -257,8 +278,11 @@ public class RegisterComplaintActivity extends BackArrowActivity implements onGP
         complaint.Ward = ward.WardName;
         complaint.WardId = String.valueOf(ward.WardId);
         complaint.DivisionId = String.valueOf(ward.DivisionId);
-        complaint.ComplaintTitle = typicalComplaint.value;
-        complaint.TypicalComplaintId = typicalComplaint.key;
+        complaint.DepartmentId = String.valueOf(Variables.lstComplaintDepartments
+                .get(complaintDepartmentSpinner.getSelectedItemPosition() - 1).DepartmentId);
+        // A picked typical complaint names the complaint; otherwise the typed title does.
+        complaint.ComplaintTitle = typicalComplaint != null ? typicalComplaint.value : complaintTitleEditText.getText().toString();
+        complaint.TypicalComplaintId = typicalComplaint != null ? typicalComplaint.key : "";
         complaint.ComplaintDetails = complaintDetailEditText.getText().toString();
         complaint.Landmark = landmarkEditText.getText().toString();
         complaint.Location = locationEditText.getText().toString();
@@ -312,7 +336,8 @@ public class RegisterComplaintActivity extends BackArrowActivity implements onGP
         if (Variables.SelectedTypicalComplaintPos >= 0) {
             typicalComplaint = Variables.lstTypicalComplaint.get(Variables.SelectedTypicalComplaintPos);
             complaintTitleTextView.setText(typicalComplaint.value);
-            complaintTitleTextView.setError(null);
+            complaintTitleEditText.setError(null);
+            complaintTitleEditText.setVisibility(View.GONE);
         }
         if (locationFinder != null) {
             locationFinder.onResume();

@@ -344,7 +344,7 @@ public class SetPestControlLocationActivity extends AppCompatActivity implements
             configIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(configIntent);
         } else if (Variables.fromCurrent) {
-            configIntent = new Intent(this, AllGadisNearCurrentLocActivity.class);
+            configIntent = new Intent(this, AllPestControlNearCurrentLocActivity.class);
             configIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(configIntent);
         } else {

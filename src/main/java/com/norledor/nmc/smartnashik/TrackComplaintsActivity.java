@@ -33,6 +33,7 @@ import com.norledor.nmc.common.Variables;
 import com.norledor.nmc.dialogs.CircularProgressDialog;
 import com.norledor.nmc.entities.ComplaintDepartment;
 import com.norledor.nmc.entities.TypicalComplaint;
+import com.norledor.nmc.fragments.AllNearByComplaintsFragment;
 import com.norledor.nmc.fragments.ComplaintFragment;
 import com.norledor.nmc.helpers.ValidationHelper;
 import com.norledor.nmc.singletons.VolleySingleton;
@@ -63,7 +64,7 @@ public class TrackComplaintsActivity extends AppCompatActivity {
     CircularProgressDialog progressDialog;
 
     /**
-     * Titles by pager position. The adapter holds one fragment, so only index 0 is asked for.
+     * Titles by pager position.
      */
     private String[] tabs = {"Owned Complaints", "NearBy Complaints"};
 
@@ -127,14 +128,10 @@ public class TrackComplaintsActivity extends AppCompatActivity {
                                 if (lsttypicalcomplaints.size() > 0)
                                 {
                                     Variables.lstTypicalComplaint = lsttypicalcomplaints;
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            Intent regIntent = new Intent(TrackComplaintsActivity.this, RegisterComplaintActivity.class);
-                                            startActivity(regIntent);
-                                            overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
-                                        }
-                                    });
+                                    // The departments load next; the thread then opens registration.
+                                    LoadComplaintDepartmentsThread departmentsThread = new LoadComplaintDepartmentsThread();
+                                    departmentsThread.activity = TrackComplaintsActivity.this;
+                                    departmentsThread.start();
                                 }
                                 else {
                                     Toast.makeText(TrackComplaintsActivity.this, R.string.no_internet, Toast.LENGTH_LONG).show();
@@ -311,7 +308,7 @@ public class TrackComplaintsActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds its single ComplaintFragment once in the constructor and keeps it, so getCount is 1.
+     * Builds its fragments (own complaints, nearby complaints) once in the constructor and keeps them.
      */
     public class ComplaintSectionsPagerAdapter extends FragmentPagerAdapter {
 
@@ -321,6 +318,7 @@ public class TrackComplaintsActivity extends AppCompatActivity {
 
             super(fm);
             fragments.add(new ComplaintFragment());
+            fragments.add(new AllNearByComplaintsFragment());
         }
 
         @Override

@@ -200,6 +200,10 @@ public class WebViewActivity extends AppCompatActivity {
                         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
                         finish();
                     } else {
+                        // The bridge is called on the WebView's own thread; the dialog needs the main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         AlertDialog alertDialog = new AlertDialog(WebViewActivity.this);
                         alertDialog.setTitle(getString(R.string.app_name));
                         alertDialog.setMessage(responseMessage);
@@ -210,6 +214,8 @@ public class WebViewActivity extends AppCompatActivity {
                             }
                         });
                         alertDialog.show();
+                            }
+                        });
                     }
                 }
 

@@ -573,7 +573,6 @@ public class WelcomeViewActivity extends AppCompatActivity {
             // Passing false forces a fresh fragment even for the current index, as onCreate does
             // with displayView(0, false).
             if (Variables.SelectedFragmentIndex != fragmentType || !shouldCloseIfCurrent) {
-                Variables.SelectedFragmentIndex = fragmentType;
                 Fragment fragment = null;
                 switch (fragmentType) {
                     case 0:
@@ -831,6 +830,7 @@ public class WelcomeViewActivity extends AppCompatActivity {
                 }
 
                 if (fragment != null) {
+                    Variables.SelectedFragmentIndex = fragmentType;
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
                     fragmentTransaction.replace(R.id.frame_container, fragment);

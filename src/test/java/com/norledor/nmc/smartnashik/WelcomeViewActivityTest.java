@@ -139,6 +139,7 @@ public class WelcomeViewActivityTest {
         AlertDialog optional = updateDialog();
         assertEquals(optional.getContext().getString(R.string.caption_update_app, "1.1"), optional.getMessage());
         assertTrue(shadowOf(optional).isCancelable());
+        optional.dismiss();
 
         CivicApi.set("force_update", "1");
         AppLauncher.newProcess("update-device");

@@ -6,14 +6,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +34,7 @@ import com.norledor.nmc.smartnashik.WelcomeViewActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -235,6 +241,26 @@ public class AppLauncher {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle(activity);
+    }
+
+    /**
+     * Opens the welcome screen's drawer from the toolbar, unless it is open, and taps one of its items.
+     */
+    public static void openDrawerItem(WelcomeViewActivity welcome, int viewId) {
+        if (!((DrawerLayout) welcome.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START)) {
+            welcome.findViewById(R.id.drawerImageView).performClick();
+            settle(welcome);
+        }
+        tap(welcome, welcome.findViewById(viewId));
+    }
+
+    /**
+     * Connects the device to a network (wifi), or leaves it without one.
+     */
+    public static void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /**

@@ -1,0 +1,153 @@
+package com.norledor.nmc.fragments;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.norledor.nmc.bl.NotificationManager;
+import com.norledor.nmc.bl.TransactionManager;
+import com.norledor.nmc.entities.Transaction;
+import com.norledor.nmc.services.TransactionUploadService;
+import com.norledor.nmc.smartnashik.R;
+import com.norledor.nmc.smartnashik.TransactionResultActivity;
+import com.norledor.nmc.smartnashik.WelcomeViewActivity;
+import com.norledor.nmc.start.AppLauncher;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.GatewayApi;
+
+/**
+ * Paying a looked-up tax from its detail screen: the payment type screen, then the card or
+ * net-banking screen, which registers the payment with the tax office and pays through the
+ * payment SDK; a paid transaction is kept, shown, and its receipt fetched in the background.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaxPaymentTest {
+
+    static final String UNPAID = "The payment was not made: this gateway is a stand-in and takes no money.";
+
+    @After
+    public void answerUnpaid() {
+        GatewayApi.payCharges(false);
+    }
+
+    /** Looks the index up from the menu item, taps Pay and returns the payment type screen. */
+    static Fragment paymentType(WelcomeViewActivity welcome, int menuId, String indexNo) throws Exception {
+        AppLauncher.openMenuItem(welcome, menuId);
+        TaxUtilityTest.search(welcome, indexNo).getView().findViewById(R.id.payTaxButton).performClick();
+        AppLauncher.settle(welcome);
+        return TaxUtilityTest.shown(welcome);
+    }
+
+    /** Taps the button of the payment type screen and returns the screen it opens. */
+    static View choose(WelcomeViewActivity welcome, Fragment paymentType, int button) {
+        paymentType.getView().findViewById(button).performClick();
+        AppLauncher.settle(welcome);
+        return TaxUtilityTest.shown(welcome).getView();
+    }
+
+    /** The intent of the result screen, started next, and the transaction it carries. */
+    static Intent resultShown() throws Exception {
+        Intent result = AppLauncher.waitForNextActivity(10);
+        assertEquals(TransactionResultActivity.class.getName(), result.getComponent().getClassName());
+        return result;
+    }
+
+    @Test
+    public void payByCard() throws Exception {
+        WelcomeViewActivity welcome = AppLauncher.registeredWelcome("tax-card-device");
+        Fragment paymentType = paymentType(welcome, 5, "P-3105");
+        assertEquals("Rs. 2150.5/-", TaxUtilityTest.text(paymentType, R.id.amountTextView));
+        View card = choose(welcome, paymentType, R.id.cardPaymentButton);
+        ((EditText) card.findViewById(R.id.cardNameEditText)).setText("Asha Patil");
+        ((EditText) card.findViewById(R.id.cardNumberEditText)).setText("4111111111111111");
+        ((EditText) card.findViewById(R.id.expiryDateEditText)).setText("12/30");
+        ((EditText) card.findViewById(R.id.cvvNumberEditText)).setText("123");
+        ((RadioButton) card.findViewById(R.id.debitRadioButton)).setChecked(true);
+
+        card.findViewById(R.id.payTaxButton).performClick();
+        assertTrue(AppLauncher.waitFor(10, () -> UNPAID.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(new TransactionManager().GetPendingTransactions().isEmpty());
+
+        GatewayApi.payCharges(true);
+        card.findViewById(R.id.payTaxButton).performClick();
+        Intent shown = resultShown();
+        Transaction paid = (Transaction) shown.getSerializableExtra("transaction");
+        assertEquals(Arrays.asList("P-3105", 2150.5f, "Asha Patil", "PROPERTYTAX"), Arrays.asList(paid.IndexNo, paid.Amount, paid.PaidBy, paid.TaxType));
+        assertEquals(paid.TransactionId, new TransactionManager().GetPendingTransactions().get(0).TransactionId);
+        TransactionResultActivity result = AppLauncher.open(shown);
+        assertEquals("Rs. 2150.5/-", ((TextView) result.findViewById(R.id.amountTextView)).getText().toString());
+
+        // Back on the welcome screen, which the system tells that the device is online, the
+        // receipt of the payment is fetched in the background.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        result.onBackPressed();
+        AppLauncher.open(AppLauncher.waitForNextActivity(1));
+        runStarted(TransactionUploadService.class);
+        List<String> messages = new ArrayList<>();
+        new NotificationManager().GetMediaNotifications(true).forEach(message -> messages.add(message.Message));
+        assertTrue(messages.toString(), messages.stream().anyMatch(message ->
+                message.matches("Your PROPERTYTAX payment was successful\\. Receipt number: PT-\\d+\\.")));
+        assertEquals(paid.TransactionId, new TransactionManager().GetCompletedTransactions("PROPERTYTAX").get(0).TransactionId);
+    }
+
+    @Test
+    public void payByNetBanking() throws Exception {
+        WelcomeViewActivity welcome = AppLauncher.registeredWelcome("tax-netbanking-device");
+        View netBanking = choose(welcome, paymentType(welcome, 6, "W-2088"), R.id.netBankingButton);
+        Spinner banks = netBanking.findViewById(R.id.bankSpinner);
+        assertTrue(AppLauncher.waitFor(10, () -> banks.getAdapter().getCount() > 1));
+        List<Object> names = new ArrayList<>();
+        for (int i = 0; i < banks.getAdapter().getCount(); i++) {
+            names.add(banks.getAdapter().getItem(i));
+        }
+        assertEquals(Arrays.asList("--- Select Bank ---", "State Bank of India", "Bank of Maharashtra", "HDFC Bank", "ICICI Bank", "Axis Bank"), names);
+
+        banks.setSelection(2);
+        GatewayApi.payCharges(true);
+        netBanking.findViewById(R.id.proceedButton).performClick();
+        Transaction paid = (Transaction) resultShown().getSerializableExtra("transaction");
+        assertEquals(Arrays.asList("W-2088", 845.75f, "Asha Patil", "WATERTAX"), Arrays.asList(paid.IndexNo, paid.Amount, paid.PaidBy, paid.TaxType));
+        assertEquals(paid.TransactionId, new TransactionManager().GetPendingTransactions().get(0).TransactionId);
+    }
+
+    @Test
+    public void nothingDueCannotBePaid() throws Exception {
+        WelcomeViewActivity welcome = AppLauncher.registeredWelcome("tax-nothing-due-device");
+        Fragment paymentType = paymentType(welcome, 5, "P-4410");
+        assertEquals("Rs. 0.0/-", TaxUtilityTest.text(paymentType, R.id.amountTextView));
+        assertFalse(paymentType.getView().findViewById(R.id.cardPaymentButton).isEnabled());
+        assertFalse(paymentType.getView().findViewById(R.id.netBankingButton).isEnabled());
+    }
+
+    /** Runs the first start of the service that the app asked for, as the system would, until it stops itself. */
+    static void runStarted(Class<? extends Service> type) throws Exception {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
+        assertNotNull(type.getName() + " was not started", intent);
+        Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        assertTrue(AppLauncher.waitFor(30, () -> shadowOf(service).isStoppedBySelf()));
+    }
+}
