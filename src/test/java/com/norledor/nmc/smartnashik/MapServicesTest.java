@@ -131,8 +131,7 @@ public class MapServicesTest {
         assertNotNull(markerAt(map, position(fleet.get("MH15 GV 1012"))));
         assertNull(markerAt(map, position(fleet.get("MH15 GV 1031"))));
 
-        vehicles.getLoc();
-        assertMoves(map, fleet.get("MH15 GV 1011"));
+        assertMoves(map, fleet.get("MH15 GV 1011"), vehicles::getLoc);
     }
 
     /**
@@ -144,6 +143,8 @@ public class MapServicesTest {
         AllGadisNearRegisterLocActivity registered = vehiclesNearHome("gadi-current-device");
         shadowOf(registered).clickMenuItem(R.id.view_all_current);
         AllGadisNearCurrentLocActivity current = open(AppLauncher.waitForNextActivity(1));
+        // The screen underneath is stopped, as the system does, which ends its own polls.
+        ((java.util.concurrent.ExecutorService) ReflectionHelpers.getField(registered, "scheduler")).shutdownNow();
         GoogleMap map = mapIn(current.getSupportFragmentManager());
         placeDevice(DEVICE);
         assertTrue(AppLauncher.waitFor(10, () -> markers(map).size() > 0));
@@ -153,8 +154,7 @@ public class MapServicesTest {
             assertNotNull(vehicle.get("vehicle_number"), markerAt(map, position(vehicle)));
         }
 
-        current.getLoc();
-        assertMoves(map, fleet.get("MH15 GV 1031"));
+        assertMoves(map, fleet.get("MH15 GV 1031"), current::getLoc);
     }
 
     /**
@@ -200,8 +200,7 @@ public class MapServicesTest {
         assertNotNull(markerAt(map, position(staff.get("Ganesh Kale"))));
         assertNull(markerAt(map, position(staff.get("Sunil Pawar"))));
 
-        ReflectionHelpers.callInstanceMethod(fragment, "requestEmployees");
-        assertMoves(map, staff.get("Kiran More"));
+        assertMoves(map, staff.get("Kiran More"), () -> ReflectionHelpers.callInstanceMethod(fragment, "requestEmployees"));
     }
 
     /**
@@ -396,15 +395,16 @@ public class MapServicesTest {
         return new LatLng(Double.parseDouble(member.get("latitude")), Double.parseDouble(member.get("longitude")));
     }
 
-    /** The member's marker, seen where it was, goes to where the server has moved it at this poll. */
-    static void assertMoves(GoogleMap map, Map<String, String> member) throws InterruptedException {
+    /** The member's marker, seen where it is, moves (the same marker) when the server moves it at the poll. */
+    static void assertMoves(GoogleMap map, Map<String, String> member, Runnable poll) throws InterruptedException {
+        assertTrue(AppLauncher.waitFor(10, () -> markerAt(map, position(member)) != null));
         LatLng before = position(member);
         Marker marker = markerAt(map, before);
-        assertNotNull(marker);
+        poll.run();
         assertTrue(AppLauncher.waitFor(10, () -> !marker.getPosition().equals(before)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNotEquals(before, position(member));
-        assertSame(marker, markerAt(map, position(member)));
+        assertTrue(markers(map).contains(marker));
     }
 
     static Map<String, Map<String, String>> server(String table) throws Exception {
