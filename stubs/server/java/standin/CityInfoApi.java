@@ -11,6 +11,7 @@
 package standin;
 
 import java.io.File;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,12 +59,12 @@ public class CityInfoApi {
     public static void register(final StandInServer server) throws Exception {
         final Map<String, List<Map<String, Object>>> works = CivicApi.readJson("works.json");
         server.route(WORKS, request -> works(works, request));
-        server.route("works.civicportal.example/uploads", request -> file("images", request.path, "image/png"));
+        server.route("works.civicportal.example/uploads", request -> file("images", request.path));
 
         final Map<String, List<Map<String, Object>>> plans = CivicApi.readJson("building-plans.json");
         server.route(PLANS + "/getshivarjson", request -> Reply.json(map("data", plans.get("shivars"))));
         server.route(PLANS + "/getsearchjson", request -> searchPlans(plans, request));
-        server.route("plans.civicportal.example/documents", request -> file("plan-documents", request.path, "application/pdf"));
+        server.route("plans.civicportal.example/documents", request -> file("plan-documents", request.path));
 
         final List<Map<String, String>> seedDonors = readCsv("blood-donors.csv");
         final Map<String, Map<String, String>> users = server.table("users");
@@ -226,10 +227,11 @@ public class CityInfoApi {
         return "".equals(fileName) ? "" : "http://plans.civicportal.example/documents/" + fileName;
     }
 
-    /** The file of data/folder named by the path's last part. */
-    static Reply file(String folder, String path, String type) throws Exception {
+    /** The file of data/folder named by the path's last part, typed by its extension. */
+    static Reply file(String folder, String path) throws Exception {
         File file = new File(new File(StandInServer.DATA, folder), new File(path).getName());
-        return file.isFile() ? Reply.bytes(type, Files.readAllBytes(file.toPath())) : Reply.notFound(path);
+        return file.isFile() ? Reply.bytes(URLConnection.guessContentTypeFromName(file.getName()), Files.readAllBytes(file.toPath()))
+                : Reply.notFound(path);
     }
 
     /** The rows of a CSV data file (first line: the field names; no quoted commas). */

@@ -2,8 +2,7 @@
 package com.belretia.sdk.network;
 
 /**
- * The gateway's endpoints: HTTP method and path under the client's base URL
- * (see /work/tmp/gateway-protocol.md for their bodies and replies).
+ * The gateway's endpoints: HTTP method and path under the client's base URL.
  */
 public enum Api {
     PG_MERCHANT_PAYMENT("GET", "pg/payment-options"),

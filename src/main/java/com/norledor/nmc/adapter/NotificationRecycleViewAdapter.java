@@ -77,6 +77,7 @@ public class NotificationRecycleViewAdapter extends
 				Variables.ProgressDialog.dismiss();
 
 				if (Variables.complaintResponse != null) {
+					Variables.isAllComplaints = false;
 					Intent intent = new Intent(fragment.getActivity(),
 							MainComplaintDetailsActivity.class);
 					fragment.getActivity().startActivity(intent);

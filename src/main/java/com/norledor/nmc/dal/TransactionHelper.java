@@ -105,6 +105,7 @@ public class TransactionHelper {
         cv.put("Transfered", pTransaction.Transfered);
         cv.put("TransactionDate", pTransaction.TransactionDate);
         db.insert("Transactions", null, cv);
+        Variables.IsTransactionComplete = true;
     }
     // endregion
 

@@ -222,6 +222,8 @@ public class NearByToiletActivity extends AppCompatActivity implements OnMapRead
 
     void showToiletInfo(final NearbyToilet toilet) {
         if (toilet.lstImages.size() > 0) {
+            captionTextView.setVisibility(View.VISIBLE);
+            photosLayout.setVisibility(View.VISIBLE);
             showPhotos(toilet);
         } else {
             captionTextView.setVisibility(View.GONE);

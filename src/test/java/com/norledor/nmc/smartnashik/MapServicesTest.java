@@ -243,8 +243,13 @@ public class MapServicesTest {
         View window = infoWindow(map, markerAt(map, gangapurRoad));
         assertEquals(address, ((TextView) window.findViewById(R.id.addressTextView)).getText().toString());
 
+        // A toilet without photos hides the photo strip; the next one with photos shows it again.
+        assertTrue(map.clickInfoWindow(new LatLng(19.9988, 73.7835)));
+        AppLauncher.settle(toilets);
+        assertEquals(View.GONE, toilets.findViewById(R.id.photosLayout).getVisibility());
         assertTrue(map.clickInfoWindow(gangapurRoad));
         AppLauncher.settle(toilets);
+        assertEquals(View.VISIBLE, toilets.findViewById(R.id.photosLayout).getVisibility());
         // The panel opens; the first time only part-way, as the photos make it taller while it slides.
         assertNotEquals(SlidingUpPanelLayout.PanelState.COLLAPSED,
                 ((SlidingUpPanelLayout) toilets.findViewById(R.id.sliding_layout)).getPanelState());
