@@ -1,3 +1,4 @@
+// Stand-in for the Spotlight library's SpotlightView (not served).
 package com.wooplr.spotlight;
 
 import android.app.Activity;
@@ -16,11 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Stand-in for the Spotlight library's SpotlightView (not served): a one-time intro laid over the
- * screen. It darkens the screen with the mask colour except for a circle round the target, rings
- * that circle and draws a line to a heading and sub-heading. An intro with a usage id shows once;
- * the shown ids are kept in SharedPreferences. A tap inside the circle can click the target, a tap
- * or Back can dismiss it.
+ * A one-time intro laid over the screen. It darkens the screen with the mask colour except for a
+ * circle round the target, rings that circle and draws a line to a heading and sub-heading. An
+ * intro with a usage id shows once; the shown ids are kept in SharedPreferences. A tap inside the
+ * circle can click the target, a tap or Back can dismiss it.
  */
 public class SpotlightView extends FrameLayout {
     private static final String PREFS = "spotlight_usage";

@@ -15,6 +15,8 @@ import com.belretia.sdk.payment.PaymentBill;
 import com.belretia.sdk.payment.PaymentOption;
 import com.belretia.sdk.response.PaymentResponse;
 import com.google.gson.Gson;
+import com.norledor.nmc.dal.DataUploadServiceHelper;
+import com.norledor.nmc.entities.Transaction;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,6 +49,20 @@ public class WalletTest {
     @After
     public void answerUnpaid() {
         GatewayApi.payCharges(false);
+    }
+
+    /**
+     * The bill URL of a tax payment ("property" or "water") that is first registered with the tax
+     * office, as the app's payment screens do before they pay.
+     */
+    static String registeredBill(String tax, String indexNo, float amount, String txnId) {
+        Transaction payment = new Transaction();
+        payment.IndexNo = indexNo;
+        payment.Amount = amount;
+        payment.TransactionId = txnId;
+        payment.TaxType = tax.toUpperCase() + "TAX";
+        DataUploadServiceHelper.GetTempSoapResponse("https://" + tax + "tax.example/paidreceipt/soap", payment);
+        return "http://notify.example/citrus_pay_notifyurl/bill_" + tax + ".php?IndexNo=" + indexNo + "&TransactionId=" + txnId;
     }
 
     private static DebitCardOption card(String amount) {
@@ -98,7 +114,7 @@ public class WalletTest {
         double before = GatewayAccount.balance(token);
         String txnId = "T" + System.currentTimeMillis();
         WalletPayment payment = new WalletPayment(new Amount("120.00"),
-                CitrusClientTest.registeredBill("property", "P-2210", 120, txnId),
+                registeredBill("property", "P-2210", 120, txnId),
                 Arrays.asList(card("50.00"), new CitrusCash(new Amount("40.00")), new MVCOption(new Amount("30.00"), "CITYDAYS")));
 
         GatewayApi.payCharges(true);

@@ -84,11 +84,6 @@ public abstract class PaymentOption implements Parcelable {
         return token;
     }
 
-    /** Sets the gateway's token of the saved option (e.g. SaveCardResponse.token). */
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     /** Returns the option's name. */
     public String getName() {
         return name;

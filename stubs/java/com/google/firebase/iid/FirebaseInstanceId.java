@@ -1,11 +1,12 @@
+// Stand-in for Firebase's FirebaseInstanceId. The push service needs Google Play services, a host
+// program these machines lack.
 package com.google.firebase.iid;
 
 import java.util.UUID;
 
 /**
- * Stand-in for Firebase's FirebaseInstanceId: the push token that names this install to the push
- * service. That service needs Google Play services, a host program these machines lack. The token
- * is a random string, made once and kept for the life of the process.
+ * The push token that names this install to the push service. The token is a random string, made
+ * once and kept for the life of the process.
  */
 public final class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();

@@ -1,11 +1,9 @@
+// Stand-in for Fabric, the crash-reporting service's start-up entry. The service is not served here
+// and these runs report crashes to no one, so starting it does nothing.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
-/**
- * Stand-in for Fabric, the crash-reporting service's start-up entry. The service is not served
- * here and these runs report crashes to no one, so starting it does nothing.
- */
 public final class Fabric {
 
     private Fabric() {

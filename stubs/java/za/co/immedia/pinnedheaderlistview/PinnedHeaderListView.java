@@ -1,3 +1,4 @@
+// Stand-in for the PinnedHeaderListView library's list (not served).
 package za.co.immedia.pinnedheaderlistview;
 
 import android.content.Context;
@@ -8,9 +9,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * Stand-in for the PinnedHeaderListView library's list (not served): a ListView over a
- * SectionedBaseAdapter that keeps the header of the topmost section drawn at the top while its
- * rows scroll under it; the next section's header pushes it up.
+ * A ListView over a SectionedBaseAdapter that keeps the header of the topmost section drawn at the
+ * top while its rows scroll under it; the next section's header pushes it up.
  */
 public class PinnedHeaderListView extends ListView {
     private View pinned;

@@ -1,3 +1,4 @@
+// Stand-in for the PinnedHeaderListView library's SectionedBaseAdapter (not served).
 package za.co.immedia.pinnedheaderlistview;
 
 import android.view.View;
@@ -5,9 +6,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 /**
- * Stand-in for the PinnedHeaderListView library's SectionedBaseAdapter (not served): an adapter
- * of sections, each a header row followed by its item rows, flattened into plain list rows.
- * Subclasses give the sections; this maps each list row to its section and position (-1 for a
+ * An adapter of sections, each a header row followed by its item rows, flattened into plain list
+ * rows. Subclasses give the sections; this maps each list row to its section and position (-1 for a
  * header row).
  */
 public abstract class SectionedBaseAdapter extends BaseAdapter {

@@ -50,9 +50,6 @@ public class PaymentTypeFragment extends Fragment {
         }
         ((TextView) view.findViewById(R.id.amountTextView)).setText("Rs. " + amount + "/-");
 
-        // Nothing due, nothing to pay.
-        view.findViewById(R.id.cardPaymentButton).setEnabled(amount > 0);
-        view.findViewById(R.id.netBankingButton).setEnabled(amount > 0);
         view.findViewById(R.id.cardPaymentButton).setOnClickListener(paymentTypeClickListener);
         view.findViewById(R.id.netBankingButton).setOnClickListener(paymentTypeClickListener);
         view.findViewById(R.id.cancelButton).setOnClickListener(paymentTypeClickListener);

@@ -11,8 +11,8 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * ImageView that fits its image to the view and lets the user zoom it (pinch or double tap, up to
- * the maximum zoom) and pan the zoomed image. While the image is not zoomed, a parent ViewPager
+ * ImageView that fits its image to the view and lets the user pinch-zoom it (up to the maximum
+ * zoom) and pan the zoomed image. While the image is not zoomed, a parent ViewPager
  * keeps getting the horizontal swipes.
  */
 public class ZoomableImageView extends ImageView {
@@ -49,16 +49,6 @@ public class ZoomableImageView extends ImageView {
                 if (zoom > 1f) {
                     zoomMatrix.postTranslate(-distanceX, -distanceY);
                     applyMatrix();
-                }
-                return true;
-            }
-
-            @Override
-            public boolean onDoubleTap(MotionEvent e) {
-                if (zoom > 1f) {
-                    resetZoom();
-                } else {
-                    zoomBy(Math.min(2f, maxZoom), e.getX(), e.getY());
                 }
                 return true;
             }

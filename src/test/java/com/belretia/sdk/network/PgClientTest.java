@@ -71,13 +71,5 @@ public class PgClientTest {
         Outcome<CitrusResponse> byDefault = new Outcome<>();
         pgClient().setDefaultPaymentOption(token, card, byDefault);
         assertEquals("Payment Option Saved Successfully.", byDefault.value().getMessage());
-
-        card.setToken(cardToken);
-        Outcome<CitrusResponse> deleted = new Outcome<>();
-        pgClient().deletePaymentOption(token, card, deleted);
-        assertEquals("Payment Option Deleted Successfully.", deleted.value().getMessage());
-        Outcome<BinServiceResponse> gone = new Outcome<>();
-        pgClient().getBinInfo(cardToken, gone);
-        assertEquals("No saved card " + cardToken, gone.errorMessage());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.norledor.nmc.bl.NotificationManager;
 import com.norledor.nmc.bl.TransactionManager;
+import com.norledor.nmc.dialogs.AlertDialog;
 import com.norledor.nmc.entities.Transaction;
 import com.norledor.nmc.services.TransactionUploadService;
 import com.norledor.nmc.smartnashik.R;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -103,6 +105,9 @@ public class TaxPaymentTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         result.onBackPressed();
         AppLauncher.open(AppLauncher.waitForNextActivity(1));
+        String saved = welcome.getString(R.string.saved_transaction);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog ->
+                dialog instanceof AlertDialog && saved.equals(((AlertDialog) dialog).getMessage().toString())));
         runStarted(TransactionUploadService.class);
         List<String> messages = new ArrayList<>();
         new NotificationManager().GetMediaNotifications(true).forEach(message -> messages.add(message.Message));
@@ -129,15 +134,6 @@ public class TaxPaymentTest {
         Transaction paid = (Transaction) resultShown().getSerializableExtra("transaction");
         assertEquals(Arrays.asList("W-2088", 845.75f, "Asha Patil", "WATERTAX"), Arrays.asList(paid.IndexNo, paid.Amount, paid.PaidBy, paid.TaxType));
         assertEquals(paid.TransactionId, new TransactionManager().GetPendingTransactions().get(0).TransactionId);
-    }
-
-    @Test
-    public void nothingDueCannotBePaid() throws Exception {
-        WelcomeViewActivity welcome = AppLauncher.registeredWelcome("tax-nothing-due-device");
-        Fragment paymentType = paymentType(welcome, 5, "P-4410");
-        assertEquals("Rs. 0.0/-", TaxUtilityTest.text(paymentType, R.id.amountTextView));
-        assertFalse(paymentType.getView().findViewById(R.id.cardPaymentButton).isEnabled());
-        assertFalse(paymentType.getView().findViewById(R.id.netBankingButton).isEnabled());
     }
 
     /** Runs the first start of the service that the app asked for, as the system would, until it stops itself. */

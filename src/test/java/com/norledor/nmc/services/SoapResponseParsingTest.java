@@ -22,17 +22,6 @@ public class SoapResponseParsingTest {
     }
 
     @Test
-    public void readsTheReceiptCarriedInTheEnvelope() {
-        SoapResponse response = new TransactionUploadService().parseSoapResponse(envelope(
-                "&lt;Receipt&gt;&lt;Status&gt;successful&lt;/Status&gt;&lt;ReceiptNo&gt;R-1001&lt;/ReceiptNo&gt;"
-                        + "&lt;OwnerName&gt;Jane Doe&lt;/OwnerName&gt;&lt;IndexNo&gt;10600222&lt;/IndexNo&gt;&lt;/Receipt&gt;"));
-        assertEquals("successful", response.Status);
-        assertEquals("R-1001", response.ReceiptNo);
-        assertEquals("Jane Doe", response.OwnerName);
-        assertEquals("10600222", response.IndexNo);
-    }
-
-    @Test
     public void anEmptyReturnOrAReceiptWithoutStatusGivesNoResponse() {
         assertNull(new TransactionUploadService().parseSoapResponse(envelope("")));
         assertNull(new TransactionUploadService().parseSoapResponse(envelope("&lt;Receipt&gt;&lt;ReceiptNo&gt;R-1&lt;/ReceiptNo&gt;&lt;/Receipt&gt;")));

@@ -1,9 +1,9 @@
+// Stand-in for Play services' ConnectionResult. Google Play services, a host program, is missing on
+// these machines; the stand-in client always connects, so no result is ever made.
 package com.google.android.gms.common;
 
 /**
- * Stand-in for Play services' ConnectionResult: why a GoogleApiClient could not connect. Google
- * Play services, a host program, is missing on these machines; the stand-in client always
- * connects, so no result is ever made.
+ * Why a GoogleApiClient could not connect.
  */
 public final class ConnectionResult {
 

@@ -1,3 +1,6 @@
+// Stand-in for Play services' FusedLocationProviderApi. Google Play services, a host program, is
+// missing on these machines; this hands on to Android's own LocationManager (GPS and network for
+// high accuracy, network otherwise), so a position set on the device reaches the listeners.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -14,10 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for Play services' FusedLocationProviderApi: positions merged from the device's
- * providers. Google Play services, a host program, is missing on these machines; this hands on
- * to Android's own LocationManager (GPS and network for high accuracy, network otherwise), so a
- * position set on the device reaches the listeners. Updates stop when the client disconnects.
+ * Positions merged from the device's providers. Updates stop when the client disconnects.
  */
 public final class FusedLocationProviderApi {
     private final Map<LocationListener, Relay> relays = new IdentityHashMap<>();

@@ -1,10 +1,11 @@
+// Stand-in for Play services' fused LocationListener. Google Play services, a host program, is
+// missing on these machines.
 package com.google.android.gms.location;
 
 import android.location.Location;
 
 /**
- * Stand-in for Play services' fused LocationListener: hears new device positions. Google Play
- * services, a host program, is missing on these machines.
+ * Hears new device positions.
  */
 public interface LocationListener {
 

@@ -1,8 +1,9 @@
+// Stand-in for Play services' LocationRequest. Google Play services, a host program, is missing on
+// these machines.
 package com.google.android.gms.location;
 
 /**
- * Stand-in for Play services' LocationRequest: how often and how exactly positions are wanted.
- * Google Play services, a host program, is missing on these machines.
+ * How often and how exactly positions are wanted.
  */
 public final class LocationRequest {
 

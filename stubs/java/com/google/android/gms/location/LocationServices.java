@@ -1,11 +1,11 @@
+// Stand-in for Play services' LocationServices. Google Play services, a host program, is missing on
+// these machines; the stand-in hands on to Android's own LocationManager.
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.Api;
 
 /**
- * Stand-in for Play services' LocationServices: the entry to the fused location service. Google
- * Play services, a host program, is missing on these machines; the stand-in hands on to Android's
- * own LocationManager.
+ * The entry to the fused location service.
  */
 public final class LocationServices {
 

@@ -1,11 +1,12 @@
+// Stand-in for Google Maps' CameraUpdate. Google Maps needs Google Play services, which these
+// machines lack.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Stand-in for Google Maps' CameraUpdate: a move of the camera. Google Maps needs Google Play
- * services, which these machines lack. A null target keeps the centre; a NaN zoom keeps the zoom.
+ * A move of the camera. A null target keeps the centre; a NaN zoom keeps the zoom.
  */
 public final class CameraUpdate {
     private final LatLng target;

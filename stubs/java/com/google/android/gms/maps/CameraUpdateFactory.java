@@ -1,11 +1,12 @@
+// Stand-in for Google Maps' CameraUpdateFactory. Google Maps needs Google Play services, which
+// these machines lack.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Stand-in for Google Maps' CameraUpdateFactory: makes camera moves. Google Maps needs Google Play
- * services, which these machines lack.
+ * Makes camera moves.
  */
 public final class CameraUpdateFactory {
 

@@ -1,3 +1,5 @@
+// Stand-in for Google Maps' GoogleMap. Google Maps needs Google Play services, which these machines
+// lack.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -15,10 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Maps' GoogleMap: the map itself. Google Maps needs Google Play services,
- * which these machines lack. It keeps the markers, polygons and camera it is given and draws
- * nothing. Camera moves take effect at once and are reported to the camera listener afterwards on
- * the main thread, as the real map reports them once a move has ended.
+ * The map itself. It keeps the markers, polygons and camera it is given and draws nothing. Camera
+ * moves take effect at once and are reported to the camera listener afterwards on the main thread,
+ * as the real map reports them once a move has ended.
  */
 public final class GoogleMap {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -1,3 +1,5 @@
+// Stand-in for Google Maps' MapView. Google Maps needs Google Play services, which these machines
+// lack.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -6,8 +8,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for Google Maps' MapView: a view holding a map. Google Maps needs Google Play services,
- * which these machines lack. It is an empty plain view and keeps one GoogleMap, handed to every
+ * A view holding a map. It is an empty plain view and keeps one GoogleMap, handed to every
  * getMapAsync caller. The lifecycle calls have nothing to start or free.
  */
 public class MapView extends FrameLayout {

@@ -1,11 +1,9 @@
+// Stand-in for Google Maps' MapsInitializer. Google Maps needs Google Play services, which these
+// machines lack; the stand-in map needs no set-up, so this does nothing.
 package com.google.android.gms.maps;
 
 import android.content.Context;
 
-/**
- * Stand-in for Google Maps' MapsInitializer. Google Maps needs Google Play services, which these
- * machines lack; the stand-in map needs no set-up, so this does nothing.
- */
 public final class MapsInitializer {
 
     private MapsInitializer() {

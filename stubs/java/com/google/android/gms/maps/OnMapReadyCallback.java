@@ -1,8 +1,9 @@
+// Stand-in for Google Maps' OnMapReadyCallback. Google Maps needs Google Play services, which these
+// machines lack.
 package com.google.android.gms.maps;
 
 /**
- * Stand-in for Google Maps' OnMapReadyCallback: told when a map can be used. Google Maps needs
- * Google Play services, which these machines lack.
+ * Told when a map can be used.
  */
 public interface OnMapReadyCallback {
 

@@ -1,3 +1,5 @@
+// Stand-in for Google Maps' SupportMapFragment. Google Maps needs Google Play services, which these
+// machines lack.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -8,9 +10,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for Google Maps' SupportMapFragment: a fragment holding a map. Google Maps needs Google
- * Play services, which these machines lack. It shows an empty plain view and keeps one GoogleMap,
- * handed to every getMapAsync caller.
+ * A fragment holding a map. It shows an empty plain view and keeps one GoogleMap, handed to every
+ * getMapAsync caller.
  */
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();

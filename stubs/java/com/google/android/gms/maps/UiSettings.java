@@ -1,9 +1,10 @@
+// Stand-in for Google Maps' UiSettings. Google Maps needs Google Play services, which these
+// machines lack.
 package com.google.android.gms.maps;
 
 /**
- * Stand-in for Google Maps' UiSettings: which controls and gestures the map offers. Google Maps
- * needs Google Play services, which these machines lack. The settings are kept; the stand-in map
- * draws no controls.
+ * Which controls and gestures the map offers. The settings are kept; the stand-in map draws no
+ * controls.
  */
 public final class UiSettings {
     private boolean myLocationButtonEnabled = true;

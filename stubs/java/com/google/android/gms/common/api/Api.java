@@ -1,8 +1,9 @@
+// Stand-in for Play services' Api. Google Play services, a host program, is missing on these
+// machines.
 package com.google.android.gms.common.api;
 
 /**
- * Stand-in for Play services' Api: names a service a GoogleApiClient is built for. Google Play
- * services, a host program, is missing on these machines.
+ * Names a service a GoogleApiClient is built for.
  */
 public final class Api {
 

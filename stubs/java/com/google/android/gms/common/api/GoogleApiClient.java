@@ -1,3 +1,6 @@
+// Stand-in for Play services' GoogleApiClient. Google Play services, a host program, is missing on
+// these machines; the services used through this client hand on to Android's own managers, so
+// connecting always succeeds.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -11,10 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Play services' GoogleApiClient: the connection to Google Play services. That host
- * program is missing on these machines; the services used through this client hand on to Android's
- * own managers, so connecting always succeeds. connect() reports onConnected later on the main
- * thread, as the real client does.
+ * The connection to Google Play services. connect() reports onConnected later on the main thread,
+ * as the real client does.
  */
 public final class GoogleApiClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

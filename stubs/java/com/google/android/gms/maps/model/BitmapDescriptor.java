@@ -1,8 +1,9 @@
+// Stand-in for Google Maps' BitmapDescriptor. Google Maps needs Google Play services, which these
+// machines lack; this one only names the drawable resource.
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Maps' BitmapDescriptor: the image of a marker. Google Maps needs Google Play
- * services, which these machines lack; this one only names the drawable resource.
+ * The image of a marker.
  */
 public final class BitmapDescriptor {
 

@@ -1,8 +1,9 @@
+// Stand-in for Google Maps' BitmapDescriptorFactory. Google Maps needs Google Play services, which
+// these machines lack.
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Maps' BitmapDescriptorFactory: makes marker images. Google Maps needs Google
- * Play services, which these machines lack.
+ * Makes marker images.
  */
 public final class BitmapDescriptorFactory {
 

@@ -1,8 +1,9 @@
+// Stand-in for Google Maps' CameraPosition. Google Maps needs Google Play services, which these
+// machines lack.
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Maps' CameraPosition: where the map looks (centre and zoom). Google Maps
- * needs Google Play services, which these machines lack.
+ * Where the map looks (centre and zoom).
  */
 public final class CameraPosition {
 

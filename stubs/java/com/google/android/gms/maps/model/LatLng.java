@@ -1,8 +1,9 @@
+// Stand-in for Google Maps' LatLng. Google Maps needs Google Play services, which these machines
+// lack.
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Maps' LatLng: a point on the earth in degrees. Google Maps needs Google Play
- * services, which these machines lack. The fields and constructor are the ones the app and
+ * A point on the earth in degrees. The fields and constructor are the ones the app and
  * android-maps-utils (SphericalUtil, PolyUtil) read.
  */
 public final class LatLng {

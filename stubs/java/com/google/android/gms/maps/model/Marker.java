@@ -1,9 +1,10 @@
+// Stand-in for Google Maps' Marker. Google Maps needs Google Play services, which these machines
+// lack.
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Maps' Marker: one marker on the map. Google Maps needs Google Play services,
- * which these machines lack. It keeps what it is given; the map hands this same instance to the
- * app's listeners, so maps keyed by Marker find it.
+ * One marker on the map. It keeps what it is given; the map hands this same instance to the app's
+ * listeners, so maps keyed by Marker find it.
  */
 public final class Marker {
     private LatLng position;

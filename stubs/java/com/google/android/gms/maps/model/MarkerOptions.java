@@ -1,8 +1,9 @@
+// Stand-in for Google Maps' MarkerOptions. Google Maps needs Google Play services, which these
+// machines lack.
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Maps' MarkerOptions: what a new marker looks like and where it stands.
- * Google Maps needs Google Play services, which these machines lack.
+ * What a new marker looks like and where it stands.
  */
 public final class MarkerOptions {
     LatLng position;

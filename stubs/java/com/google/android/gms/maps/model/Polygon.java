@@ -1,11 +1,12 @@
+// Stand-in for Google Maps' Polygon. Google Maps needs Google Play services, which these machines
+// lack.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Maps' Polygon: one closed shape on the map. Google Maps needs Google Play
- * services, which these machines lack. It keeps its corners and outline.
+ * One closed shape on the map. It keeps its corners and outline.
  */
 public final class Polygon {
     private final List<LatLng> points;

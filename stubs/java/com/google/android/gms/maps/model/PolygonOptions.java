@@ -1,11 +1,12 @@
+// Stand-in for Google Maps' PolygonOptions. Google Maps needs Google Play services, which these
+// machines lack.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Maps' PolygonOptions: the corners and outline of a new polygon. Google Maps
- * needs Google Play services, which these machines lack.
+ * The corners and outline of a new polygon.
  */
 public final class PolygonOptions {
     final List<LatLng> points = new ArrayList<>();
