@@ -1,5 +1,6 @@
 package com.norledor.nmc.adapter;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -100,15 +101,20 @@ public class TransactionRecycleViewAdapter extends RecyclerView.Adapter<Transact
 
                     // The result is read back from Variables on the UI thread, and null means the
                     // fetch returned nothing.
-                    fragment.getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = fragment.getActivity();
+                    if (activity == null) {
+                        Variables.ProgressDialog.dismiss();
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if(Variables.propertyTaxDetails != null) {
-                                if(fragment.getActivity() instanceof WelcomeViewActivity) {
-                                    ((WelcomeViewActivity)fragment.getActivity()).displayView(23, true);
+                                if(activity instanceof WelcomeViewActivity) {
+                                    ((WelcomeViewActivity)activity).displayView(23, true);
                                 }
                             } else {
-                                Toast.makeText(fragment.getActivity(), String.format(fragment.getString(R.string.validation_msg_tax_index_number), fragment.getString(R.string.caption_property_tax)), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, String.format(fragment.getString(R.string.validation_msg_tax_index_number), fragment.getString(R.string.caption_property_tax)), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -116,15 +122,20 @@ public class TransactionRecycleViewAdapter extends RecyclerView.Adapter<Transact
                 } else if (taxType.equalsIgnoreCase(Constants.TAXType.WATERTAX.toString())) {
                     Variables.waterTaxDetails = DataDownloadServiceHelper.GetWaterTaxDetails(indexNo);
 
-                    fragment.getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = fragment.getActivity();
+                    if (activity == null) {
+                        Variables.ProgressDialog.dismiss();
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if(Variables.waterTaxDetails != null) {
-                                if(fragment.getActivity() instanceof WelcomeViewActivity) {
-                                    ((WelcomeViewActivity)fragment.getActivity()).displayView(23, true);
+                                if(activity instanceof WelcomeViewActivity) {
+                                    ((WelcomeViewActivity)activity).displayView(23, true);
                                 }
                             } else {
-                                Toast.makeText(fragment.getActivity(), String.format(fragment.getString(R.string.validation_msg_tax_index_number), fragment.getString(R.string.caption_water_tax)), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, String.format(fragment.getString(R.string.validation_msg_tax_index_number), fragment.getString(R.string.caption_water_tax)), Toast.LENGTH_LONG).show();
                             }
                         }
                     });

@@ -1,5 +1,6 @@
 package com.norledor.nmc.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -101,7 +102,7 @@ public class CardPaymentFragment extends Fragment {
                 String jsonResponse = transactionResponse.getJsonResponse();
                 JSONObject jsonObject = new JSONObject(jsonResponse);
                 String status = jsonObject.getString("TxStatus");
-                String errorMessage = jsonObject.getString("TxMsg");
+                String errorMessage = jsonObject.optString("TxMsg");
                 if (status.equalsIgnoreCase("SUCCESS")) {
                     Transaction transaction = new Transaction();
                     if (Variables.taxType.equals(Constants.TAXType.PROPERTYTAX)) {
@@ -114,7 +115,7 @@ public class CardPaymentFragment extends Fragment {
                         transaction.PaidBy = Variables.waterTaxDetails.PaidBy;
                     }
                     transaction.TransactionId = jsonObject.getString("TxId");
-                    String TransactionDate = jsonObject.getString("txnDateTime");
+                    String TransactionDate = jsonObject.optString("txnDateTime");
                     if (!ValidationHelper.isNullOrBlank(TransactionDate)) {
                         Date serverDate = null;
                         try {
@@ -122,7 +123,8 @@ public class CardPaymentFragment extends Fragment {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        transaction.TransactionDate = new SimpleDateFormat("dd MMM yyyy hh:mm aa").format(serverDate);
+                        // A time in another form is kept as the gateway sent it.
+                        transaction.TransactionDate = serverDate == null ? TransactionDate : new SimpleDateFormat("dd MMM yyyy hh:mm aa").format(serverDate);
                     }
                     transaction.TaxType = Variables.taxType.toString();
                     new TransactionManager().SaveTransaction(transaction);
@@ -131,8 +133,14 @@ public class CardPaymentFragment extends Fragment {
                     getActivity().startActivity(transactionResultActivityIntent);
                     getActivity().overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
                     getActivity().finish();
+                } else {
+                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
+                AppLogging.Log(getActivity(), e);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.unread_transaction_result, Toast.LENGTH_LONG).show();
+                }
             }
         }
 
@@ -253,16 +261,20 @@ public class CardPaymentFragment extends Fragment {
                             transaction.TransactionId = Variables.waterTaxDetails.MerchantTransactionId;
                             transaction.TaxType = Constants.TAXType.WATERTAX.toString();
                             final String xmlResonse = DataUploadServiceHelper.GetTempSoapResponse("https://watertax.example/paidreceipt/soap", transaction);
-                            if (!ValidationHelper.isNullOrBlank(xmlResonse)) {
-                                final SoapResponse response = parseSoapResponse(xmlResonse);
-                                getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                Variables.ProgressDialog.dismiss();
+                            } else {
+                                // A blank reply counts as a rejection.
+                                final SoapResponse response = ValidationHelper.isNullOrBlank(xmlResonse) ? null : parseSoapResponse(xmlResonse);
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Variables.ProgressDialog.dismiss();
-                                        if (response.Status.equalsIgnoreCase("accept")) {
+                                        if (response != null && response.Status.equalsIgnoreCase("accept")) {
                                             citrusClient.simpliPay(paymentType, transactionCallback);
                                         } else {
-                                            Toast.makeText(getActivity(), String.format(getString(R.string.rejected_temp_transaction), Constants.TAXType.WATERTAX.toString()), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(activity, String.format(getString(R.string.rejected_temp_transaction), Constants.TAXType.WATERTAX.toString()), Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 });
@@ -291,16 +303,20 @@ public class CardPaymentFragment extends Fragment {
                             transaction.TransactionId = Variables.propertyTaxDetails.MerchantTransactionId;
                             transaction.TaxType = Constants.TAXType.PROPERTYTAX.toString();
                             final String xmlResonse = DataUploadServiceHelper.GetTempSoapResponse("https://propertytax.example/paidreceipt/soap", transaction);
-                            if (!ValidationHelper.isNullOrBlank(xmlResonse)) {
-                                final SoapResponse response = parseSoapResponse(xmlResonse);
-                                getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                Variables.ProgressDialog.dismiss();
+                            } else {
+                                // A blank reply counts as a rejection.
+                                final SoapResponse response = ValidationHelper.isNullOrBlank(xmlResonse) ? null : parseSoapResponse(xmlResonse);
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Variables.ProgressDialog.dismiss();
-                                        if (response.Status.equalsIgnoreCase("accept")) {
+                                        if (response != null && response.Status.equalsIgnoreCase("accept")) {
                                             citrusClient.simpliPay(paymentType, transactionCallback);
                                         } else {
-                                            Toast.makeText(getActivity(), String.format(getString(R.string.rejected_temp_transaction), Constants.TAXType.PROPERTYTAX.toString()), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(activity, String.format(getString(R.string.rejected_temp_transaction), Constants.TAXType.PROPERTYTAX.toString()), Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 });

@@ -1,5 +1,6 @@
 package com.norledor.nmc.fragments;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -97,17 +98,22 @@ public class CertificateUtilityFragment extends Fragment {
                                     DataDownloadServiceHelper.GetBirthCertificateDetails(certificateNumber, certificateDate);
                             // The views can only be touched on the main thread, so the outcome is
                             // posted back.
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                Variables.ProgressDialog.dismiss();
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // A null result means no record was found. A non-null result
                                     // opens display index 30, the detail view.
                                     if (Variables.birthCertificateDetail != null) {
-                                        if (getActivity() instanceof WelcomeViewActivity) {
-                                            ((WelcomeViewActivity) getActivity()).displayView(30, true);
+                                        if (activity instanceof WelcomeViewActivity) {
+                                            ((WelcomeViewActivity) activity).displayView(30, true);
                                         }
                                     } else {
-                                        Toast.makeText(getActivity(), R.string.no_certificate_details_found, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, R.string.no_certificate_details_found, Toast.LENGTH_LONG).show();
                                     }
 
                                     // Both inputs are cleared whether or not a record was found.
@@ -119,15 +125,20 @@ public class CertificateUtilityFragment extends Fragment {
                         } else if (Variables.certificateType.equals(Constants.CertificateType.DEATH)) {
                             Variables.deathCertificateDetail =
                                     DataDownloadServiceHelper.GetDeathCertificateDetails(certificateNumber, certificateDate);
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                Variables.ProgressDialog.dismiss();
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (Variables.deathCertificateDetail != null) {
-                                        if (getActivity() instanceof WelcomeViewActivity) {
-                                            ((WelcomeViewActivity) getActivity()).displayView(30, true);
+                                        if (activity instanceof WelcomeViewActivity) {
+                                            ((WelcomeViewActivity) activity).displayView(30, true);
                                         }
                                     } else {
-                                        Toast.makeText(getActivity(), R.string.no_certificate_details_found, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, R.string.no_certificate_details_found, Toast.LENGTH_LONG).show();
                                     }
 
                                     certificateNumberInput.setText("");

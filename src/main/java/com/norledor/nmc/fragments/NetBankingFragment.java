@@ -1,6 +1,7 @@
 package com.norledor.nmc.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -243,8 +244,8 @@ public class NetBankingFragment
 
     /**
      * Only a TxStatus of SUCCESS (any case) saves the transaction and opens the result screen. Any
-     * other status leaves this screen as it is. getString throws when a key is absent, so a
-     * response missing TxMsg, TxId or txnDateTime is dropped before anything is saved.
+     * other status shows TxMsg and leaves this screen as it is. getString throws when a key is
+     * absent, so a response missing TxStatus or TxId is not saved, and the user is told.
      */
     final Callback<TransactionResponse> transactionCallback = new Callback<TransactionResponse>() {
         @Override
@@ -253,7 +254,7 @@ public class NetBankingFragment
                 String responseJSON = transactionResponse.getJsonResponse();
                 JSONObject responseObject = new JSONObject(responseJSON);
                 String transactionStatus=responseObject.getString("TxStatus");
-                responseObject.getString("TxMsg");
+                String transactionMessage=responseObject.optString("TxMsg");
 
                 if(transactionStatus.equalsIgnoreCase("SUCCESS")){
 
@@ -273,9 +274,9 @@ public class NetBankingFragment
                     transaction.TransactionId = responseObject.getString("TxId");
 
                     // Reformats the gateway time from 24-hour "yyyy-MM-dd HH:mm:ss" to "dd MMM
-                    // yyyy hh:mm aa", so 14:07:09 becomes 02:07 PM. A blank value leaves
-                    // TransactionDate unset.
-                    String strTransaction= responseObject.getString("txnDateTime");
+                    // yyyy hh:mm aa", so 14:07:09 becomes 02:07 PM. A time in another form is
+                    // kept as sent, and a blank or missing value leaves TransactionDate unset.
+                    String strTransaction= responseObject.optString("txnDateTime");
                     if(!ValidationHelper.isNullOrBlank(strTransaction)){
                         Date date = null;
                         try {
@@ -284,7 +285,7 @@ public class NetBankingFragment
                             e.printStackTrace();
                         }
 
-                        strTransaction = new SimpleDateFormat("dd MMM yyyy hh:mm aa").format(date);
+                        strTransaction = date == null ? strTransaction : new SimpleDateFormat("dd MMM yyyy hh:mm aa").format(date);
 
                         transaction.TransactionDate=strTransaction;
                     }
@@ -305,9 +306,15 @@ public class NetBankingFragment
                     // payment.
                     getActivity().finish();
                 }
+                else {
+                    Toast.makeText(getActivity(), transactionMessage, Toast.LENGTH_LONG).show();
+                }
 
             }catch(Exception exc){
-
+                AppLogging.Log(getActivity(), exc);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.unread_transaction_result, Toast.LENGTH_LONG).show();
+                }
             }
         }
 
@@ -403,15 +410,18 @@ public class NetBankingFragment
                         transaction.TaxType = Constants.TAXType.WATERTAX.toString();
 
                         // Android forbids network calls on the main thread, so the request runs
-                        // here. A blank response skips the UI callback entirely.
+                        // here. A blank response counts as a rejection.
                         String soapResponse = DataUploadServiceHelper.GetTempSoapResponse("https://watertax.example/paidreceipt/soap", transaction);
 
-                        if (!ValidationHelper.isNullOrBlank(soapResponse)) {
-                            final SoapResponse response = parseSoapResponse(soapResponse);
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            Variables.ProgressDialog.dismiss();
+                        } else {
+                            final SoapResponse response = ValidationHelper.isNullOrBlank(soapResponse) ? null : parseSoapResponse(soapResponse);
 
                             // Dismissing the dialog, showing toasts and starting simpliPay must
                             // happen on the UI thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Variables.ProgressDialog.dismiss();
@@ -422,7 +432,7 @@ public class NetBankingFragment
                                         citrusClient.simpliPay(pgPayment, transactionCallback);
                                     }
                                     else {
-                                        Toast.makeText(getActivity(), String.format(getString(R.string.rejected_temp_transaction), Constants.TAXType.WATERTAX.toString()), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, String.format(getString(R.string.rejected_temp_transaction), Constants.TAXType.WATERTAX.toString()), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
@@ -458,10 +468,13 @@ public class NetBankingFragment
 
                         String soapResponse = DataUploadServiceHelper.GetTempSoapResponse("https://propertytax.example/paidreceipt/soap", transaction);
 
-                        if (!ValidationHelper.isNullOrBlank(soapResponse)) {
-                            final SoapResponse response = parseSoapResponse(soapResponse);
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            Variables.ProgressDialog.dismiss();
+                        } else {
+                            final SoapResponse response = ValidationHelper.isNullOrBlank(soapResponse) ? null : parseSoapResponse(soapResponse);
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Variables.ProgressDialog.dismiss();
@@ -470,7 +483,7 @@ public class NetBankingFragment
                                         citrusClient.simpliPay(pgPayment, transactionCallback);
                                     }
                                     else {
-                                        Toast.makeText(getActivity(), String.format(getString(R.string.rejected_temp_transaction), Constants.TAXType.PROPERTYTAX.toString()), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, String.format(getString(R.string.rejected_temp_transaction), Constants.TAXType.PROPERTYTAX.toString()), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });

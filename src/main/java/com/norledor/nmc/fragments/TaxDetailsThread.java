@@ -1,5 +1,6 @@
 package com.norledor.nmc.fragments;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import com.norledor.nmc.common.Constants;
@@ -16,14 +17,19 @@ class TaxDetailsThread extends Thread {
     public void run() {
         if (Variables.taxType.equals(Constants.TAXType.PROPERTYTAX)) {
             Variables.propertyTaxDetails = DataDownloadServiceHelper.GetPropertyTaxDetails(indexNumber);
-            fragment.getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = fragment.getActivity();
+            if (activity == null) {
+                Variables.ProgressDialog.dismiss();
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (Variables.propertyTaxDetails != null) {
-                        if (fragment.getActivity() instanceof WelcomeViewActivity)
-                            ((WelcomeViewActivity) fragment.getActivity()).displayView(23, true);
+                        if (activity instanceof WelcomeViewActivity)
+                            ((WelcomeViewActivity) activity).displayView(23, true);
                     } else {
-                        Toast.makeText(fragment.getActivity(),
+                        Toast.makeText(activity,
                                 String.format(fragment.getString(R.string.validation_msg_tax_index_number),
                                         fragment.getString(R.string.caption_property_tax)), Toast.LENGTH_LONG).show();
                     }
@@ -31,14 +37,19 @@ class TaxDetailsThread extends Thread {
             });
         } else if (Variables.taxType.equals(Constants.TAXType.WATERTAX)) {
             Variables.waterTaxDetails = DataDownloadServiceHelper.GetWaterTaxDetails(indexNumber);
-            fragment.getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = fragment.getActivity();
+            if (activity == null) {
+                Variables.ProgressDialog.dismiss();
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (Variables.waterTaxDetails != null) {
-                        if (fragment.getActivity() instanceof WelcomeViewActivity)
-                            ((WelcomeViewActivity) fragment.getActivity()).displayView(23, true);
+                        if (activity instanceof WelcomeViewActivity)
+                            ((WelcomeViewActivity) activity).displayView(23, true);
                     } else {
-                        Toast.makeText(fragment.getActivity(),
+                        Toast.makeText(activity,
                                 String.format(fragment.getString(R.string.validation_msg_tax_index_number),
                                         fragment.getString(R.string.caption_water_tax)), Toast.LENGTH_LONG).show();
                     }

@@ -42,6 +42,7 @@ public class TransactionUploadService extends Service {
         Intent intent = new Intent("com.norledor.nmc.smartnashik.DISPLAY_MESSAGE");
         intent.putExtra("notification_saved", true);
         intent.putExtra("msg", msg);
+        intent.setPackage(getPackageName());
         getApplicationContext().sendBroadcast(intent);
     }
 

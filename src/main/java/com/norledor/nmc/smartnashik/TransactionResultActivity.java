@@ -65,11 +65,12 @@ public class TransactionResultActivity extends AppCompatActivity {
     //region Send Message
 
     void sendDisplayMessage(String msg) {
-        // Receivers must register for this exact action string. The flag tells them the
-        // notification is already stored, so they only need to display msg.
+        // Only this app's receivers, registered for this exact action string, get it. The flag
+        // tells them the notification is already stored, so they only need to display msg.
         Intent intent = new Intent("com.norledor.nmc.smartnashik.DISPLAY_MESSAGE");
         intent.putExtra("notification_saved", true);
         intent.putExtra("msg", msg);
+        intent.setPackage(getPackageName());
         getApplicationContext().sendBroadcast(intent);
     }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -13,10 +14,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.norledor.nmc.bl.TransactionManager;
 import com.norledor.nmc.common.AppLogging;
@@ -30,6 +33,7 @@ import com.norledor.nmc.widgets.DrawerArrowDrawable;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -39,6 +43,7 @@ public class WebViewActivity extends AppCompatActivity {
     TransactionManager transactionManager = new TransactionManager();
     WebView webView;
     DrawerArrowDrawable drawerArrowDrawable;
+    volatile String pageUrl;
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void applySystemBarColors() {
@@ -131,7 +136,7 @@ public class WebViewActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.addJavascriptInterface(new JsInterface(), "CitrusResponse");
         webView.setWebChromeClient(new WebChromeClient());
@@ -149,6 +154,7 @@ public class WebViewActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 if (!isFinishing()) {
                     progressDialog.show();
                 }
@@ -160,6 +166,7 @@ public class WebViewActivity extends AppCompatActivity {
                 return false;
             }
         });
+        pageUrl = url;
         webView.loadUrl(url);
     }
 
@@ -167,10 +174,12 @@ public class WebViewActivity extends AppCompatActivity {
         @JavascriptInterface
         public void pgResponse(String responseString) {
             try {
-                if (!ValidationHelper.isNullOrBlank(responseString)) {
+                // Only a page on the host of the payment page this screen opened reports the result.
+                if (!ValidationHelper.isNullOrBlank(responseString)
+                        && Uri.parse(getIntent().getStringExtra("url")).getHost().equals(Uri.parse(pageUrl).getHost())) {
                     JSONObject jsonObject = new JSONObject(responseString);
                     String responseStatus = jsonObject.getString("TxStatus");
-                    String responseMessage = jsonObject.getString("TxMsg");
+                    String responseMessage = jsonObject.optString("TxMsg");
                     if (responseStatus.equalsIgnoreCase("SUCCESS")) {
                         Transaction transaction = new Transaction();
                         if (Variables.taxType.equals(Constants.TAXType.PROPERTYTAX)) {
@@ -184,12 +193,13 @@ public class WebViewActivity extends AppCompatActivity {
                             transaction.PaidBy = Variables.waterTaxDetails.PaidBy;
                         }
                         transaction.TransactionId = jsonObject.getString("TxId");
-                        String txnDateTime = jsonObject.getString("txnDateTime");
+                        String txnDateTime = jsonObject.optString("txnDateTime");
                         if (!ValidationHelper.isNullOrBlank(txnDateTime)) {
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            Date date = simpleDateFormat.parse(txnDateTime);
+                            Date date = simpleDateFormat.parse(txnDateTime, new ParsePosition(0));
                             simpleDateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm aa");
-                            transaction.TransactionDate = simpleDateFormat.format(date);
+                            // A time in another form is kept as the gateway sent it.
+                            transaction.TransactionDate = date == null ? txnDateTime : simpleDateFormat.format(date);
                         }
                         transaction.TaxType = Variables.taxType.toString();
                         transactionManager.SaveTransaction(transaction);
@@ -221,6 +231,12 @@ public class WebViewActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 AppLogging.Log(WebViewActivity.this, e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(WebViewActivity.this, R.string.unread_transaction_result, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }

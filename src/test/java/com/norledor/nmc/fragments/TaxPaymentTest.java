@@ -13,8 +13,10 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.belretia.sdk.TransactionResponse;
 import com.norledor.nmc.bl.NotificationManager;
 import com.norledor.nmc.bl.TransactionManager;
+import com.norledor.nmc.common.Variables;
 import com.norledor.nmc.dialogs.AlertDialog;
 import com.norledor.nmc.entities.Transaction;
 import com.norledor.nmc.services.TransactionUploadService;
@@ -23,6 +25,7 @@ import com.norledor.nmc.smartnashik.TransactionResultActivity;
 import com.norledor.nmc.smartnashik.WelcomeViewActivity;
 import com.norledor.nmc.start.AppLauncher;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.GatewayApi;
+import standin.StandInServer;
 
 /**
  * Paying a looked-up tax from its detail screen: the payment type screen, then the card or
@@ -81,11 +85,7 @@ public class TaxPaymentTest {
         Fragment paymentType = paymentType(welcome, 5, "P-3105");
         assertEquals("Rs. 2150.5/-", TaxUtilityTest.text(paymentType, R.id.amountTextView));
         View card = choose(welcome, paymentType, R.id.cardPaymentButton);
-        ((EditText) card.findViewById(R.id.cardNameEditText)).setText("Asha Patil");
-        ((EditText) card.findViewById(R.id.cardNumberEditText)).setText("4111111111111111");
-        ((EditText) card.findViewById(R.id.expiryDateEditText)).setText("12/30");
-        ((EditText) card.findViewById(R.id.cvvNumberEditText)).setText("123");
-        ((RadioButton) card.findViewById(R.id.debitRadioButton)).setChecked(true);
+        fillCard(card);
 
         card.findViewById(R.id.payTaxButton).performClick();
         assertTrue(AppLauncher.waitFor(10, () -> UNPAID.equals(ShadowToast.getTextOfLatestToast())));
@@ -99,6 +99,9 @@ public class TaxPaymentTest {
         assertEquals(paid.TransactionId, new TransactionManager().GetPendingTransactions().get(0).TransactionId);
         TransactionResultActivity result = AppLauncher.open(shown);
         assertEquals("Rs. 2150.5/-", ((TextView) result.findViewById(R.id.amountTextView)).getText().toString());
+        Intent displayed = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> "com.norledor.nmc.smartnashik.DISPLAY_MESSAGE".equals(sent.getAction())).reduce((first, last) -> last).get();
+        assertEquals(result.getPackageName(), displayed.getPackage());
 
         // Back on the welcome screen, which the system tells that the device is online, the
         // receipt of the payment is fetched in the background.
@@ -134,6 +137,71 @@ public class TaxPaymentTest {
         Transaction paid = (Transaction) resultShown().getSerializableExtra("transaction");
         assertEquals(Arrays.asList("W-2088", 845.75f, "Asha Patil", "WATERTAX"), Arrays.asList(paid.IndexNo, paid.Amount, paid.PaidBy, paid.TaxType));
         assertEquals(paid.TransactionId, new TransactionManager().GetPendingTransactions().get(0).TransactionId);
+    }
+
+    /** Fills the card screen with the sample card, a debit card. */
+    static void fillCard(View card) {
+        ((EditText) card.findViewById(R.id.cardNameEditText)).setText("Asha Patil");
+        ((EditText) card.findViewById(R.id.cardNumberEditText)).setText("4111111111111111");
+        ((EditText) card.findViewById(R.id.expiryDateEditText)).setText("12/30");
+        ((EditText) card.findViewById(R.id.cvvNumberEditText)).setText("123");
+        ((RadioButton) card.findViewById(R.id.debitRadioButton)).setChecked(true);
+    }
+
+    /** When the tax office does not answer the registration, the card screen says so and lets the user go on. */
+    @Test
+    public void unansweredCardPaymentIsRejected() throws Exception {
+        WelcomeViewActivity welcome = AppLauncher.registeredWelcome("tax-card-noreply-device");
+        View card = choose(welcome, paymentType(welcome, 5, "P-3105"), R.id.cardPaymentButton);
+        fillCard(card);
+        StandInServer.stop();
+        card.findViewById(R.id.payTaxButton).performClick();
+        String rejected = welcome.getString(R.string.rejected_temp_transaction, "PROPERTYTAX");
+        assertTrue(AppLauncher.waitFor(10, () -> rejected.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(Variables.ProgressDialog.isShowing());
+    }
+
+    /** When the tax office does not answer the registration, the net-banking screen says so and lets the user go on. */
+    @Test
+    public void unansweredNetBankingPaymentIsRejected() throws Exception {
+        WelcomeViewActivity welcome = AppLauncher.registeredWelcome("tax-netbanking-noreply-device");
+        View netBanking = choose(welcome, paymentType(welcome, 6, "W-2088"), R.id.netBankingButton);
+        Spinner banks = netBanking.findViewById(R.id.bankSpinner);
+        assertTrue(AppLauncher.waitFor(10, () -> banks.getAdapter().getCount() > 1));
+        banks.setSelection(2);
+        StandInServer.stop();
+        netBanking.findViewById(R.id.proceedButton).performClick();
+        String rejected = welcome.getString(R.string.rejected_temp_transaction, "WATERTAX");
+        assertTrue(AppLauncher.waitFor(10, () -> rejected.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(Variables.ProgressDialog.isShowing());
+    }
+
+    /**
+     * The card screen shows the gateway's message for a payment it did not take, and keeps and
+     * shows a paid one whose result has no time and no message.
+     */
+    @Test
+    public void cardGatewayResultsAreShownAndKept() throws Exception {
+        WelcomeViewActivity welcome = AppLauncher.registeredWelcome("tax-card-result-device");
+        choose(welcome, paymentType(welcome, 5, "P-3105"), R.id.cardPaymentButton);
+        CardPaymentFragment card = (CardPaymentFragment) TaxUtilityTest.shown(welcome);
+        card.transactionCallback.success(new TransactionResponse(new JSONObject("{\"TxStatus\":\"FAIL\",\"TxMsg\":\"Card declined by the bank\",\"TxId\":\"T-CARD-1\"}")));
+        assertEquals("Card declined by the bank", ShadowToast.getTextOfLatestToast());
+        card.transactionCallback.success(new TransactionResponse(new JSONObject("{\"TxStatus\":\"SUCCESS\",\"TxId\":\"T-CARD-2\"}")));
+        assertEquals("T-CARD-2", ((Transaction) resultShown().getSerializableExtra("transaction")).TransactionId);
+        assertEquals("T-CARD-2", new TransactionManager().GetPendingTransactions().get(0).TransactionId);
+    }
+
+    /** A paid net-banking result whose time comes in another form is kept with that time and shown. */
+    @Test
+    public void netBankingPaymentWithAnotherTimeFormIsKept() throws Exception {
+        WelcomeViewActivity welcome = AppLauncher.registeredWelcome("tax-netbanking-time-device");
+        choose(welcome, paymentType(welcome, 6, "W-2088"), R.id.netBankingButton);
+        NetBankingFragment netBanking = (NetBankingFragment) TaxUtilityTest.shown(welcome);
+        netBanking.transactionCallback.success(new TransactionResponse(new JSONObject(
+                "{\"TxStatus\":\"SUCCESS\",\"TxMsg\":\"Transaction Successful\",\"TxId\":\"T-NB-1\",\"txnDateTime\":\"05/01/2024 14:30\"}")));
+        assertEquals("T-NB-1", ((Transaction) resultShown().getSerializableExtra("transaction")).TransactionId);
+        assertEquals("05/01/2024 14:30", new TransactionManager().GetPendingTransactions().get(0).TransactionDate);
     }
 
     /** Runs the first start of the service that the app asked for, as the system would, until it stops itself. */

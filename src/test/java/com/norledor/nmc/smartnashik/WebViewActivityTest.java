@@ -50,6 +50,15 @@ public class WebViewActivityTest {
         assertTrue(page.isFinishing());
     }
 
+    /** A successful payment whose time comes in another form is kept with that time. */
+    @Test
+    public void bridgeKeepsAPaymentWithAnotherTimeForm() throws Exception {
+        WebViewActivity page = payingPage("payment-time-device");
+        respond(page, "{\"TxStatus\":\"SUCCESS\",\"TxMsg\":\"Transaction successful\",\"TxId\":\"T-PAGE-3\",\"txnDateTime\":\"05/01/2024 14:30\"}");
+        assertEquals("05/01/2024 14:30", new TransactionManager().GetPendingTransactions().get(0).TransactionDate);
+        assertTrue(page.isFinishing());
+    }
+
     /**
      * A payment the gateway refused shows the gateway's message and saves nothing; OK closes the page.
      */
