@@ -22,6 +22,8 @@ import com.belretia.sdk.response.CitrusError;
 import com.belretia.sdk.response.CitrusResponse;
 import com.belretia.sdk.transaction.TransactionDetails;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -150,8 +152,9 @@ public class CitrusClient {
                     JSONObject result = new JSONObject();
                     for (String field : details.toQueryString().split("&")) {
                         try {
-                            result.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
-                        } catch (JSONException e) {
+                            result.put(URLDecoder.decode(field.substring(0, field.indexOf('=')), "UTF-8"),
+                                    URLDecoder.decode(field.substring(field.indexOf('=') + 1), "UTF-8"));
+                        } catch (JSONException | UnsupportedEncodingException e) {
                             throw new IllegalStateException(e);
                         }
                     }

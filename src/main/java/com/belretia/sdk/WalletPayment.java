@@ -63,7 +63,7 @@ class WalletPayment extends PaymentType implements Parcelable {
             throw new CitrusException("Amount should be greater than 0");
         if (billUrl == null)
             throw new CitrusException("billUrl should be not null.");
-        if (list == null && list.size() == 0)
+        if (list == null || list.size() == 0)
             throw new CitrusException("PaymentOptions List should be not null or empty");
         assignOptions();
     }
@@ -75,7 +75,7 @@ class WalletPayment extends PaymentType implements Parcelable {
         paymentOptionList = list;
         if (paymentBill == null)
             throw new CitrusException("PaymentBill should not be null.");
-        if (list == null && list.size() == 0)
+        if (list == null || list.size() == 0)
             throw new CitrusException("PaymentOptions List should be not null or empty");
         assignOptions();
     }

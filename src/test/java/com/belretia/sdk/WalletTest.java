@@ -2,8 +2,11 @@ package com.belretia.sdk;
 
 import static org.junit.Assert.*;
 
+import android.net.Uri;
+
 import com.belretia.sdk.classes.AccessToken;
 import com.belretia.sdk.classes.Amount;
+import com.belretia.sdk.classes.CitrusException;
 import com.belretia.sdk.classes.CitrusPrepaidBill;
 import com.belretia.sdk.classes.Month;
 import com.belretia.sdk.classes.Year;
@@ -14,6 +17,7 @@ import com.belretia.sdk.payment.MVCOption;
 import com.belretia.sdk.payment.PaymentBill;
 import com.belretia.sdk.payment.PaymentOption;
 import com.belretia.sdk.response.PaymentResponse;
+import com.belretia.sdk.transaction.TransactionDetails;
 import com.google.gson.Gson;
 import com.norledor.nmc.dal.DataUploadServiceHelper;
 import com.norledor.nmc.entities.Transaction;
@@ -28,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import standin.GatewayApi;
 import standin.StandInServer;
@@ -125,5 +130,34 @@ public class WalletTest {
         assertEquals(txnId, result.getString("TxId"));
         assertEquals("120.00", result.getString("amount"));
         assertEquals(before - 40, GatewayAccount.balance(token), 0.001);
+    }
+
+    @Test
+    public void aSplitPaymentNeedsItsOptions() throws Exception {
+        PaymentBill bill = PaymentBill.fromJSON(new JSONObject("{\"amount\":{\"value\":\"120.00\"}}"));
+        for (List<PaymentOption> options : Arrays.asList(null, Collections.<PaymentOption>emptyList())) {
+            try {
+                new WalletPayment(new Amount("120.00"), "http://notify.example/citrus_pay_notifyurl/bill_water.php?IndexNo=W-1042&TransactionId=T1", options);
+                fail("accepted " + options);
+            } catch (CitrusException expected) {
+            }
+            try {
+                new WalletPayment(bill, options);
+                fail("accepted " + options);
+            } catch (CitrusException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void aWalletChargeReplyWithoutItsMessageIsNoTransaction() {
+        assertNull(TransactionDetails.fromJson("{\"responseCode\":\"401\",\"txnStatus\":\"FAIL\"}"));
+    }
+
+    @Test
+    public void theReturnPostCarriesTheDescriptionAsSent() {
+        String query = TransactionDetails.fromJson("{\"txnStatus\":\"SUCCESS\",\"txnMsg\":{\"description\":\"Paid 120 = water & sewer tax\","
+                + "\"merchantTransactionId\":\"T1\",\"amount\":\"120\",\"currency\":\"INR\"}}").toQueryString();
+        assertEquals("Paid 120 = water & sewer tax", Uri.parse("http://notify.example/return?" + query).getQueryParameter("TxMsg"));
     }
 }

@@ -209,9 +209,9 @@ public class BaseAccountManager {
             citrusUser = CitrusUser.DEFAULT_USER;
         }
         citrusUser.setUuid(uuid);
-        // An account exists only when both tokens decrypt and a UUID is stored; otherwise null is
-        // returned.
-        if (accessToken != null && fullToken != null && !TextUtils.isEmpty(uuid)) {
+        // An account exists when the limited token decrypts and a UUID is stored; otherwise null
+        // is returned. The full token is optional, as in addAccount.
+        if (accessToken != null && !TextUtils.isEmpty(uuid)) {
             account = new CitrusAccount(citrusUser, accessToken, fullToken);
         }
         return account;

@@ -45,7 +45,8 @@ public class DefaultLoginProcessor extends CitrusLoginApi.LoginProcessor {
         // For an eOTP-or-password login the fragment is notified instead of being dismissed here.
         // Every other type is dismissed.
         if(findUserResponse != null && findUserResponse.getAvailableLoginType() == AvailableLoginType.LOGIN_WITH_EOTP_OR_PASSWORD){
-            loginFragment.onEotpLoginSuccess();
+            if(loginFragment != null)
+                loginFragment.onEotpLoginSuccess();
         }  else {
             dismissLoginFragment();
         }
@@ -53,7 +54,8 @@ public class DefaultLoginProcessor extends CitrusLoginApi.LoginProcessor {
 
     @Override
     public void onLoginError(PasswordType passwordType, CitrusError citrusError) {
-        loginFragment.showLoginError(passwordType, citrusError);
+        if(loginFragment != null)
+            loginFragment.showLoginError(passwordType, citrusError);
     }
 
     private void dismissLoginFragment(){

@@ -362,7 +362,7 @@ public class PgClient extends BaseClient {
         synchronized (PgClient.this) {
             if (validate()) {
                 if (paymentOption != null) {
-                    ApiRequest apiRequest = buildSavePaymentOptionRequest(accessToken.getHeaderAccessToken(), paymentOption.getSaveDefaultPaymentOptionObject());
+                    ApiRequest apiRequest = buildSavePaymentOptionRequest(accessToken.getHeaderAccessToken(), paymentOption.getSavePaymentOptionObject());
                     apiExecutor.executeCustomObjectApi(this, apiRequest, callback);
                 } else {
                     sendError(callback, new CitrusError("PaymentOption is null.", CitrusResponse.Status.FAILED));

@@ -9,6 +9,8 @@ import com.belretia.sdk.payment.CitrusCash;
 import com.belretia.sdk.payment.MVCOption;
 import com.belretia.sdk.payment.PaymentOption;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -60,8 +62,9 @@ public class TransactionDetails {
     }
 
     /**
-     * Returns null when the response is null or empty, or when it is not valid JSON. optString
-     * gives an empty string for a missing key, so most fields are "" rather than null when absent.
+     * Returns null when the response is null or empty, when it is not valid JSON, or when it has
+     * no txnMsg object. optString gives an empty string for a missing key, so most fields are ""
+     * rather than null when absent.
      */
     public static TransactionDetails fromJson (String response) {
 
@@ -80,7 +83,7 @@ public class TransactionDetails {
 
                 TransactionResponse.TransactionStatus transactionStatus = TransactionResponse.TransactionStatus.getTransactionStatus(txnStatus);
 
-                JSONObject txnMessageJson = transactionDetailsJson.optJSONObject("txnMsg");
+                JSONObject txnMessageJson = transactionDetailsJson.getJSONObject("txnMsg");
 
                 String description = txnMessageJson.optString("description");
 
@@ -192,28 +195,28 @@ public class TransactionDetails {
      * @return convertedString
      */
     public final String toQueryString() {
-        // Parameters are written in a fixed order with values appended as they are; a null field
+        // Parameters are written in a fixed order with values URL-encoded (UTF-8); a null field
         // appears as the text "null".
         StringBuffer buffer = new StringBuffer();
 
         buffer.append("pgTxnNo=");
-        buffer.append(pgTxnId);
+        buffer.append(encode(pgTxnId));
 
         buffer.append("&issuerRefNo=");
-        buffer.append(issuerRefNo);
+        buffer.append(encode(issuerRefNo));
 
         buffer.append("&authIdCode=");
-        buffer.append(authIdCode);
+        buffer.append(encode(authIdCode));
 
         buffer.append("&TxId=");
-        buffer.append(this.getMerchantTransactionId());
+        buffer.append(encode(this.getMerchantTransactionId()));
 
         // Amount and currency are written together or not at all.
         if (this.amount != null) {
             buffer.append("&amount=");
             buffer.append(amount.getValueAsFormattedDouble("#.00"));
             buffer.append("&currency=");
-            buffer.append(amount.getCurrency());
+            buffer.append(encode(amount.getCurrency()));
         }
         if (this.transactionStatus != null) {
             String responseTxStatus = "";
@@ -250,17 +253,17 @@ public class TransactionDetails {
             buffer.append(responseTxStatus);
 
             buffer.append("&description=");
-            buffer.append(tmpDescription);
+            buffer.append(encode(tmpDescription));
 
             buffer.append("&TxMsg=");
-            buffer.append(tmpDescription);
+            buffer.append(encode(tmpDescription));
 
             buffer.append("&pgRespCode=");
             buffer.append(responseCode);
         }
 
         buffer.append("&signature=");
-        buffer.append(this.signature);
+        buffer.append(encode(this.signature));
 
         // paymentMode is always WALLET, whatever paymentOptions holds.
         buffer.append("&paymentMode=");
@@ -269,39 +272,39 @@ public class TransactionDetails {
         // Name, contact, address and custom fields are written only when a user is present.
         if(this.user != null) {
             buffer.append("&firstName=");
-            buffer.append(this.user.getFirstName());
+            buffer.append(encode(this.user.getFirstName()));
 
             buffer.append("&lastName=");
-            buffer.append(this.user.getLastName());
+            buffer.append(encode(this.user.getLastName()));
 
             buffer.append("&email=");
-            buffer.append(this.user.getEmailId());
+            buffer.append(encode(this.user.getEmailId()));
 
             buffer.append("&mobileNo=");
-            buffer.append(this.user.getMobileNo());
+            buffer.append(encode(this.user.getMobileNo()));
 
             CitrusUser.Address address = this.user.getAddress();
             if(address != null) {
                 buffer.append("&addressStreet1=");
-                buffer.append(address.getStreet1());
+                buffer.append(encode(address.getStreet1()));
 
                 buffer.append("&addressStreet2=");
-                buffer.append(address.getStreet2());
+                buffer.append(encode(address.getStreet2()));
 
                 buffer.append("&mobileNo=");
-                buffer.append(this.user.getMobileNo());
+                buffer.append(encode(this.user.getMobileNo()));
 
                 buffer.append("&addressCity=");
-                buffer.append(address.getCity());
+                buffer.append(encode(address.getCity()));
 
                 buffer.append("&addressCountry=");
-                buffer.append(address.getCountry());
+                buffer.append(encode(address.getCountry()));
 
                 buffer.append("&addressState=");
-                buffer.append(address.getState());
+                buffer.append(encode(address.getState()));
 
                 buffer.append("&addressZip=");
-                buffer.append(address.getZip());
+                buffer.append(encode(address.getZip()));
             }
             // Add custom params if present
             if(this.customParameters != null) {
@@ -309,12 +312,20 @@ public class TransactionDetails {
                 // order after the fixed fields.
                 for(String key : this.customParameters.keySet()) {
                     buffer.append("&");
-                    buffer.append(key);
+                    buffer.append(encode(key));
                     buffer.append("=");
-                    buffer.append(customParameters.get(key));
+                    buffer.append(encode(customParameters.get(key)));
                 }
             }
         }
         return buffer.toString();
+    }
+
+    private static String encode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

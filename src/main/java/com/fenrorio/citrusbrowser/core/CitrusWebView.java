@@ -90,7 +90,7 @@ public class CitrusWebView extends WebView implements WebViewController {
         if (Build.VERSION.SDK_INT < 18) {
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
-        applyMixedContentMode(settings, true);
+        applyMixedContentMode(settings, false);
 
         setThirdPartyCookiesEnabled(true);
 

@@ -2,6 +2,7 @@ package com.belretia.sdk.login;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -118,5 +119,22 @@ public class LoginTest {
         Outcome.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("login_fragment") == null);
         logIn("9822000003", "").value();
         assertEquals("u-1003", accounts.getAccount().getUuid());
+    }
+
+    @Test
+    public void limitedSignInKeepsTheAccount() {
+        Outcome<Void> signedIn = new Outcome<>();
+        CitrusLoginApi login = new CitrusLoginApi.Builder(activity).mobile("9822000002").accessType(AccessType.LIMITED).build();
+        login.setListener(GatewayAccount.listener(signedIn));
+        login.doLogin();
+        signedIn.value();
+        assertEquals("u-1002", accounts.getAccount().getUuid());
+    }
+
+    @Test
+    public void eOtpSignInEndsWithoutADialogOutsideAnAppCompatActivity() {
+        DefaultLoginProcessor processor = new DefaultLoginProcessor(Robolectric.buildActivity(Activity.class).setup().get());
+        processor.onShowLoginScreen(new FindUserResponse(AvailableLoginType.LOGIN_WITH_EOTP_OR_PASSWORD, "R-225-14", null, null, null), null);
+        processor.onHideLoginScreen();
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -66,5 +67,11 @@ public class CitrusWebViewTest {
         assertTrue(client.shouldOverrideUrlLoading(web, result));
         assertEquals(Arrays.asList("started " + page, "finished " + page, "redirect " + result), heard);
         assertEquals(result, engine.getLastLoadedUrl());
+    }
+
+    @Test
+    public void securePaymentPagesLoadNoPlainHttpContent() {
+        CitrusWebView web = new CitrusWebView(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 }
