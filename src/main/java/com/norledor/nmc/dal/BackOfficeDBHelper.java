@@ -37,8 +37,8 @@ public class BackOfficeDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Streams the remote database file over the local one in 5 KB chunks, replacing the one
-	 * createDataBase made.
+	 * Streams the remote database file in 5 KB chunks to a temporary file, which replaces the
+	 * local one only once the download is complete; a failed download leaves the local one as it is.
 	 */
 	private void DownloadDataBase() {
 
@@ -57,7 +57,8 @@ public class BackOfficeDBHelper extends SQLiteOpenHelper {
 
 			String fileName = Variables.DB_PATH + "BackOffice.db3";
 
-			OutputStream output = new FileOutputStream(fileName);
+			File tempFile = new File(fileName + ".tmp");
+			OutputStream output = new FileOutputStream(tempFile);
 
 			byte data[] = new byte[5 * 1024];
 			int count;
@@ -68,9 +69,11 @@ public class BackOfficeDBHelper extends SQLiteOpenHelper {
 			output.flush();
 			output.close();
 			bufferedInputStream.close();
+			tempFile.renameTo(new File(fileName));
 
 		} catch (Exception e) {
-			// Failures are only logged, so callers get no signal that the download failed.
+			// Failures are only logged, so callers get no signal that the download failed; the
+			// database in place is kept.
 			AppLogging.Log(e);
 		}
 
@@ -99,17 +102,13 @@ public class BackOfficeDBHelper extends SQLiteOpenHelper {
 
 	public void createDataBase() {
 
-		File file = new File(Variables.DB_PATH + "BackOffice.db3");
-		if (file.exists()) {
-			file.delete();
-		}
 		// By calling this method an empty database will be created into the
-		// default system path
+		// default system path (when none is there yet)
 		// of your application so we are gonna be able to overwrite that
 		// database with the downloaded one.
 		this.getReadableDatabase();
 
-		// Closes the helper's connection before the file under it is overwritten.
+		// Closes the helper's connection before the file under it is replaced.
 		this.close();
 
 		try {

@@ -142,6 +142,13 @@ public class HomeFragment extends Fragment  implements View.OnClickListener, Ani
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The banner auto-scroll posted in showBanners reposts itself; it ends with the fragment.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public void ShowFAQProgress(){
     }
 

@@ -97,7 +97,7 @@ public class WebViewFragment extends Fragment {
                 builder.setPositiveButton(getResources().getString(R.string.caption_yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(getResources().getString(R.string.caption_no), new DialogInterface.OnClickListener() {

@@ -55,6 +55,9 @@ public class SplashActivity extends AppCompatActivity {
      * shared listener reads it so the bounce starts only once.
      */
     int animationState = 0;
+    // The 3-second hold started in onCreate; onDestroy interrupts it, so an instance destroyed
+    // during the hold (e.g. recreated on rotation) does not navigate too.
+    Thread thSplash;
 
     /**
      * Sets up global database state, picks the next screen and finishes the splash. It runs once
@@ -270,7 +273,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // The 3-second hold runs off the UI thread, and checkPermissions then runs on this
         // background thread.
-        Thread thSplash = new Thread(new Runnable() {
+        thSplash = new Thread(new Runnable() {
             public void run() {
                 try {
                     // Holding the Splash screen for 3 Seconds
@@ -289,6 +292,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        thSplash.interrupt();
         System.gc();
     }
 
@@ -312,18 +316,11 @@ public class SplashActivity extends AppCompatActivity {
             initAndNavigate();
         }
 
-        // Both branches ask again while phone state is not granted and return early. DeviceId is
-        // set only once it is granted.
+        // A grant asks again while phone state is still not granted and returns early; a denial
+        // is not asked again. DeviceId (ANDROID_ID) is set either way.
         if (requestCode == 1001) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (ContextCompat.checkSelfPermission(this,
-                        Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    String[] param = {Manifest.permission.READ_PHONE_STATE};
-                    ActivityCompat.requestPermissions(this, param, REQUEST_READ_PHONE_STATE);
-                    return;
-                }
-            } else {
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     String[] param = {Manifest.permission.READ_PHONE_STATE};

@@ -1304,9 +1304,9 @@ public class WelcomeViewActivity extends AppCompatActivity {
                     if (extras.containsKey("msg")) {
                         String message = extras.getString("msg");
                         String notification_id = extras.getString("notification_id");
-                        String id = extras.getString("notification_id");
-                        // Same id mapping as displayMessageReceiver: "0" message, "1" ghanta gadi,
-                        // "2" pest control.
+                        String id = extras.getString("notification_id", "0");
+                        // Same id mapping as displayMessageReceiver: "0" (or no id) message, "1"
+                        // ghanta gadi, "2" pest control.
                         if(id.equals("0")){
                             showMessageNotification(message);
                         }else if(id.equals("1")){
@@ -1383,9 +1383,10 @@ public class WelcomeViewActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Undoes the two registerReceiver calls made in onCreate.
+        // Undoes the three registerReceiver calls made in onCreate.
         unregisterReceiver(displayMessageReceiver);
         unregisterReceiver(networkChangeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadStatusReceiver);
         super.onDestroy();
     }
 
@@ -1410,21 +1411,11 @@ public class WelcomeViewActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1001:
-                // A result of 0 is PERMISSION_GRANTED. In both branches the user is asked again
-                // while the permission is still missing, and DeviceId is read only once it is
-                // granted. Results for request code 1 from requestRuntimePermissions match no case
-                // and are ignored.
+                // A result of 0 is PERMISSION_GRANTED. When granted, the user is asked again
+                // while the permission is still missing; a denial is not asked again, and
+                // DeviceId (ANDROID_ID) is read either way. Results for request code 1 from
+                // requestRuntimePermissions match no case and are ignored.
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    if (ContextCompat.checkSelfPermission(this,
-                            Manifest.permission.READ_PHONE_STATE)
-                            != PackageManager.PERMISSION_GRANTED) {
-
-                        ActivityCompat.requestPermissions(this,
-                                new String[]{Manifest.permission.READ_PHONE_STATE},
-                                REQUEST_READ_PHONE_STATE);
-                        return;
-                    }
-                } else {
                     if (ContextCompat.checkSelfPermission(this,
                             Manifest.permission.READ_PHONE_STATE)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -1503,7 +1494,7 @@ public class WelcomeViewActivity extends AppCompatActivity {
     }
 
     public void setColor(int colorId, int statusBarColor) {
-        getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(colorId)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(colorId)));
         setStatusBarColorRes(statusBarColor);
     }
 

@@ -3,10 +3,16 @@ package com.norledor.nmc.fragments;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.norledor.nmc.smartnashik.BannerWebViewActivity;
@@ -18,8 +24,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -99,6 +107,35 @@ public class WebViewFragmentTest {
         welcome.findViewById(R.id.facebookParentLayout).performClick();
         AppLauncher.settle(welcome);
         assertEquals("https://www.facebook.com/examplecitypage", shownPage(welcome));
+    }
+
+    /**
+     * A page whose certificate is not trusted does not load, even when the user answers yes.
+     */
+    @Test
+    public void anUntrustedCertificateIsNotAccepted() throws Exception {
+        WelcomeViewActivity welcome = AppLauncher.registeredWelcome("certificate-device");
+        welcome.findViewById(R.id.facebookParentLayout).performClick();
+        AppLauncher.settle(welcome);
+        WebView page = welcome.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.webview);
+        final String[] answer = new String[1];
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        };
+        SslCertificate certificate = new SslCertificate("www.facebook.com", "Unknown CA", new Date(), new Date());
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, handler,
+                new SslError(SslError.SSL_UNTRUSTED, certificate, "https://www.facebook.com/examplecitypage"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", answer[0]);
     }
 
     @After

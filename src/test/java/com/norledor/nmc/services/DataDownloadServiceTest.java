@@ -90,6 +90,18 @@ public class DataDownloadServiceTest {
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("CurrentDBVersion", 1));
     }
 
+    /**
+     * A download that fails (the server unreachable) keeps the back-office database in place.
+     */
+    @Test
+    public void aFailedDownloadKeepsTheDatabase() throws Exception {
+        WelcomeViewActivity welcome = AppLauncher.registeredWelcome("failed-download-device");
+        StandInServer.stop();
+        welcome.startService(new Intent(welcome, DataDownloadService.class));
+        AppLauncher.runNextService();
+        assertFalse(CorporationHelper.GetCorporators().isEmpty());
+    }
+
     @After
     public void restartServer() {
         StandInServer.stop();

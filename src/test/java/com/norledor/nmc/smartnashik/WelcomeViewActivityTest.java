@@ -3,10 +3,15 @@ package com.norledor.nmc.smartnashik;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norledor.nmc.bl.NotificationManager;
+import com.norledor.nmc.common.Constants;
+import com.norledor.nmc.common.Variables;
 import com.norledor.nmc.dialogs.AlertDialog;
 import com.norledor.nmc.entities.MultiMediaNotification;
 import com.norledor.nmc.fragments.AboutUsFragment;
@@ -25,10 +32,14 @@ import com.norledor.nmc.start.AppLauncher;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -168,6 +179,76 @@ public class WelcomeViewActivityTest {
         marathi.findViewById(R.id.languageImageView).performClick();
         WelcomeViewActivity back = AppLauncher.open(AppLauncher.waitForNextActivity(1));
         assertEquals("Complaints", itemTitle(back.findViewById(R.id.mainMenuRecyclerView), R.id.menuTitleTextView, 1));
+    }
+
+    /**
+     * Opened from a notification that carries a message but no notification id, the welcome
+     * screen shows it as a plain message, as the in-app broadcast does.
+     */
+    @Test
+    public void aNotificationWithoutIdShowsItsMessage() throws Exception {
+        AppLauncher.registeredWelcome("notified-device");
+        Intent notification = new Intent(RuntimeEnvironment.getApplication(), WelcomeViewActivity.class)
+                .putExtra("notificationClick", true).putExtra("msg", "Water supply is off on Sunday");
+        WelcomeViewActivity welcome = AppLauncher.open(notification);
+        String expected = welcome.getString(R.string.push_format_message, "Water supply is off on Sunday");
+        boolean shown = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown |= dialog instanceof AlertDialog && expected.equals(String.valueOf(((AlertDialog) dialog).getMessage()));
+        }
+        assertTrue(shown);
+    }
+
+    /**
+     * setColor paints the toolbar (the support action bar) in the given colour.
+     */
+    @Test
+    public void setColorPaintsTheToolbar() throws Exception {
+        WelcomeViewActivity welcome = AppLauncher.registeredWelcome("colour-device");
+        welcome.setColor(R.color.dark_theme_color, R.color.dark_theme_color);
+        assertEquals(welcome.getResources().getColor(R.color.dark_theme_color),
+                ((ColorDrawable) welcome.findViewById(R.id.mainToolbar).getBackground()).getColor());
+    }
+
+    /**
+     * A denied phone state is not asked for again at once; the device id is still read.
+     */
+    @Test
+    public void aDeniedPhoneStateIsNotAskedAgain() throws Exception {
+        WelcomeViewActivity welcome = AppLauncher.registeredWelcome("phone-denied-device");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Variables.DeviceId = null;
+        welcome.onRequestPermissionsResult(1001, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(welcome).getLastRequestedPermission());
+        assertEquals("phone-denied-device", Variables.DeviceId);
+    }
+
+    /**
+     * A welcome screen that is closed (as the language button's restart does) no longer answers
+     * the download service, and its home banners stop turning.
+     */
+    @Test
+    public void aClosedWelcomeScreenLetsGo() throws Exception {
+        AppLauncher.registeredWelcome("closed-device");
+        ActivityController<WelcomeViewActivity> closed = Robolectric.buildActivity(WelcomeViewActivity.class).setup();
+        assertTrue(AppLauncher.waitForBanners(closed.get()));
+        ViewPager banners = closed.get().findViewById(R.id.viewPager);
+        // Each welcome screen that listens shows the download's "finished" toast.
+        Runnable finished = () -> {
+            ShadowToast.reset();
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
+                    new Intent("Download_Request").putExtra("Service_Started", Constants.DownloadStatus.FINISHED.toString()));
+            shadowOf(Looper.getMainLooper()).idle();
+        };
+        finished.run();
+        int listening = ShadowToast.shownToastCount();
+        closed.pause().stop().destroy();
+        int page = banners.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(page, banners.getCurrentItem());
+        finished.run();
+        assertEquals(listening - 1, ShadowToast.shownToastCount());
     }
 
     @After
