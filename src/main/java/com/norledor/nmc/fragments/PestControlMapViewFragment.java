@@ -120,7 +120,7 @@ public class PestControlMapViewFragment extends Fragment implements OnMapReadyCa
 
     /**
      * The first answer with workers draws the registered location and one marker per worker, keyed
-     * by name; later answers move those markers.
+     * by name; later answers move those markers and add one for a worker not shown before.
      */
     void showEmployees(String response) {
         try {
@@ -139,7 +139,7 @@ public class PestControlMapViewFragment extends Fragment implements OnMapReadyCa
             }
             for (Employee employee : data.employees) {
                 LatLng position = new LatLng(Double.valueOf(employee.latitude), Double.valueOf(employee.longitude));
-                if (isFirstLoad) {
+                if (isFirstLoad || !allEmployeesOnMap.containsKey(employee.name)) {
                     allEmployeesOnMap.put(employee.name, map.addMarker(new MarkerOptions().position(position)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pest_employee)).title(employee.name)));
                 } else {

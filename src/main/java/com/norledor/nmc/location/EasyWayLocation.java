@@ -239,7 +239,8 @@ public class EasyWayLocation implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     public static String getAddress(Context context, Double lattitude, Double longitude, boolean countryOnly, boolean detailed) {
-        // Stays "" when the geocoder returns no address or throws IOException.
+        // "" when the geocoder returns no address, the address lacks the part asked for, or the
+        // geocoder throws IOException.
         String completeAddress = "";
 
         // Precondition: the context must be an Activity, otherwise the cast throws.
@@ -264,7 +265,7 @@ public class EasyWayLocation implements GoogleApiClient.ConnectionCallbacks, Goo
             e.printStackTrace();
         }
         // For example "A,null,B,null,C" becomes "A,B,C"; a leading "null" without a comma is kept.
-        completeAddress = completeAddress.replaceAll(",null", "");
+        completeAddress = completeAddress == null ? "" : completeAddress.replaceAll(",null", "");
         return completeAddress;
     }
 

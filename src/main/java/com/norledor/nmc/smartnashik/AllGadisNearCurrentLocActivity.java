@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Shows the user's position and the vehicles from the server, fetched again every 20 seconds. The
- * first good response draws the markers; later responses animate the existing markers.
+ * first good response draws the markers; later responses animate them, adding any new vehicle.
  */
 public class AllGadisNearCurrentLocActivity extends AppCompatActivity implements View.OnClickListener, OnMapReadyCallback, onGPSLocationChangeListener {
     FloatingActionButton fabButton;
@@ -271,13 +271,20 @@ public class AllGadisNearCurrentLocActivity extends AppCompatActivity implements
 
     void updateVehicleMarkers(GetVehiclesService vehiclesService) {
         for (Vehicle vehicle : vehiclesService.data.vehicles) {
-            // A vehicle number with no entry gives a null marker, and getPosition throws.
-            // handleResponse catches this, and the vehicles after it are not moved.
             Marker animatingMarker = allVehiclesOnMap.get(vehicle.vehicleNumber.toString());
-            LatLng startPosition = animatingMarker.getPosition();
             vehicleLatitude = java.lang.Double.valueOf(vehicle.latitude);
             vehicleLongitude = java.lang.Double.valueOf(vehicle.longitude);
             LatLng endPosition = new LatLng(java.lang.Double.valueOf(vehicleLatitude), java.lang.Double.valueOf(vehicleLongitude));
+            // A vehicle number with no marker yet is new to this screen: its marker is added as in
+            // plotVehicles.
+            if (animatingMarker == null) {
+                animatingMarker = mMap.addMarker(new MarkerOptions()
+                        .position(endPosition)
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_vehicle_marker_small)));
+                allVehicles.put(animatingMarker, vehicle);
+                allVehiclesOnMap.put(vehicle.vehicleNumber, animatingMarker);
+            }
+            LatLng startPosition = animatingMarker.getPosition();
             // Unchanged positions are skipped, so there is no zero-length animation. The heading
             // is in degrees clockwise from north; a move due east gives 90.
             if (!startPosition.equals(endPosition)) {
@@ -510,6 +517,10 @@ public class AllGadisNearCurrentLocActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         Variables.fromCurrent = false;
+        // Back from the location settings with GPS now on, the finder starts as in onCreate.
+        if (CheckLocationServices()) {
+            startLocationFinder();
+        }
         // After onStop the poller is shut down but its reference kept. A non-null poller here
         // means the activity is returning, so polling restarts with a full redraw. On the first
         // resume it is null, and polling waits for the first location fix.

@@ -326,8 +326,8 @@ public class AllGadisNearRegisterLocActivity extends AppCompatActivity
 					if (data.status.code == 200) {
 						if (data.data != null && data.data.vehicles.size() > 0) {
 							// The first non-empty response replaces everything on the map. Later
-							// responses only move existing markers. An empty vehicle list leaves
-							// firstLoad true, so the next poll tries a full plot again.
+							// responses move the markers and add any new vehicle. An empty vehicle
+							// list leaves firstLoad true, so the next poll tries a full plot again.
 							if (firstLoad) {
 								mMap.clear();
 								plotAllVehicles(data);
@@ -346,15 +346,21 @@ public class AllGadisNearRegisterLocActivity extends AppCompatActivity
 
 	void updateVehicleMarkers(GetVehiclesService data) {
 		for (Vehicle vehicle : data.data.vehicles) {
-			// Every vehicle number must already have a marker from the first plot. An unknown
-			// number makes m null, and the exception ends this update in the caller's catch,
-			// leaving the remaining vehicles unmoved.
+			// A vehicle number not plotted before gets its marker here, as in plotAllVehicles.
 			Marker m = allVehiclesOnMap.get(vehicle.vehicleNumber.toString());
-			LatLng oldPosition = m.getPosition();
 			vehicleLat = Double.valueOf(vehicle.latitude);
 			vehicleLng = Double.valueOf(vehicle.longitude);
 			LatLng newPosition = new LatLng(Double.valueOf(vehicleLat),
 					Double.valueOf(vehicleLng));
+			if (m == null) {
+				m = mMap.addMarker(new MarkerOptions()
+						.position(newPosition)
+						.icon(BitmapDescriptorFactory
+								.fromResource(R.drawable.ic_vehicle_marker_small)));
+				allVehicles.put(m, vehicle);
+				allVehiclesOnMap.put(vehicle.vehicleNumber, m);
+			}
+			LatLng oldPosition = m.getPosition();
 			// Equal positions are skipped, so a vehicle that has not moved keeps its rotation and
 			// is not animated.
 			if (!oldPosition.equals(newPosition)) {

@@ -207,7 +207,7 @@ public class AllPestControlNearCurrentLocActivity extends AppCompatActivity impl
                     // response leaves the markers as they are.
                     if (service.status.code == 200 && service.data != null && service.data.employees.size() > 0) {
                         // The first good response clears the map and adds markers. Later responses
-                        // only move the markers already stored under each employee name.
+                        // move the markers stored under each employee name, adding new names.
                         if (isFirstLoad) {
 
                             // If the map isn't ready yet, this throws, the exception is caught and
@@ -234,12 +234,20 @@ public class AllPestControlNearCurrentLocActivity extends AppCompatActivity impl
         for (Employee employee :
                 service.data.employees) {
 
-            // Looks up the marker added by showEmployees under the same name.
+            // Looks up the marker added by showEmployees under the same name; a name not shown
+            // before gets its marker here, as in showEmployees.
             Marker marker = allEmployeesOnMap.get(employee.name.toString());
-            LatLng old = marker.getPosition();
             employeeLatitude = Double.valueOf(employee.latitude);
             employeeLongitude = Double.valueOf(employee.longitude);
             LatLng latLng = new LatLng(Double.valueOf(employeeLatitude), Double.valueOf(employeeLongitude));
+            if (marker == null) {
+                marker = mMap.addMarker(new MarkerOptions()
+                        .position(latLng)
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pest_employee))
+                        .title(employee.name));
+                allEmployeesOnMap.put(employee.name.toString(), marker);
+            }
+            LatLng old = marker.getPosition();
 
             // LatLng compares by value, so unchanged positions are not animated.
             if (!old.equals(latLng)) {
@@ -398,8 +406,8 @@ public class AllPestControlNearCurrentLocActivity extends AppCompatActivity impl
             }
 
         } else {
-            // The finder is created only when GPS is on at creation time. onStart and onPause act
-            // on it only if it exists.
+            // The finder is created only when GPS is on, here or in onResume. onStart and onPause
+            // act on it only if it exists.
             startLocationFinder();
         }
 
@@ -491,6 +499,10 @@ public class AllPestControlNearCurrentLocActivity extends AppCompatActivity impl
         super.onResume();
 
         Variables.fromCurrent = false;
+        // Back from the location settings with GPS now on, the finder starts as in onCreate.
+        if (CheckLocationServices()) {
+            startLocationFinder();
+        }
         // Non-null only after polling has started. onStop shuts the executor down, so resuming
         // restarts polling with a new executor and a full redraw. On the first resume nothing
         // happens, and polling waits for the first fix.

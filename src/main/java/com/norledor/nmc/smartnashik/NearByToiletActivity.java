@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -101,7 +102,8 @@ public class NearByToiletActivity extends AppCompatActivity implements OnMapRead
 
     void loadToilets() {
         // api call
-        if (!Connectivity.isConnectingToInternet(this)) {
+        // Before onMapReady nothing is loaded; onMapReady loads at the position found so far.
+        if (!Connectivity.isConnectingToInternet(this) || googleMap == null) {
             return;
         }
         progressDialog.show();
@@ -111,6 +113,7 @@ public class NearByToiletActivity extends AppCompatActivity implements OnMapRead
             public void onResponse(String response) {
                 try {
                     if (ValidationHelper.isNullOrBlank(response)) {
+                        progressDialog.dismiss();
                         return;
                     }
                     JSONObject rootObj = new JSONObject(response);
@@ -119,7 +122,10 @@ public class NearByToiletActivity extends AppCompatActivity implements OnMapRead
                     JSONObject statusObj = rootObj.getJSONObject("status");
                     String sucess = statusObj.getString("sucess");
                     if (sucess.equalsIgnoreCase("" + 200)) {
+                        // Each load replaces the toilets and markers of the one before.
                         toilets.clear();
+                        googleMap.clear();
+                        allMarkersMap.clear();
                         JSONArray dataArray = rootObj.getJSONArray("data");
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject dataObj = dataArray.getJSONObject(i);
@@ -201,6 +207,7 @@ public class NearByToiletActivity extends AppCompatActivity implements OnMapRead
                 } catch (Exception e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    Toast.makeText(NearByToiletActivity.this, R.string.error_toilet_list, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -221,7 +228,7 @@ public class NearByToiletActivity extends AppCompatActivity implements OnMapRead
     }
 
     void showToiletInfo(final NearbyToilet toilet) {
-        if (toilet.lstImages.size() > 0) {
+        if (toilet.lstImages != null && toilet.lstImages.size() > 0) {
             captionTextView.setVisibility(View.VISIBLE);
             photosLayout.setVisibility(View.VISIBLE);
             showPhotos(toilet);
@@ -406,6 +413,9 @@ public class NearByToiletActivity extends AppCompatActivity implements OnMapRead
             }
         } else {
             this.googleMap.setMyLocationEnabled(false);
+        }
+        if (currentLatitude != null) {
+            loadToilets();
         }
     }
 

@@ -541,8 +541,11 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
         lastLocation = location;
 
         // Only the first location fix recentres the camera. Later fixes just update lastLocation,
-        // so the user's own panning is not overridden. This reads mMap, which is assigned only in
-        // onMapReady.
+        // so the user's own panning is not overridden. Before onMapReady the fix is kept, and
+        // onMapReady centres on it.
+        if(mMap == null){
+            return;
+        }
         if(!cameraCentered){
             cameraCentered = true;
             LatLng target = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
@@ -611,7 +614,9 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-
+        if(lastLocation != null){
+            onLocationChanged(lastLocation);
+        }
     }
 
     public void onMapSearch(View view) {

@@ -425,6 +425,10 @@ public class SetPestControlLocationActivity extends AppCompatActivity implements
     @Override
     public void onLocationChanged(Location location) {
         currentLocation = location;
+        // Before onMapReady the fix is kept, and onMapReady centres on it.
+        if (mMap == null) {
+            return;
+        }
         if (!initialLocationSet) {
             initialLocationSet = true;
             LatLng latLngLocation = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
@@ -471,6 +475,9 @@ public class SetPestControlLocationActivity extends AppCompatActivity implements
             showIntro(markerImageView, INTRO_CARD);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (currentLocation != null) {
+            onLocationChanged(currentLocation);
         }
     }
 

@@ -63,6 +63,7 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
     EasyWayLocation easyWayLocation;
     CircularProgressDialog progressDialog;
     List<VehicleRoute> vehicleRoutes = new ArrayList<>();
+    StringRequest routeRequest;
 
     //region Check Location Services
 
@@ -155,8 +156,9 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
                         if (code.equalsIgnoreCase("200")) {
 
                             // Cleared only on success, so a previous route is replaced rather than
-                            // appended to.
+                            // appended to, on the map as in the list.
                             vehicleRoutes.clear();
+                            googleMap.clear();
 
                             // A null "data" shows a toast and leaves the list empty, so nothing is
                             // drawn.
@@ -249,8 +251,8 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
         }) {
             @Override
             public Map<String, String> getParams() {
-                // Sent as the POST form body. onResume checks Variables.vehicle for null before
-                // this request is made.
+                // Sent as the POST form body. onResume and onMapReady check Variables.vehicle for
+                // null before this request is made.
                 HashMap<String, String> params = new HashMap<String, String>();
 
                 params.put("vehicle_number", Variables.vehicle.vehicleNumber);
@@ -264,6 +266,7 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
         // timeout by timeout × 1.0, so a retry waits 120 s.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
         VolleySingleton.getInstance(this).addToRequestQueue(request);
+        routeRequest = request;
 
     }
 
@@ -333,6 +336,11 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
 
     @Override
     public void onDestroy() {
+        // A route request still running is cancelled, so its answer does not reach this screen.
+        if (routeRequest != null)
+            routeRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         // mapView is released before super.onDestroy.
         if (mapView != null)
             mapView.onDestroy();
@@ -364,6 +372,10 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
         } else {
             googleMap.setMyLocationEnabled(false);
         }
+        // A resume before the map was ready did not fetch the route; it is fetched now.
+        if (Variables.vehicle != null) {
+            getVehicleRoute();
+        }
     }
 
     @Override
@@ -393,8 +405,9 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
             easyWayLocation.LocationCancelled();
         }
 
-        // The route is fetched again on every resume and skipped when no vehicle is selected.
-        if (Variables.vehicle != null) {
+        // The route is fetched again on every resume and skipped when no vehicle is selected or
+        // the map is not ready yet (onMapReady fetches it then).
+        if (Variables.vehicle != null && googleMap != null) {
 
             getVehicleRoute();
         }

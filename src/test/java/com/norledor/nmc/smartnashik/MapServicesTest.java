@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,8 @@ import com.google.android.gms.maps.model.Polygon;
 import com.norledor.nmc.common.Variables;
 import com.norledor.nmc.dialogs.SetLocationAlertDialog;
 import com.norledor.nmc.fragments.PestControlMapViewFragment;
+import com.norledor.nmc.location.EasyWayLocation;
+import com.norledor.nmc.location.onGPSLocationChangeListener;
 import com.norledor.nmc.start.AppLauncher;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -53,7 +56,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -155,6 +160,11 @@ public class MapServicesTest {
         }
 
         assertMoves(map, fleet.get("MH15 GV 1031"), current::getLoc);
+
+        // A vehicle that a later poll answers for the first time shows as a new marker.
+        current.handleResponse("{\"status\":{\"code\":200},\"data\":{\"vehicles\":[{\"vehicle_number\":\"MH15 GV 1041\","
+                + "\"supervisor_number\":\"9822101041\",\"latitude\":\"20.002\",\"longitude\":\"73.79\"}]}}");
+        assertNotNull(markerAt(map, new LatLng(20.002, 73.79)));
     }
 
     /**
@@ -181,6 +191,26 @@ public class MapServicesTest {
         assertEquals(new LatLng(20.012, 73.756), points.get(0));
         assertEquals(now, points.get(points.size() - 1));
         assertEquals(now, map.getCameraPosition().target);
+
+        // Back on the screen, the route is fetched again and drawn in place of the old one.
+        screens.get(screens.size() - 1).pause().resume();
+        assertTrue(AppLauncher.waitFor(10, () -> !route.progressDialog.isShowing()));
+        assertEquals(1, polygons(map).size());
+    }
+
+    /**
+     * A vehicle that a later poll answers for the first time, here after the home moved near its
+     * round, shows as a new marker.
+     */
+    @Test
+    public void garbageVehicleNewAtALaterPoll() throws Exception {
+        AllGadisNearRegisterLocActivity vehicles = vehiclesNearHome("gadi-new-device");
+        GoogleMap map = mapIn(vehicles.getSupportFragmentManager());
+        assertTrue(AppLauncher.waitFor(10, () -> markers(map).size() > 0));
+        moveHome("maps.vehicles.registrations", PEST_HOME);
+        vehicles.getLoc();
+        Map<String, String> vehicle = server("maps.vehicles").get("MH15 GV 1021");
+        assertTrue(AppLauncher.waitFor(10, () -> markerAt(map, position(vehicle)) != null));
     }
 
     /**
@@ -201,6 +231,11 @@ public class MapServicesTest {
         assertNull(markerAt(map, position(staff.get("Sunil Pawar"))));
 
         assertMoves(map, staff.get("Kiran More"), () -> ReflectionHelpers.callInstanceMethod(fragment, "requestEmployees"));
+
+        // A worker that a later poll answers for the first time shows as a new marker.
+        moveHome("maps.workers.registrations", HOME);
+        ReflectionHelpers.callInstanceMethod(fragment, "requestEmployees");
+        assertTrue(AppLauncher.waitFor(10, () -> markerAt(map, position(staff.get("Sunil Pawar"))) != null));
     }
 
     /**
@@ -217,6 +252,11 @@ public class MapServicesTest {
         assertTrue(AppLauncher.waitFor(10, () -> markers(map).size() > 0));
         assertNotNull(markerAt(map, DEVICE));
         assertNotNull(markerAt(map, position(server("maps.workers").get("Ganesh Kale"))));
+        // A worker that a later poll answers for the first time shows as a new marker.
+        Map<String, String> sunil = server("maps.workers").get("Sunil Pawar");
+        moveHome("maps.workers.registrations", HOME);
+        current.getLoc();
+        assertTrue(AppLauncher.waitFor(10, () -> markerAt(map, position(sunil)) != null));
 
         current.findViewById(R.id.fab).performClick();
         SetPestControlLocationActivity setLocation = open(AppLauncher.waitForNextActivity(1));
@@ -264,6 +304,11 @@ public class MapServicesTest {
         Intent navigate = AppLauncher.waitForNextActivity(1);
         assertEquals(Intent.ACTION_VIEW, navigate.getAction());
         assertEquals("http://maps.google.com/maps?q=loc:20.0078,73.7606 (City Office)", navigate.getDataString());
+
+        // Back on the screen, the toilets are loaded again in place of the old markers.
+        screens.get(screens.size() - 1).pause().resume();
+        assertTrue(AppLauncher.waitFor(10, () -> !toilets.progressDialog.isShowing()));
+        assertEquals(4, markers(map).size());
     }
 
     /**
@@ -284,7 +329,64 @@ public class MapServicesTest {
         assertAsksForLocationSettings();
     }
 
+    /**
+     * With GPS off when the vehicles or workers near the current location open, the user turns it
+     * on from the settings prompt and comes back: the screen finds the device and shows it.
+     */
+    @Test
+    public void gpsTurnedOnFromThePrompt() throws Exception {
+        AppLauncher.registeredWelcome("gps-later-device");
+        Map<String, String> home = new HashMap<>();
+        home.put("latitude", String.valueOf(PEST_HOME.latitude));
+        home.put("longitude", String.valueOf(PEST_HOME.longitude));
+        server("maps.workers.registrations").put(Variables.AppUserData.ContactNumber, home);
+        for (Class<?> type : new Class<?>[] {AllGadisNearCurrentLocActivity.class, AllPestControlNearCurrentLocActivity.class}) {
+            LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+            FragmentActivity screen = open(new Intent(app, type));
+            assertAsksForLocationSettings();
+            ActivityController<?> controller = screens.get(screens.size() - 1);
+            controller.pause().stop();
+            shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            controller.restart().start().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            placeDevice(DEVICE);
+            GoogleMap map = mapIn(screen.getSupportFragmentManager());
+            assertTrue(type.getName(), AppLauncher.waitFor(10, () -> markerAt(map, DEVICE) != null));
+        }
+    }
+
+    /** A fix that comes before the map is ready centres the map on the device once it is. */
+    @Test
+    public void fixBeforeTheMapIsReady() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(DEVICE.latitude);
+        fix.setLongitude(DEVICE.longitude);
+        for (Class<? extends FragmentActivity> type : Arrays.asList(
+                SetLocationActivity.class, SetPestControlLocationActivity.class)) {
+            ActivityController<? extends FragmentActivity> screen = Robolectric.buildActivity(type).create();
+            ((onGPSLocationChangeListener) screen.get()).onLocationChanged(fix);
+            GoogleMap map = mapIn(screen.get().getSupportFragmentManager());
+            assertEquals(type.getName(), DEVICE, map.getCameraPosition().target);
+            screens.add(screen.start().resume());
+        }
+    }
+
+    /** The address's locality, when the geocoder's address has none, is empty. */
+    @Test
+    public void addressWithoutLocality() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        assertEquals("", EasyWayLocation.getAddress(activity, HOME.latitude, HOME.longitude, false, false));
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    /** The server keeps the place as the home registered for the user's mobile number. */
+    static void moveHome(String table, LatLng place) throws Exception {
+        Map<String, String> home = server(table).get(Variables.AppUserData.ContactNumber);
+        home.put("latitude", String.valueOf(place.latitude));
+        home.put("longitude", String.valueOf(place.longitude));
+    }
 
     /**
      * A new device with the sample user registered: the home menu's item opens its screen, which
