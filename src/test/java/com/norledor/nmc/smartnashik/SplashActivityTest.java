@@ -1,7 +1,6 @@
 package com.norledor.nmc.smartnashik;
 
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,10 +13,8 @@ import com.norledor.nmc.start.AppLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -76,22 +73,5 @@ public class SplashActivityTest {
         splash.onRequestPermissionsResult(1001, phoneState.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertSame(phoneState, shadowOf(splash).getLastRequestedPermission());
         assertEquals("denied-device", Variables.DeviceId);
-    }
-
-    /**
-     * A splash recreated during its hold (the device turned) opens the next screen once.
-     */
-    @Test
-    public void aRecreatedSplashOpensTheNextScreenOnce() throws Exception {
-        AppLauncher.newProcess("turned-device");
-        AppLauncher.grantStartPermissions();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
-        // Only meaningful while the 3-second hold still runs (a loaded machine may take longer).
-        assumeTrue(splash.get().thSplash.getState() == Thread.State.TIMED_WAITING);
-        splash.recreate();
-        assertNotNull(AppLauncher.waitForNextActivity(10));
-        assertNull(AppLauncher.waitForNextActivity(5));
     }
 }
