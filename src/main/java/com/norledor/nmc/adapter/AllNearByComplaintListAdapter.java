@@ -196,21 +196,21 @@ public class AllNearByComplaintListAdapter extends BaseAdapter {
     }
 
     void fetchComplaintDetail() {
-        // The response is kept in the shared Variables.complaintResponse. When it is null, nothing
-        // further happens and no message is shown.
+        // The response is kept in the shared Variables.complaintResponse. When it is null, or the
+        // fragment has left its activity, nothing further happens and no message is shown.
         Variables.complaintResponse = DataDownloadServiceHelper
                 .GetComplaintDetail(Variables.ComplaintId, false);
 
+        final Activity activity = fragment.getActivity();
         if (Variables.complaintResponse != null
-                ) {
+                && activity != null) {
 
-            fragment.getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     // isAllComplaints is set before MainComplaintDetailsActivity is started.
                     Variables.isAllComplaints = true;
-                    Activity activity = fragment.getActivity();
                     Intent i = new Intent(activity,
                             MainComplaintDetailsActivity.class);
                     activity.startActivity(i);

@@ -188,22 +188,25 @@ public class ComplaintListAdapter  extends BaseAdapter {
      */
     void fetchComplaintDetails() {
         Variables.complaintResponse= DataDownloadServiceHelper.GetComplaintDetail(Variables.ComplaintId, true);
-        if(Variables.complaintResponse == null)
+        final Activity activity = fragment.getActivity();
+        if(Variables.complaintResponse == null || activity == null)
+        {
+            Variables.ProgressDialog.dismiss();
             return;
+        }
         Thread thread = new Thread(){
             @Override
             public void run() {
                 // Dismissing the dialog and starting an activity touch the UI, so they are posted
                 // to the UI thread.
-                fragment.getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Variables.ProgressDialog.dismiss();
                         // Cleared so the details screen shows who wrote each reply;
                         // ComplaintReplyRecycleViewAdapter blanks the replier when this is true.
                         Variables.isAllComplaints = false;
-                        Intent intent = new Intent(fragment.getActivity(), MainComplaintDetailsActivity.class);
-                        Activity activity = fragment.getActivity();
+                        Intent intent = new Intent(activity, MainComplaintDetailsActivity.class);
                         activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
                     }

@@ -158,7 +158,7 @@ public class MediaNotificationListAdapter extends BaseAdapter {
 	
 	/**
 	 * Runs on the worker thread, so screen changes and the dialog dismissal are posted with
-	 * runOnUiThread.
+	 * runOnUiThread; after a failed download the dialog's own dismiss posts itself.
 	 */
 	void fetchComplaintDetail() {
 		Variables.complaintResponse = DataDownloadServiceHelper.GetComplaintDetail(Variables.ComplaintId, true);
@@ -172,6 +172,8 @@ public class MediaNotificationListAdapter extends BaseAdapter {
 					Variables.ProgressDialog.dismiss();
 				}
 			});
+		} else {
+			Variables.ProgressDialog.dismiss();
 		}
 	}
 	

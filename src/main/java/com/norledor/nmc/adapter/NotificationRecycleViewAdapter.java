@@ -1,5 +1,6 @@
 package com.norledor.nmc.adapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -68,7 +69,12 @@ public class NotificationRecycleViewAdapter extends
 		Variables.complaintResponse = DataDownloadServiceHelper
 				.GetComplaintDetail(Variables.ComplaintId, true);
 
-		fragment.getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = fragment.getActivity();
+		if (activity == null) {
+			Variables.ProgressDialog.dismiss();
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -78,10 +84,10 @@ public class NotificationRecycleViewAdapter extends
 
 				if (Variables.complaintResponse != null) {
 					Variables.isAllComplaints = false;
-					Intent intent = new Intent(fragment.getActivity(),
+					Intent intent = new Intent(activity,
 							MainComplaintDetailsActivity.class);
-					fragment.getActivity().startActivity(intent);
-					fragment.getActivity().overridePendingTransition(
+					activity.startActivity(intent);
+					activity.overridePendingTransition(
 							R.anim.enter_from_right, R.anim.exit_to_left);
 				}
 			}

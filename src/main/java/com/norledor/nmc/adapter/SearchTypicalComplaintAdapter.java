@@ -58,10 +58,12 @@ public class SearchTypicalComplaintAdapter extends RecyclerView.Adapter<SearchTy
 				// Matching is a case-insensitive substring test, e.g. "road" matches "Road
 				// repair". An empty query restores the full list.
 				String charString = charSequence.toString().toLowerCase();
+				// Runs on a worker thread, so the list shown is left alone until publishResults.
+				ArrayList<String> resultList;
 
 				if (charString.isEmpty()) {
 
-					mFilteredList = (ArrayList<String>) items;
+					resultList = (ArrayList<String>) items;
 				} else {
 
 					ArrayList<String> filteredList = new ArrayList<String>();
@@ -74,11 +76,11 @@ public class SearchTypicalComplaintAdapter extends RecyclerView.Adapter<SearchTy
 						}
 					}
 
-					mFilteredList = filteredList;
+					resultList = filteredList;
 				}
 
 				FilterResults filterResults = new FilterResults();
-				filterResults.values = mFilteredList;
+				filterResults.values = resultList;
 				return filterResults;
 			}
 

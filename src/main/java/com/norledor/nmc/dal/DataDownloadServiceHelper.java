@@ -172,7 +172,7 @@ public class DataDownloadServiceHelper {
 		{
 			HttpClient httpClient = new DefaultHttpClient();		
 			
-			StringBuilder url = new StringBuilder("http://complaints.civicportal.example/public/android/index.php");
+			StringBuilder url = new StringBuilder("https://complaints.civicportal.example/public/android/index.php");
 			url.append("?option=get_complaint");
 			url.append("&cid=");
 			url.append(complaintId);
@@ -776,7 +776,7 @@ public class DataDownloadServiceHelper {
 		 {
 			    DefaultHttpClient httpClient = new DefaultHttpClient(); 				
 				String mobileNo = Variables.AppUserData.ContactNumber;
-				HttpGet httpGet = new HttpGet("http://complaints.civicportal.example/public/android/index.php?option=get_complaints_by_mobile&mobile_number=" + mobileNo);
+				HttpGet httpGet = new HttpGet("https://complaints.civicportal.example/public/android/index.php?option=get_complaints_by_mobile&mobile_number=" + mobileNo);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				HttpEntity httpEntity = httpResponse.getEntity();
 				BufferedReader in = new BufferedReader(new InputStreamReader(httpEntity.getContent(),"UTF-8"));
@@ -1727,7 +1727,7 @@ public class DataDownloadServiceHelper {
 			String mobileNo = URLEncoder.encode(Variables.AppUserData.ContactNumber, "utf-8");
 			
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost("http://complaints.civicportal.example/public/android/index.php?option=support_comp&compid=" + id + "&mobileno="+mobileNo);
+			HttpPost httpPost = new HttpPost("https://complaints.civicportal.example/public/android/index.php?option=support_comp&compid=" + id + "&mobileno="+mobileNo);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			count = EntityUtils.toString(httpEntity);

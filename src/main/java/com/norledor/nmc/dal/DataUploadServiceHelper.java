@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class DataUploadServiceHelper {
 
-    static final String ENDPOINT = "http://api.civicportal.example/webservices";
+    static final String ENDPOINT = "https://api.civicportal.example/webservices";
 
     /**
      * Registers {@link Variables#AppUserData} with the user service.

@@ -1,5 +1,6 @@
 package com.norledor.nmc.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -51,7 +52,12 @@ public class AllNearByComplaintsFragment extends Fragment implements LazyLoading
                 // The first load always requests page "1". The network call runs off the UI
                 // thread, and the result is posted back to it.
                 final List<Complaint> complaints = DataDownloadServiceHelper.LoadComplaintsWithPagination("1");
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    Variables.ProgressDialog.dismiss();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showComplaints(complaints);
@@ -96,7 +102,11 @@ public class AllNearByComplaintsFragment extends Fragment implements LazyLoading
             @Override
             public void run() {
                 final List<Complaint> complaints = DataDownloadServiceHelper.LoadComplaintsWithPagination(String.valueOf(pageNumber));
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Nothing is appended for an empty or failed page, but both progress

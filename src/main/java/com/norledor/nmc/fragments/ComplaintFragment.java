@@ -126,7 +126,7 @@ public class ComplaintFragment extends Fragment  {
 			String requestUrl = "?option=get_complaints_by_mobile&mobile_number="
 			                     + URLEncoder.encode(Variables.AppUserData.ContactNumber,"utf-8");
 			
-			url = "http://services.example/public/android/index.php" + requestUrl;
+			url = "https://services.example/public/android/index.php" + requestUrl;
 	
 	    }catch(Exception e)
 	    {
@@ -151,6 +151,8 @@ public class ComplaintFragment extends Fragment  {
 			    		    }
 		    				circularProgressDialog.dismiss();
 			    		}
+			    		else
+			    			circularProgressDialog.dismiss();
 		    		}catch(Exception ex)
 			    	{
 			    		ex.printStackTrace();
@@ -174,7 +176,7 @@ public class ComplaintFragment extends Fragment  {
 		    return;
 	    }
 		StringBuilder sbPingUrl = new StringBuilder();
-		sbPingUrl.append("http://services.example/public/android/index.php");
+		sbPingUrl.append("https://services.example/public/android/index.php");
 		sbPingUrl.append("?option=send_feedback"); 
 		
 	    StringRequest sr = new StringRequest(Request.Method.POST, sbPingUrl.toString(), 
@@ -188,6 +190,8 @@ public class ComplaintFragment extends Fragment  {
 
                             	LoadComplaints();
                         }
+		    			else
+		    				circularProgressDialog.dismiss();
 		    		}catch(Exception ex)
 			    	{
 			    		ex.printStackTrace();
@@ -235,7 +239,7 @@ public class ComplaintFragment extends Fragment  {
 	    }
 
 		StringBuilder sbPingUrl = new StringBuilder();
-		sbPingUrl.append("http://services.example/public/android/index.php");
+		sbPingUrl.append("https://services.example/public/android/index.php");
 		sbPingUrl.append("?option=reopen");
 		
 	    StringRequest sr = new StringRequest(Request.Method.POST, 
@@ -255,6 +259,8 @@ public class ComplaintFragment extends Fragment  {
 		    			// refresh the complaint List 
                         LoadComplaints();
 		    		}
+		    		else
+		    			circularProgressDialog.dismiss();
 		    			
 		    		}catch(Exception ex)
 			    	{

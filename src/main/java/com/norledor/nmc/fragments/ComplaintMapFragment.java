@@ -82,18 +82,21 @@ public class ComplaintMapFragment extends Fragment implements OnMapReadyCallback
 	
 	void openComplaintDetails(){
 		   Variables.complaintResponse = DataDownloadServiceHelper.GetComplaintDetail(Variables.ComplaintId, false);
+		   final Activity complaintActivity = getActivity();
 			
-		   if (Variables.complaintResponse !=null){
-			   getActivity().runOnUiThread(new Runnable() {
+		   if (Variables.complaintResponse !=null && complaintActivity != null){
+			   complaintActivity.runOnUiThread(new Runnable() {
 			   @Override
 			   public void run() {
-					   Activity complaintActivity = getActivity();
 				       Intent complaintIntent = new Intent(complaintActivity, MainComplaintDetailsActivity.class);
 				       complaintActivity.startActivity(complaintIntent);
 				       complaintActivity.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
 				       Variables.ProgressDialog.dismiss();
 			    }
 			 });
+		 }
+		 else {
+			   Variables.ProgressDialog.dismiss();
 		 }
 	  }
 	

@@ -127,7 +127,8 @@ public class DisplayComplaintDetailsFragment extends Fragment
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					progressDialog.show();
+					progressDialog.dismiss();
+					Toast.makeText(progressDialog.getContext(), R.string.fail_msg_reopen, Toast.LENGTH_LONG).show();
 				}
 			}
 		}, new Response.ErrorListener()
@@ -135,7 +136,8 @@ public class DisplayComplaintDetailsFragment extends Fragment
 			@Override
 			public void onErrorResponse(VolleyError arg0)
 			{
-				progressDialog.show();
+				progressDialog.dismiss();
+				Toast.makeText(progressDialog.getContext(), R.string.fail_msg_reopen, Toast.LENGTH_LONG).show();
 			}
 		})
 		{
@@ -188,15 +190,16 @@ public class DisplayComplaintDetailsFragment extends Fragment
 
 	/**
 	 * Stores the result in Variables.complaintResponse and binds it through runOnUiThread, so this
-	 * can run on a worker thread. On a null result neither the view nor Variables.ProgressDialog
-	 * is touched.
+	 * can run on a worker thread. On a null result, or once the fragment has left its activity,
+	 * neither the view nor Variables.ProgressDialog is touched.
 	 */
 	void fetchComplaintDetail()
 	{
 		Variables.complaintResponse = DataDownloadServiceHelper.GetComplaintDetail(Variables.ComplaintId, false);
-		if (Variables.complaintResponse != null)
+		Activity activity = getActivity();
+		if (Variables.complaintResponse != null && activity != null)
 		{
-			getActivity().runOnUiThread(new Runnable()
+			activity.runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()

@@ -1,5 +1,6 @@
 package com.norledor.nmc.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -70,7 +71,8 @@ public class FeedbackFragment extends Fragment
             final String contactNumber = contactNumberEditText.getText().toString();
             final String name = nameEditText.getText().toString();
 
-            // Dismissed in the UI callback on both success and failure.
+            // Dismissed in the UI callback on both success and failure, or at once when the
+            // fragment has left its activity.
             Variables.ProgressDialog.show();
 
             Thread thread = new Thread()
@@ -80,21 +82,28 @@ public class FeedbackFragment extends Fragment
                 {
                     final boolean success = DataUploadServiceHelper.SaveFeedback(name, contactNumber, feedback);
 
-                    getActivity().runOnUiThread(new Runnable()
+                    final Activity activity = getActivity();
+                    if (activity == null)
+                    {
+                        Variables.ProgressDialog.dismiss();
+                        return;
+                    }
+
+                    activity.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
                             if (success)
                             {
-                                Toast.makeText(getActivity(), R.string.success_msg_feedback, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, R.string.success_msg_feedback, Toast.LENGTH_LONG).show();
                                 // Leaves only on success. A failure keeps the form filled so it
                                 // can be sent again.
                                 goBack();
                             }
                             else
                             {
-                                Toast.makeText(getActivity(), R.string.fail_msg_feedback, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, R.string.fail_msg_feedback, Toast.LENGTH_LONG).show();
                             }
 
                             Variables.ProgressDialog.dismiss();

@@ -185,9 +185,8 @@ public class RegisterComplaintFragment extends Fragment{
 		@Override
 		public void onItemSelected(AdapterView<?> spinner, View view,
 				int position, long id) {
-			// This compares the entry of the typical_complaints resource array at the selected
-			// position with the "other" caption.
-			if(typicalComplaints[position].equalsIgnoreCase(getString(R.string.caption_other)))
+			// This compares the entry shown at the selected position with the "other" caption.
+			if(typicalComplaintItems.get(position).equalsIgnoreCase(getString(R.string.caption_other)))
 			{
 				departmentSpinner.setVisibility(View.VISIBLE);
 				complaintTitleEditText.setVisibility(View.VISIBLE);
@@ -449,7 +448,7 @@ public class RegisterComplaintFragment extends Fragment{
     	        		alertDialog.show();
             		}
             	}
-            	else
+            	else if(locationFinder == null)
             	{
             		startLocationTracking();
             	}
@@ -785,14 +784,19 @@ public class RegisterComplaintFragment extends Fragment{
 		int index = complaintDepartmentSpinner.getSelectedItemPosition();
 		ComplaintDepartment department = Variables.lstComplaintDepartments.get(index - 1);
 		complaint.DepartmentId = String.valueOf(department.DepartmentId);
+		// A department chosen for an "other" complaint takes the place of the complaint department.
+		if(departmentSpinner.getVisibility() == View.VISIBLE && departmentSpinner.getSelectedItemPosition() > 0)
+		{
+			complaint.DepartmentId = departmentIds[departmentSpinner.getSelectedItemPosition()];
+		}
 		complaint.ComplaintDetails = complaintDetailEditText.getText().toString();
 		complaint.Landmark = landmarkEditText.getText().toString();
 		complaint.Location = locationEditText.getText().toString();
 		complaint.Pincode = pincodeEditText.getText().toString();
 		
-		// The title comes from whichever control is visible; if neither is visible, ComplaintTitle
-		// is not set.
-		if(typicalComplaintSpinner.getVisibility() == View.VISIBLE)
+		// The title comes from whichever control is visible, the typed one when both are ("other");
+		// if neither is visible, ComplaintTitle is not set.
+		if(typicalComplaintSpinner.getVisibility() == View.VISIBLE && complaintTitleEditText.getVisibility() != View.VISIBLE)
 		{
 			complaint.ComplaintTitle = typicalComplaintSpinner.getSelectedItem().toString();
 		}

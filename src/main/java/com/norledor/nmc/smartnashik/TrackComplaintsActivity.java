@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -123,8 +124,8 @@ public class TrackComplaintsActivity extends AppCompatActivity {
                                     lsttypicalcomplaints.add(complaint);
                                 }
 
-                                // An empty array shows the no-internet message and does not open
-                                // registration.
+                                // An empty array, like a blank body, shows the no-internet message
+                                // and does not open registration.
                                 if (lsttypicalcomplaints.size() > 0)
                                 {
                                     Variables.lstTypicalComplaint = lsttypicalcomplaints;
@@ -136,6 +137,10 @@ public class TrackComplaintsActivity extends AppCompatActivity {
                                 else {
                                     Toast.makeText(TrackComplaintsActivity.this, R.string.no_internet, Toast.LENGTH_LONG).show();
                                 }
+                            }
+                            else {
+                                progressDialog.dismiss();
+                                Toast.makeText(TrackComplaintsActivity.this, R.string.no_internet, Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -308,7 +313,8 @@ public class TrackComplaintsActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds its fragments (own complaints, nearby complaints) once in the constructor and keeps them.
+     * Builds its fragments (own complaints, nearby complaints) once in the constructor and keeps them,
+     * or the ones the fragment manager restored once the pager shows those.
      */
     public class ComplaintSectionsPagerAdapter extends FragmentPagerAdapter {
 
@@ -324,6 +330,15 @@ public class TrackComplaintsActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After the activity is recreated the pager shows the fragments that the fragment
+            // manager restored, so those take the place of the ones built in the constructor.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override

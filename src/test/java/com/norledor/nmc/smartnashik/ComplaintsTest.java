@@ -319,6 +319,104 @@ public class ComplaintsTest {
         assertTrue(AppLauncher.waitFor(10, () -> again.getAdapter().getCount() == 15));
     }
 
+    /**
+     * A complaint that the server no longer has gives no details: the progress dialog goes away
+     * and the list stays.
+     */
+    @Test
+    public void detailsThatTheServerNoLongerHas() throws Exception {
+        TrackComplaintsActivity track = openComplaints("gone-device");
+        StandInServer.start().table("complaints").remove("1001");
+        row(track.findViewById(R.id.registeredComplaintListView), "1001").performClick();
+        assertTrue(AppLauncher.waitFor(10, () -> !Variables.ProgressDialog.isShowing()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /**
+     * A blank answer for the typical complaints lets the register button's progress dialog go,
+     * with the message that an empty list gets.
+     */
+    @Test
+    public void blankTypicalComplaints() throws Exception {
+        TrackComplaintsActivity track = openComplaints("blank-device");
+        StandInServer.start().route("complaints.example/public/android/index.php", request -> StandInServer.Reply.text(""));
+        track.findViewById(R.id.registerComplaintFloatButton).performClick();
+        assertTrue(AppLauncher.waitFor(10, () -> track.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(track.progressDialog.isShowing());
+    }
+
+    /**
+     * After the complaint screen is recreated (a rotation), the register button still asks first
+     * to rate the newest complaint once it is closed.
+     */
+    @Test
+    public void registerButtonAfterRotation() throws Exception {
+        StandInServer.start().table("complaints").get("1003").put("status", "close");
+        AppLauncher.openMenuItem(AppLauncher.registeredWelcome("rotate-device"), 1);
+        ActivityController<TrackComplaintsActivity> controller = Robolectric.buildActivity(TrackComplaintsActivity.class,
+                AppLauncher.waitForNextActivity(5)).setup();
+        controller.recreate();
+        TrackComplaintsActivity track = controller.get();
+        ListView list = track.findViewById(R.id.registeredComplaintListView);
+        assertTrue(AppLauncher.waitFor(10, () -> list.getChildCount() > 0));
+        track.findViewById(R.id.registerComplaintFloatButton).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FeedbackDialog);
+    }
+
+    /**
+     * A failed reopen takes the progress away and says that the complaint was not reopened.
+     */
+    @Test
+    public void reopenThatFails() throws Exception {
+        MainComplaintDetailsActivity details = openDetails(openComplaints("reopen-fail-device"), "1002");
+        StandInServer.Reply failure = StandInServer.Reply.text("error");
+        failure.status = 500;
+        StandInServer.start().route("grievance.municipal.example/public/android/index.php", request -> failure);
+        details.findViewById(R.id.reopenComplaintButton).performClick();
+        ReopenComplaintDialog reason = (ReopenComplaintDialog) ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.replyEditText)).setText("The drain is blocked again");
+        reason.findViewById(R.id.okButton).performClick();
+        assertTrue(AppLauncher.waitFor(10, () -> details.getString(R.string.fail_msg_reopen).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * The form of the home screen's complaint section: an "Other" typical complaint takes the typed
+     * title and the department chosen for it; leaving the form stops its location updates.
+     */
+    @Test
+    public void otherComplaintOnTheHomeForm() throws Exception {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        WelcomeViewActivity welcome = AppLauncher.registeredWelcome("other-device");
+        int listeners = shadowOf(locationManager).getLocationUpdateListeners().size();
+        ComplaintDepartment roads = new ComplaintDepartment();
+        roads.DepartmentId = 5;
+        roads.DepartmentName = "Roads";
+        roads.lstTypicalComplaints = Arrays.asList("Potholes on road", "Other");
+        Variables.lstComplaintDepartments = Arrays.asList(roads);
+        welcome.displayView(19, true);
+        AppLauncher.settle(welcome);
+
+        select(welcome.findViewById(R.id.complaintDepartmentSpinner), "Roads");
+        shadowOf(Looper.getMainLooper()).idle();
+        select(welcome.findViewById(R.id.typicalComplaintSpinner), "Other");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.complaintTitleEditText).getVisibility());
+        select(welcome.findViewById(R.id.departmentSpinner), "Drainage");
+        ((Spinner) welcome.findViewById(R.id.wardSpinner)).setSelection(1);
+        type(welcome, R.id.complaintTitleEditText, "Broken bench in the park");
+        type(welcome, R.id.landmarkEditText, "Golf Club");
+        type(welcome, R.id.locationEditText, "Old Agra Road, Nashik");
+        type(welcome, R.id.complaintDetailEditText, "The bench is broken.");
+        welcome.findViewById(R.id.submitButton).performClick();
+        RegisterComplaint kept = new ComplaintManager().GetOfflineComplaint().get(0);
+        assertEquals("Broken bench in the park", kept.ComplaintTitle);
+        assertEquals("2", kept.DepartmentId);
+        AppLauncher.settle(welcome);
+        assertEquals(listeners, shadowOf(locationManager).getLocationUpdateListeners().size());
+    }
+
     /** The nearby tab's list once its first page is shown. */
     static ListView nearbyList(TrackComplaintsActivity track) throws Exception {
         track.findViewById(R.id.menuComplaintMapTextView).performClick();
