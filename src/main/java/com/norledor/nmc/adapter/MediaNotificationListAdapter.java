@@ -182,17 +182,17 @@ public class MediaNotificationListAdapter extends BaseAdapter {
 	SimpleImageLoadingListener imageLoadingListener = new SimpleImageLoadingListener() {
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-			progressBar.setVisibility(View.GONE);
+			((View) view.getParent()).findViewById(com.belretia.library.R.id.progress).setVisibility(View.GONE);
 		}
 		
 		@Override
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-			progressBar.setVisibility(View.GONE);
+			((View) view.getParent()).findViewById(com.belretia.library.R.id.progress).setVisibility(View.GONE);
 		}
 		
 		@Override
 		public void onLoadingStarted(String imageUri, View view) {
-			progressBar.setVisibility(View.VISIBLE);
+			((View) view.getParent()).findViewById(com.belretia.library.R.id.progress).setVisibility(View.VISIBLE);
 		}
 	};
 }

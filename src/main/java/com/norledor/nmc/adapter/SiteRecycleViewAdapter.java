@@ -1,5 +1,6 @@
 package com.norledor.nmc.adapter;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -52,7 +53,12 @@ public class SiteRecycleViewAdapter extends RecyclerView.Adapter<SiteViewHolder>
                     public void run() {
                         // Downloading Site Details
                         final SiteDetails details = DataDownloadServiceHelper.GetSiteDetails(Variables.lstSites.get(position).SiteID);
-                        fragment.getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = fragment.getActivity();
+                        if (activity == null) {
+                            Variables.ProgressDialog.dismiss();
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Checking network or Server error, if details not null
@@ -60,12 +66,13 @@ public class SiteRecycleViewAdapter extends RecyclerView.Adapter<SiteViewHolder>
                                     // Stored before displayView so that the next screen can read
                                     // it.
                                     Variables.siteDetails = details;
-                                    if (fragment.getActivity() instanceof WelcomeViewActivity) {
-                                        ((WelcomeViewActivity) fragment.getActivity()).displayView(36, true);
+                                    Variables.ProgressDialog.dismiss();
+                                    if (activity instanceof WelcomeViewActivity) {
+                                        ((WelcomeViewActivity) activity).displayView(36, true);
                                     }
                                 } else {
                                     Variables.ProgressDialog.dismiss();
-                                    Toast.makeText(fragment.getActivity(), R.string.error_site_detail, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, R.string.error_site_detail, Toast.LENGTH_LONG).show();
                                 }
                             }
                         });

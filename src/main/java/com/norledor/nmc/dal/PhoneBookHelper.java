@@ -145,6 +145,7 @@ public class PhoneBookHelper {
         // throwing on a constraint conflict, and that result is dropped here.
         cv.put("Id", p.Id);
         cv.put("CategoryName", p.Category);
+        cv.put("CategoryNameMarathi", p.CategoryMarathi);
         cv.put("Active", p.Active);
         cv.put("SortOrder", p.SortOrder);
         cv.put("CreatedDate", p.CreatedDate);
@@ -160,9 +161,13 @@ public class PhoneBookHelper {
         cv.put("Id", item.Id);
         cv.put("PhoneBookCategoryId", item.CategoryId);
         cv.put("PhoneBookCategoryName", item.Category);
+        cv.put("PhoneBookCategoryNameMarathi", item.CategoryMarathi);
         cv.put("Name", item.Name);
+        cv.put("NameMarathi", item.NameMarathi);
         cv.put("Description", item.Description);
+        cv.put("DescriptionMarathi", item.DescriptionMarathi);
         cv.put("Address", item.Address);
+        cv.put("AddressMarathi", item.AddressMarathi);
         cv.put("ContactNumber", item.Telephone);
         cv.put("AlternateContactNumber", item.AlternateContactNumber);
         cv.put("Fax", item.Fax);

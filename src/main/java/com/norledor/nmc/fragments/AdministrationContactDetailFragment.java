@@ -74,7 +74,8 @@ public class AdministrationContactDetailFragment extends DialogFragment {
         } else if (Variables.SelectedLanguage.equalsIgnoreCase("hi")) {
 
             // For "hi" the Marathi fields are tried first.
-            fullName = contact.FirstNameMarathi + " " + contact.LastNameMarathi;
+            fullName = (contact.FirstNameMarathi == null ? "" : contact.FirstNameMarathi) + " "
+                    + (contact.LastNameMarathi == null ? "" : contact.LastNameMarathi);
             // Trimming turns two blank Marathi parts into an empty string, so the check below
             // falls back to the English name.
             fullName = fullName.trim();

@@ -1,5 +1,6 @@
 package com.norledor.nmc.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -75,8 +76,13 @@ public class BloodBankFragment extends Fragment implements LazyLoadingListView.E
             public void run() {
                 // A new group always starts from page "1"; loadData pages on from there.
                 response = DataDownloadServiceHelper.GetListOfPeopleToDonateBlood(selectedBloodGroup, "1");
+                Activity activity = getActivity();
+                if (activity == null) {
+                    Variables.ProgressDialog.dismiss();
+                    return;
+                }
                 // Adapter and view updates must run on the UI thread, not this worker thread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showDonors();
@@ -99,7 +105,12 @@ public class BloodBankFragment extends Fragment implements LazyLoadingListView.E
 
                     response = DataDownloadServiceHelper.GetListOfPeopleToDonateBlood(selectedBloodGroup, "1");
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    Variables.ProgressDialog.dismiss();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showDonors();
@@ -145,13 +156,19 @@ public class BloodBankFragment extends Fragment implements LazyLoadingListView.E
             public void run() {
 
                 // The page requested is one past the CurrentPage of the last response, so each
-                // scroll continues from whichever load finished last.
-                response = DataDownloadServiceHelper.GetListOfPeopleToDonateBlood(selectedBloodGroup, String.valueOf(response.CurrentPage + 1));
-                getActivity().runOnUiThread(new Runnable() {
+                // scroll continues from whichever load finished last. A failed load (null) keeps
+                // the last response, whose page the next load continues from.
+                final Response page = DataDownloadServiceHelper.GetListOfPeopleToDonateBlood(selectedBloodGroup, String.valueOf(response.CurrentPage + 1));
+                if (page != null)
+                    response = page;
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (response != null && response.lstPerson != null && response.lstPerson.size() > 0) {
-                            donorAdapter.addAll(response.lstPerson);
+                        if (page != null && page.lstPerson != null && page.lstPerson.size() > 0) {
+                            donorAdapter.addAll(page.lstPerson);
                             donorAdapter.notifyDataSetChanged();
                             donorListView.addNewData();
                         }

@@ -236,9 +236,12 @@ public class BuildingPlanDetailFragment extends Fragment implements View.OnClick
                 outputStream.flush();
                 outputStream.close();
                 bufferedInputStream.close();
+                return fileName;
 
             } catch (Exception ex) {
                 AppLogging.Log(getActivity(), ex);
+                // A partial file would be taken as cached by downloadOrOpenPdf, so it is removed.
+                new File(Constants.BuildingPlanFolder, params[1]).delete();
             }
             return null;
         }
@@ -253,6 +256,10 @@ public class BuildingPlanDetailFragment extends Fragment implements View.OnClick
         protected void onDownloadFinished(String fileUrl) {
             progressDialog.dismiss();
 
+            if (fileUrl == null) {
+                Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_LONG).show();
+                return;
+            }
             openPdf();
         }
 

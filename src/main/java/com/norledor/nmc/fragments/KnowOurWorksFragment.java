@@ -1,6 +1,7 @@
 package com.norledor.nmc.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -87,8 +88,13 @@ public class KnowOurWorksFragment extends Fragment {
                     }
 
 
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        Variables.ProgressDialog.dismiss();
+                        return;
+                    }
                     // Adapters may only be notified on the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             notifyAdapters();
@@ -166,7 +172,7 @@ public class KnowOurWorksFragment extends Fragment {
                             filteredWards.add(ward);
                 }
             }
-            if (filteredWards != null && filteredWards.size() > 0)
+            if (filteredWards != null)
                 wardAdapter.notifyDataSetChanged();
 
             // Ward positions now refer to the rebuilt list, so the old selection is reset to "All
@@ -217,11 +223,16 @@ public class KnowOurWorksFragment extends Fragment {
             new Thread() {
                 public void run() {
                     Variables.lstSites = DataDownloadServiceHelper.GetSites(selectedDivisionId, selectedDepartmentId,selectedWardNo);
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        Variables.ProgressDialog.dismiss();
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (getActivity() instanceof WelcomeViewActivity) {
-                                ((WelcomeViewActivity) getActivity()).displayView(35, true);
+                            if (activity instanceof WelcomeViewActivity) {
+                                ((WelcomeViewActivity) activity).displayView(35, true);
                             }
                             Variables.ProgressDialog.dismiss();
                         }

@@ -1,5 +1,6 @@
 package com.norledor.nmc.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -63,7 +64,12 @@ public class NewsFragment extends Fragment {
                     // runOnUiThread.
                     final List messages = DataDownloadServiceHelper.GetNMCMessages();
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        Variables.ProgressDialog.dismiss();
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A null or empty result shows the empty-state text instead of the

@@ -1,5 +1,6 @@
 package com.norledor.nmc.fragments;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -93,8 +94,13 @@ public class SearchBuildingPlanFragment extends Fragment implements View.OnClick
                     }
                 }
 
+                Activity activity = getActivity();
+                if (activity == null) {
+                    Variables.ProgressDialog.dismiss();
+                    return;
+                }
                 // The adapter is notified and the dialog dismissed on the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         shivarAdapter.notifyDataSetChanged();
@@ -134,13 +140,18 @@ public class SearchBuildingPlanFragment extends Fragment implements View.OnClick
                 public void run() {
                     Variables.lstBuildingPlans = DataDownloadServiceHelper.GetBuildingPlans(query);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        Variables.ProgressDialog.dismiss();
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Navigation happens only when the host is a WelcomeViewActivity; the
                             // dialog is dismissed either way.
-                            if (getActivity() instanceof WelcomeViewActivity) {
-                                ((WelcomeViewActivity)getActivity()).displayView(39, true);
+                            if (activity instanceof WelcomeViewActivity) {
+                                ((WelcomeViewActivity)activity).displayView(39, true);
                             }
                             Variables.ProgressDialog.dismiss();
                         }

@@ -229,4 +229,10 @@ public class NewsActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(messageReceiver);
+        super.onDestroy();
+    }
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.norledor.nmc.common.Constants;
@@ -151,6 +152,9 @@ public class VideoViewerActivity extends AppCompatActivity implements
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         // Returning true marks the error as handled, so VideoView shows no error dialog and
         // onCompletion is not called.
+        videoProgress.setVisibility(View.GONE);
+        smoothProgressBar.setVisibility(View.GONE);
+        Toast.makeText(this, R.string.error_video_playback, Toast.LENGTH_LONG).show();
         return true;
     }
 

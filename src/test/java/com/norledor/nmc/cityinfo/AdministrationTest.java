@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norledor.nmc.common.Variables;
 import com.norledor.nmc.fragments.AdministrationFragment;
 import com.norledor.nmc.smartnashik.R;
 import com.norledor.nmc.smartnashik.WelcomeViewActivity;
@@ -58,5 +59,24 @@ public class AdministrationTest {
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("engineer@citycorporation.example", mail.getData().getSchemeSpecificPart());
+    }
+
+    /**
+     * In Marathi, a contact whose Marathi name is not in the directory shows the English name.
+     */
+    @Test
+    public void marathiNameMissing() throws Exception {
+        WelcomeViewActivity welcome = AppLauncher.registeredWelcome("admin-hi-device");
+        welcome.findViewById(R.id.languageImageView).performClick();
+        welcome = AppLauncher.open(AppLauncher.waitForNextActivity(1));
+        Variables.backOfficeDBHelper.getWritableDatabase().execSQL(
+                "UPDATE AdministrationContacts SET FirstNameMarathi = NULL, LastNameMarathi = NULL WHERE Id = 3");
+        AppLauncher.openMenuItem(welcome, 8);
+        AdministrationFragment directory = Screens.waitForScreen(welcome, AdministrationFragment.class);
+        ((ListView) directory.getView().findViewById(R.id.administrationPinnedListView)).getChildAt(4).performClick();
+        AppLauncher.settle(welcome);
+
+        View card = ((DialogFragment) directory.getChildFragmentManager().findFragmentByTag("AdminContact")).getView();
+        assertEquals("Prakash Jadhav", ((TextView) card.findViewById(R.id.fullNameTextView)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.norledor.nmc.cityinfo;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -22,7 +23,9 @@ import com.norledor.nmc.start.AppLauncher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,5 +79,25 @@ public class BuildingPlansTest {
         File downloaded = new File(Constants.BuildingPlanFolder, "BP-2019-014 plan.pdf");
         assertArrayEquals(Files.readAllBytes(new File(StandInServer.DATA, "plan-documents/BP-2019-014 plan.pdf").toPath()),
                 Files.readAllBytes(downloaded.toPath()));
+    }
+
+    /**
+     * A document that cannot be downloaded: the message, and nothing opened.
+     */
+    @Test
+    public void documentNotReached() throws Exception {
+        WelcomeViewActivity welcome = AppLauncher.registeredWelcome("plans-down-device");
+        AppLauncher.openMenuItem(welcome, 38);
+        View form = Screens.waitForScreen(welcome, SearchBuildingPlanFragment.class).getView();
+        assertTrue(AppLauncher.waitFor(10, () -> ((Spinner) form.findViewById(R.id.shivarSpinner)).getCount() == 4));
+        form.findViewById(R.id.submitButton).performClick();
+        RecyclerView plans = Screens.waitForScreen(welcome, BuildingPlanListFragment.class).getView().findViewById(R.id.planRecyclerView);
+        Screens.row(welcome, plans, 0).performClick();
+        View details = Screens.waitForScreen(welcome, BuildingPlanDetailFragment.class).getView();
+
+        StandInServer.stop();
+        details.findViewById(R.id.viewCertificateButton).performClick();
+        assertTrue(AppLauncher.waitFor(10, () -> welcome.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.VideoView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.norledor.nmc.common.Variables;
+import com.norledor.nmc.entities.SiteHistory;
 import com.norledor.nmc.fragments.KnowOurWorksFragment;
 import com.norledor.nmc.fragments.SiteDetailFragment;
 import com.norledor.nmc.fragments.SiteListFragment;
@@ -26,8 +29,11 @@ import com.norledor.nmc.start.AppLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import standin.StandInServer;
 
@@ -45,7 +51,7 @@ public class CityWorksTest {
         KnowOurWorksFragment filter = Screens.waitForScreen(welcome, KnowOurWorksFragment.class);
         Spinner divisions = filter.getView().findViewById(R.id.divisionSpinner);
         Spinner wards = filter.getView().findViewById(R.id.wardSpinner);
-        assertTrue(AppLauncher.waitFor(10, () -> divisions.getCount() == 4));
+        assertTrue(AppLauncher.waitFor(10, () -> divisions.getCount() == 5));
         assertEquals(6, wards.getCount());
 
         // East division narrows the wards to its two; then Public Works and ward 2.
@@ -115,7 +121,7 @@ public class CityWorksTest {
         WelcomeViewActivity welcome = AppLauncher.registeredWelcome("works-down-device");
         AppLauncher.openMenuItem(welcome, 4);
         KnowOurWorksFragment filter = Screens.waitForScreen(welcome, KnowOurWorksFragment.class);
-        assertTrue(AppLauncher.waitFor(10, () -> ((Spinner) filter.getView().findViewById(R.id.divisionSpinner)).getCount() == 4));
+        assertTrue(AppLauncher.waitFor(10, () -> ((Spinner) filter.getView().findViewById(R.id.divisionSpinner)).getCount() == 5));
         filter.getView().findViewById(R.id.submitButton).performClick();
         RecyclerView siteList = Screens.waitForScreen(welcome, SiteListFragment.class).getView().findViewById(R.id.siteRecyclerView);
         assertEquals(3, siteList.getAdapter().getItemCount());
@@ -125,5 +131,54 @@ public class CityWorksTest {
         assertTrue(AppLauncher.waitFor(10, () -> welcome.getString(R.string.error_site_detail).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(Variables.ProgressDialog.isShowing());
         assertTrue(Screens.shown(welcome) instanceof SiteListFragment);
+    }
+
+    /**
+     * A division with no wards yet (North): the ward list keeps only its "All" entry.
+     */
+    @Test
+    public void divisionWithoutWards() throws Exception {
+        WelcomeViewActivity welcome = AppLauncher.registeredWelcome("works-north-device");
+        AppLauncher.openMenuItem(welcome, 4);
+        KnowOurWorksFragment filter = Screens.waitForScreen(welcome, KnowOurWorksFragment.class);
+        Spinner divisions = filter.getView().findViewById(R.id.divisionSpinner);
+        assertTrue(AppLauncher.waitFor(10, () -> divisions.getCount() == 5));
+        divisions.setSelection(4);
+        AppLauncher.settle(welcome);
+        assertEquals(1, ((Spinner) filter.getView().findViewById(R.id.wardSpinner)).getCount());
+    }
+
+    /**
+     * A site tapped while a data download runs: the screen stays, without the progress dialog.
+     */
+    @Test
+    public void siteTappedWhileDataDownloads() throws Exception {
+        WelcomeViewActivity welcome = AppLauncher.registeredWelcome("works-busy-device");
+        AppLauncher.openMenuItem(welcome, 4);
+        KnowOurWorksFragment filter = Screens.waitForScreen(welcome, KnowOurWorksFragment.class);
+        assertTrue(AppLauncher.waitFor(10, () -> ((Spinner) filter.getView().findViewById(R.id.divisionSpinner)).getCount() == 5));
+        filter.getView().findViewById(R.id.submitButton).performClick();
+        RecyclerView siteList = Screens.waitForScreen(welcome, SiteListFragment.class).getView().findViewById(R.id.siteRecyclerView);
+
+        LocalBroadcastManager.getInstance(welcome).sendBroadcast(new Intent("Download_Request").putExtra("Service_Started", "STARTED"));
+        Screens.row(welcome, siteList, 0).performClick();
+        assertTrue(AppLauncher.waitFor(10, () -> welcome.getString(R.string.data_download_progress).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(Variables.ProgressDialog.isShowing());
+    }
+
+    /**
+     * A video that cannot be played: the loading bars go and the message shows.
+     */
+    @Test
+    public void videoNotPlayable() throws Exception {
+        AppLauncher.newProcess("works-video-device");
+        SiteHistory video = new SiteHistory();
+        video.MediaURL = "http://works.civicportal.example/uploads/missing.mp4";
+        Variables.lstSiteHistory = Collections.singletonList(video);
+        VideoViewerActivity viewer = Robolectric.buildActivity(VideoViewerActivity.class).setup().get();
+        shadowOf((VideoView) viewer.findViewById(R.id.videoView)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(View.GONE, viewer.findViewById(R.id.videoProgress).getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.smoothProgressBar).getVisibility());
+        assertEquals(viewer.getString(R.string.error_video_playback), ShadowToast.getTextOfLatestToast());
     }
 }

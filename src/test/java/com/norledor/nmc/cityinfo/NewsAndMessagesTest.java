@@ -1,6 +1,7 @@
 package com.norledor.nmc.cityinfo;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -19,8 +20,10 @@ import com.norledor.nmc.start.AppLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -90,5 +93,20 @@ public class NewsAndMessagesTest {
         assertEquals(View.VISIBLE, stored.getVisibility());
         assertEquals(1, stored.getAdapter().getItemCount());
         assertEquals(arrived.Message, ((TextView) stored.getLayoutManager().findViewByPosition(0).findViewById(R.id.receiptTextView)).getText().toString());
+    }
+
+    /**
+     * The news screen, once closed, no longer listens for messages.
+     */
+    @Test
+    public void closedNewsStopsListening() throws Exception {
+        AppLauncher.registeredWelcome("news-closed-device");
+        Intent message = new Intent("com.norledor.nmc.smartnashik.DISPLAY_MESSAGE");
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(message).size();
+        ActivityController<NewsActivity> news = Robolectric.buildActivity(NewsActivity.class).setup();
+        RecyclerView messages = news.get().findViewById(R.id.messagesRecyclerView);
+        assertTrue(AppLauncher.waitFor(10, () -> messages.getAdapter() != null));
+        news.destroy();
+        assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(message).size());
     }
 }

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norledor.nmc.dal.PhoneBookHelper;
+import com.norledor.nmc.entities.PhoneBookItem;
 import com.norledor.nmc.fragments.ContactListFragment;
 import com.norledor.nmc.fragments.PhoneBookFragment;
 import com.norledor.nmc.smartnashik.R;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 /**
  * Phone book (home item 9): the categories, then a category's contacts with the hospital filter,
@@ -65,5 +69,34 @@ public class PhoneBookTest {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0200-2501002", dial.getDataString());
+    }
+
+    /**
+     * A contact saved with its Marathi texts reads back with them.
+     */
+    @Test
+    public void savedContactKeepsMarathiTexts() throws Exception {
+        AppLauncher.registeredWelcome("phonebook-save-device");
+        PhoneBookItem saved = new PhoneBookItem();
+        saved.Id = 90;
+        saved.CategoryId = 2;
+        saved.Category = "Police Station";
+        saved.CategoryMarathi = "पोलीस ठाणे";
+        saved.Name = "Old Town Police Chowki";
+        saved.NameMarathi = "जुने गाव पोलीस चौकी";
+        saved.Description = "Open day and night";
+        saved.DescriptionMarathi = "दिवस रात्र सुरू";
+        saved.Address = "Old Town";
+        saved.AddressMarathi = "जुने गाव";
+        PhoneBookHelper.SavePhoneBookItem(saved);
+
+        for (PhoneBookItem read : PhoneBookHelper.GetContactsByPhoneBookCategory(2)) {
+            if (read.Id == 90) {
+                assertEquals(Arrays.asList(saved.CategoryMarathi, saved.NameMarathi, saved.DescriptionMarathi, saved.AddressMarathi),
+                        Arrays.asList(read.CategoryMarathi, read.NameMarathi, read.DescriptionMarathi, read.AddressMarathi));
+                return;
+            }
+        }
+        fail("contact 90 not read back");
     }
 }
