@@ -35,7 +35,7 @@ public class CitrusWebView extends WebView implements WebViewController {
     protected WeakReference<Activity> activityRef;
     protected WeakReference<Fragment> fragmentRef;
     protected final Map<String, String> httpHeaders = new HashMap<String, String>();
-    protected long loadStartTime;
+    protected long lastErrorTime;
     // this calls a context-dependent constructor of WebView from the super class
     public CitrusWebView(Context context) {
         super(context);
@@ -58,8 +58,8 @@ public class CitrusWebView extends WebView implements WebViewController {
 
     }
 
-    protected void recordLoadStartTime() {
-        loadStartTime = System.currentTimeMillis();
+    protected void recordErrorTime() {
+        lastErrorTime = System.currentTimeMillis();
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
@@ -87,7 +87,7 @@ public class CitrusWebView extends WebView implements WebViewController {
         settings.setJavaScriptEnabled(true);
         //this enables localstorage
         settings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
         applyMixedContentMode(settings, false);
@@ -113,8 +113,8 @@ public class CitrusWebView extends WebView implements WebViewController {
         httpHeaders.put(header, value);
     }
 
-    protected boolean isWithinLoadWindow(){
-        return loadStartTime + 500L >= System.currentTimeMillis();
+    protected boolean hasRecentError(){
+        return lastErrorTime + 500L >= System.currentTimeMillis();
     }
 
 
@@ -141,9 +141,9 @@ public class CitrusWebView extends WebView implements WebViewController {
             }
         }
         @JavascriptInterface
-        public void printHTML(String s)
+        public void printHTML(String html)
         {
-            if(!TextUtils.isEmpty(s)&& (s.contains("Un-Registered")||s.contains("Step 1"))){
+            if(!TextUtils.isEmpty(html)&& (html.contains("Un-Registered")||html.contains("Step 1"))){
                 notifyFlash(FlashPresenter.FlashEvent.CARD_UNREGISTERED,null);
             }
         }
@@ -313,7 +313,7 @@ public class CitrusWebView extends WebView implements WebViewController {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (!isWithinLoadWindow() && listener != null) listener.onPageFinished(url);
+            if (!hasRecentError() && listener != null) listener.onPageFinished(url);
 
             //call our JS method to inject the raw Html String
             view.loadUrl("javascript:window.CitrusFlashPaymentStartedAndroid.printHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
@@ -322,13 +322,13 @@ public class CitrusWebView extends WebView implements WebViewController {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favIcon) {
-            if (!isWithinLoadWindow() && listener != null) listener.onPageStarted(url, favIcon);
+            if (!hasRecentError() && listener != null) listener.onPageStarted(url, favIcon);
             notifyFlash(FlashPresenter.FlashEvent.PAGE_TIMER_STOP,null);
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            recordLoadStartTime();
+            recordErrorTime();
             if(listener != null) listener.onPageError(errorCode, description, failingUrl);
         }
 
