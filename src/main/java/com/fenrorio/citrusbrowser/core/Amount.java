@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * Amount object describing amount object.
  *
  */
-public class Amount2 {
+public class Amount {
 
 
 	/**
@@ -19,7 +19,7 @@ public class Amount2 {
 	 */
 	private final String currency;
 
-	public Amount2(String value) {
+	public Amount(String value) {
 
 		this.value = value;
 		this.currency = "INR";
@@ -49,10 +49,10 @@ public class Amount2 {
 			return true;
 		}
 
-		if (other instanceof Amount2) {
-			Amount2 a2 = (Amount2) other;
-			if (this.getNumericValue() == a2.getNumericValue()
-					&& currency.equalsIgnoreCase(a2.getCurrency())) {
+		if (other instanceof Amount) {
+			Amount amount = (Amount) other;
+			if (this.getNumericValue() == amount.getNumericValue()
+					&& currency.equalsIgnoreCase(amount.getCurrency())) {
 				return true;
 			}
 		}
