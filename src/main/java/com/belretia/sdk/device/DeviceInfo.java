@@ -66,29 +66,29 @@ public class DeviceInfo {
                 result = digest.digest();
             }
 
-            String sb = "";
+            String hex = "";
 
             // Pads each byte to two hex digits, so 0x0a becomes "0a" and then "0A". This gives 32
             // characters for a 16-byte digest.
             for (byte b : result) {
-                int higher = 0xff & b;
-                if (higher <= 0xf)
-                    sb += "0";
+                int unsignedByte = 0xff & b;
+                if (unsignedByte <= 0xf)
+                    hex += "0";
 
-                sb += Integer.toHexString(higher);
+                hex += Integer.toHexString(unsignedByte);
             }
-            return sb.toUpperCase();
+            return hex.toUpperCase();
         }
     }
 
     private synchronized String getBuildSignature() {
         String sBuild = "";
         // Below API 9 the signature is empty, and the hash then rests on ANDROID_ID alone.
-        if (Build.VERSION.SDK_INT > 8) {
-            String manufacturer = "35" + Build.SERIAL;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
+            String serialPrefix = "35" + Build.SERIAL;
             // Each of the 13 length terms is 0 to 9, so the appended decimal is 0 to 117. For
             // example, FINGERPRINT length 52 adds 2 and MODEL length 7 adds 7.
-            sBuild = manufacturer + (
+            sBuild = serialPrefix + (
                             Build.FINGERPRINT.length() % 10 +
                             Build.BOARD.length() % 10 +
                             Build.DISPLAY.length() % 10 +
@@ -117,9 +117,7 @@ public class DeviceInfo {
             applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {}
         // Falls back to "Unknown" when the package lookup fails.
-        String applicationName =
-                (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "Unknown");
-        return applicationName;
+        return (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "Unknown");
     }
 
     public synchronized String getAppVersion() {
@@ -163,26 +161,26 @@ public class DeviceInfo {
         String os;
         // API levels not listed, such as 12, 13, 20 and 24 or later, get the generic "Android".
         switch (api) {
-            case 11:
+            case Build.VERSION_CODES.HONEYCOMB:
                 os = "HONEYCOMB";
                 break;
-            case 15:
-            case 14:
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
                 os = "ICE CREAM SANDWITCH";
                 break;
-            case 19:
+            case Build.VERSION_CODES.KITKAT:
                 os = "KITKAT";
                 break;
-            case 22:
-            case 21:
+            case Build.VERSION_CODES.LOLLIPOP_MR1:
+            case Build.VERSION_CODES.LOLLIPOP:
                 os = "LOLLIPOP";
                 break;
-            case 18:
-            case 17:
-            case 16:
+            case Build.VERSION_CODES.JELLY_BEAN_MR2:
+            case Build.VERSION_CODES.JELLY_BEAN_MR1:
+            case Build.VERSION_CODES.JELLY_BEAN:
                 os = "JELLY BEAN";
                 break;
-            case 23:
+            case Build.VERSION_CODES.M:
                 os = "MARSHMALLOW";
                 break;
             default:
