@@ -109,7 +109,6 @@ public class TransactionDetails {
                 List<PaymentOption> paymentOptions = null;
                 JSONArray paymentDetailsJSONArray = transactionDetailsJson.optJSONArray("paymentDetailsLst");
                 if(paymentDetailsJSONArray != null) {
-                    paymentOptions = null;
                     for(int i=0; i<paymentDetailsJSONArray.length(); i++) {
                         JSONObject paymentDetailsJson = paymentDetailsJSONArray.optJSONObject(i);
                              String paymentMode = paymentDetailsJson.optString("paymentMode");
@@ -138,22 +137,21 @@ public class TransactionDetails {
                 JSONArray customParametersJSONArray = txnMessageJson.optJSONArray("transactionCustomParameter");
                 if(customParametersJSONArray != null) {
 
-                    customParameters = null;
                     for(int i=0; i<customParametersJSONArray.length(); i++) {
                         JSONObject customParameterJson = customParametersJSONArray.optJSONObject(i);
                         if(customParameterJson != null) {
                             // A missing paramValue is kept as an empty string.
-                            String key = customParameterJson.optString("paramValue", "");
+                            String paramValue = customParameterJson.optString("paramValue", "");
                             JSONObject parameterTemplate = customParameterJson.optJSONObject("parameterTemplate");
                             // The template name becomes the map key and paramValue its value. A
                             // later entry with the same name overwrites an earlier one, and an
                             // entry without a name is dropped.
-                            String value = parameterTemplate.optString("templateName", null);
+                            String templateName = parameterTemplate.optString("templateName", null);
                             if(customParameters == null) {
                                 customParameters = new HashMap<>();
                             }
-                            if(value != null) {
-                                customParameters.put(value, key);
+                            if(templateName != null) {
+                                customParameters.put(templateName, paramValue);
                             }
                         }
                     }
@@ -220,7 +218,7 @@ public class TransactionDetails {
         }
         if (this.transactionStatus != null) {
             String responseTxStatus = "";
-            String tmpDescription = "";
+            String message = "";
             String responseCode = "";
             // Maps the status to TxStatus, a default message and pgRespCode: SUCCESSFUL gives
             // SUCCESS and 0, FAILED gives FAIL and 1, CANCELLED gives CANCELED and 3. Any other
@@ -228,17 +226,17 @@ public class TransactionDetails {
             switch (this.transactionStatus) {
                 case SUCCESSFUL:
                     responseTxStatus = "SUCCESS";
-                    tmpDescription = "Transaction Successful";
+                    message = "Transaction Successful";
                     responseCode = "0";
                     break;
                 case FAILED:
                     responseTxStatus = "FAIL";
-                    tmpDescription = "Transaction Failed";
+                    message = "Transaction Failed";
                     responseCode = "1";
                     break;
                 case CANCELLED:
                     responseTxStatus = "CANCELED";
-                    tmpDescription = "Transaction Cancelled By User";
+                    message = "Transaction Cancelled By User";
                     responseCode = "3";
                     break;
             }
@@ -246,17 +244,17 @@ public class TransactionDetails {
             // A non-empty description from the response replaces the default message. The same
             // text is then sent as both description and TxMsg.
             if (!TextUtils.isEmpty(description)) {
-                tmpDescription = description;
+                message = description;
             }
 
             buffer.append("&TxStatus=");
             buffer.append(responseTxStatus);
 
             buffer.append("&description=");
-            buffer.append(encode(tmpDescription));
+            buffer.append(encode(message));
 
             buffer.append("&TxMsg=");
-            buffer.append(encode(tmpDescription));
+            buffer.append(encode(message));
 
             buffer.append("&pgRespCode=");
             buffer.append(responseCode);
