@@ -157,7 +157,7 @@ public class LoginDialogFragment extends DialogFragment {
 
         void onResendOtp(CitrusUser citrusUser, Callback<SendOTPResponse> otpResponseCallback);
 
-        void onVerifyMobile(String mobile);
+        void onVerifyMobile(String otp);
 
         void onUpdateMobile(String mobile, Callback<UpdateMobileResponse> updateMobileResponseCallback);
 

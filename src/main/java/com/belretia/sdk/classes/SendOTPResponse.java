@@ -29,7 +29,7 @@ public class SendOTPResponse extends UMResponse {
         } else if ("R-212-99".equals(statusCode)) {
             return OTP_SENT_SUCCESSFULLY;
         }
-        return -1;
+        return responseCode;
     }
 
     @Override

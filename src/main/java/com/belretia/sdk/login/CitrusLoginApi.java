@@ -104,8 +104,8 @@ public class CitrusLoginApi implements LoginCallbacks {
         this.mobile = mobile;
     }
 
-    void verifyMobile(String mobile, Callback<VerifyMobileResponse> verifyMobileResponseCallback){
-        loginApiPresenter.verifyMobile(mobile, verifyMobileResponseCallback);
+    void verifyMobile(String otp, Callback<VerifyMobileResponse> verifyMobileResponseCallback){
+        loginApiPresenter.verifyMobile(otp, verifyMobileResponseCallback);
     }
 
     public void doLogin(){
@@ -150,10 +150,10 @@ public class CitrusLoginApi implements LoginCallbacks {
      * DefaultLoginProcessor stores them in onProceed.
      */
     public void proceed(FindUserResponse findUserResponse){
-        String pgOrOTP = loginProcessor.getPasswordOrOTP();
+        String passwordOrOtp = loginProcessor.getPasswordOrOTP();
         PasswordType passwordType = loginProcessor.getPasswordType();
 
-        loginApiPresenter.login(findUserResponse, pgOrOTP, passwordType);
+        loginApiPresenter.login(findUserResponse, passwordOrOtp, passwordType);
     }
 
     @Override

@@ -101,8 +101,8 @@ public class DefaultLoginProcessor extends CitrusLoginApi.LoginProcessor {
                        }
 
                        @Override
-                       public void onVerifyMobile(String mobile) {
-                           loginApi.verifyMobile(mobile, new Callback<VerifyMobileResponse>() {
+                       public void onVerifyMobile(String otp) {
+                           loginApi.verifyMobile(otp, new Callback<VerifyMobileResponse>() {
                                @Override
                                public void success(VerifyMobileResponse verifyMobileResponse) {
                                    handleVerifyMobileResponse(verifyMobileResponse);
@@ -137,7 +137,7 @@ public class DefaultLoginProcessor extends CitrusLoginApi.LoginProcessor {
                                public void handleUpdateMobileResponse(UpdateMobileResponse updateMobileResponse) {
                                    // Response code 1 passes the response back to the dialog's
                                    // callback. Any other code closes the dialog.
-                                   if (updateMobileResponse.getResponseCode() == 1) {
+                                   if (updateMobileResponse.getResponseCode() == UpdateMobileResponse.VERIFICATION_CODE_SENT_SUCCESSFULLY) {
                                        updateMobileResponseCallback.success(updateMobileResponse);
                                    } else {
                                        dismissLoginFragment();
