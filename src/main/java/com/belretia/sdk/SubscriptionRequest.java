@@ -22,8 +22,6 @@ public class SubscriptionRequest {
      */
     public SubscriptionRequest(String token) {
         this.token = token;
-        this.thresholdAmount = thresholdAmount;
-        this.loadAmount = loadAmount;
         this.type = "pgCardToken";
     }
 
@@ -71,7 +69,7 @@ public class SubscriptionRequest {
      * constructor makes this true.
      */
     public boolean isSavedCardSubscription() {
-        return TextUtils.equals("pgCardToken", type.toString());
+        return TextUtils.equals("pgCardToken", type);
     }
 
     public void setAuthRefId(String authRefId) {

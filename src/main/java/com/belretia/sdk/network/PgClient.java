@@ -151,11 +151,11 @@ public class PgClient extends BaseClient {
     /**
      * Builds request to get data needed for moto payment
      *
-     * @param clientSecret json request body
+     * @param motoRequestJson json request body
      * @return {@link ApiRequest}
      */
-    public ApiRequest buildMotoRequest(String clientSecret) {
-        RequestBody requestBody = new RequestBody(RequestBodyType.JSON, clientSecret);
+    public ApiRequest buildMotoRequest(String motoRequestJson) {
+        RequestBody requestBody = new RequestBody(RequestBodyType.JSON, motoRequestJson);
 
         return new ApiRequest.Builder(Api.PG_MOTO_REQUEST).requestBody(requestBody).build();
     }

@@ -366,7 +366,7 @@ public class PrepaidClient extends BaseClient {
             // Any result other than -1 from isValidMobileNumber counts as a valid number.
             if (Utils.isValidMobileNumber(mobile) != -1) {
                 ApiRequest apiRequest = buildSendMoneyRequest(accessToken.getHeaderAccessToken(), amount.getValue(),
-                        amount.getCurrency(), message, String.valueOf(mobile));
+                        amount.getCurrency(), message, mobile);
                 apiExecutor.executeCustomObjectApi(this, apiRequest, callback);
             } else {
                 sendError(callback, new CitrusError("Invalid Mobile Number", CitrusResponse.Status.FAILED));
@@ -417,12 +417,12 @@ public class PrepaidClient extends BaseClient {
      * Updates subscription
      *
      * @param accessToken        signin token
-     * @param subscriptionResponse {@link UpdateSubscriptionRequest} object with subscription details
+     * @param subscriptionRequest {@link UpdateSubscriptionRequest} object with subscription details
      * @param callback           callback for listening response or errors
      */
-    public void updateSubscription(AccessToken accessToken, UpdateSubscriptionRequest subscriptionResponse, Callback<SubscriptionResponse> callback) {
-        ApiRequest apiRequest = buildUpdateSubscriptionRequest(accessToken.getHeaderAccessToken(), subscriptionResponse.getSubscriptionId(),
-                subscriptionResponse.getThresholdAmount(), subscriptionResponse.getLoadAmount());
+    public void updateSubscription(AccessToken accessToken, UpdateSubscriptionRequest subscriptionRequest, Callback<SubscriptionResponse> callback) {
+        ApiRequest apiRequest = buildUpdateSubscriptionRequest(accessToken.getHeaderAccessToken(), subscriptionRequest.getSubscriptionId(),
+                subscriptionRequest.getThresholdAmount(), subscriptionRequest.getLoadAmount());
         apiExecutor.executeCustomObjectApi(this, apiRequest, callback);
     }
 

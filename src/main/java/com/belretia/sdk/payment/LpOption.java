@@ -42,8 +42,7 @@ public class LpOption extends PaymentOption implements Parcelable {
         // The cancelled flag travels as a string. parseBoolean gives true only for "true" in any
         // letter case, and false for null or anything else.
         try {
-            String s = in.readString();
-            isTxnCancelled = Boolean.parseBoolean(s);
+            isTxnCancelled = Boolean.parseBoolean(in.readString());
         } catch (Exception e) {
             e.printStackTrace();
             isTxnCancelled = false;

@@ -43,7 +43,7 @@ public class MasterPassOption extends PaymentOption {
         if (0 != resourceId) {
             // getDrawable with a theme argument exists only from API 21. Older versions use the
             // single-argument form.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return context.getResources().getDrawable(resourceId, null);
             } else {
                 return context.getResources().getDrawable(resourceId);
