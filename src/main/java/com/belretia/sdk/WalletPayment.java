@@ -27,8 +27,8 @@ class WalletPayment extends PaymentType implements Parcelable {
         public WalletPayment createFromParcel(Parcel parcel) {
             return new WalletPayment(parcel);
         }
-        public WalletPayment[] newArray(int i) {
-            return new WalletPayment[i];
+        public WalletPayment[] newArray(int size) {
+            return new WalletPayment[size];
         }
     };
 
@@ -140,8 +140,8 @@ class WalletPayment extends PaymentType implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         // A null option is written as a null marker and comes back as null from readParcelable.
         parcel.writeParcelable(this.paymentOption, 0);
         parcel.writeParcelable(this.citrusCash, 0);

@@ -198,10 +198,10 @@ public class DeviceInfo {
      * Creates a throwaway WebView only to read its default user agent, then destroys it.
      */
     public synchronized String getUserAgent() {
-        WebView web = new WebView(context);
-        String webua = web.getSettings().getUserAgentString();
-        web.destroy();
-        return webua;
+        WebView webView = new WebView(context);
+        String userAgent = webView.getSettings().getUserAgentString();
+        webView.destroy();
+        return userAgent;
     }
 
     public synchronized String getHashedDeviceId() {
