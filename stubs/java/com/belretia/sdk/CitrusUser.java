@@ -43,10 +43,10 @@ public class CitrusUser {
         try {
             json.put("email", user.emailId).put("mobile", user.mobileNo).put("firstName", user.firstName)
                     .put("lastName", user.lastName).put("uuid", user.uuid).put("mobileVerified", user.mobileVerified);
-            Address a = user.address;
-            if (a != null) {
-                json.put("address", new JSONObject().put("street1", a.street1).put("street2", a.street2)
-                        .put("city", a.city).put("state", a.state).put("country", a.country).put("zip", a.zip));
+            Address address = user.address;
+            if (address != null) {
+                json.put("address", new JSONObject().put("street1", address.street1).put("street2", address.street2)
+                        .put("city", address.city).put("state", address.state).put("country", address.country).put("zip", address.zip));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -84,9 +84,9 @@ public class CitrusUser {
         if (json == null) {
             return new CitrusUser(null, null, null, null, null);
         }
-        JSONObject a = json.optJSONObject("address");
-        Address address = a == null ? null : new Address(a.optString("street1", null), a.optString("street2", null),
-                a.optString("city", null), a.optString("state", null), a.optString("country", null), a.optString("zip", null));
+        JSONObject addressJson = json.optJSONObject("address");
+        Address address = addressJson == null ? null : new Address(addressJson.optString("street1", null), addressJson.optString("street2", null),
+                addressJson.optString("city", null), addressJson.optString("state", null), addressJson.optString("country", null), addressJson.optString("zip", null));
         CitrusUser user = new CitrusUser(json.optString("email", null), json.optString(profile ? "mobile" : "mobileNo", null),
                 json.optString("firstName", null), json.optString("lastName", null), address);
         user.uuid = json.optString("uuid", null);

@@ -48,10 +48,10 @@ public class TransactionResponse {
          * any case) to its constant; null for anything else.
          */
         public static TransactionStatus getTransactionStatus(String status) {
-            String s = status == null ? "" : status.toUpperCase(java.util.Locale.ROOT);
-            if (s.startsWith("SUCCESS")) return SUCCESSFUL;
-            if (s.startsWith("FAIL")) return FAILED;
-            if (s.startsWith("CANCEL")) return CANCELLED;
+            String upperStatus = status == null ? "" : status.toUpperCase(java.util.Locale.ROOT);
+            if (upperStatus.startsWith("SUCCESS")) return SUCCESSFUL;
+            if (upperStatus.startsWith("FAIL")) return FAILED;
+            if (upperStatus.startsWith("CANCEL")) return CANCELLED;
             return null;
         }
     }
