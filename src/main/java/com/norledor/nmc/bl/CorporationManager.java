@@ -66,10 +66,10 @@ public class CorporationManager
 	}
 
 	/**
-	 * wardId is passed through unchecked; the helper decides what an unknown id returns.
+	 * wardNo is passed through unchecked; the helper decides what an unknown number returns.
 	 */
-	public WardDetails GetWardDetails( int wardId )
+	public WardDetails GetWardDetails( int wardNo )
 	{
-		return CorporationHelper.GetWardDetails( wardId );
+		return CorporationHelper.GetWardDetails( wardNo );
 	}
 }

@@ -30,13 +30,13 @@ public class NotificationManager
 		return notificationHelper.GetUnreadMediaNotificationCount();
 	}
 
-	public void UpdateMediaNotification( String id )
+	public void UpdateMediaNotification( String message )
 	{
-		notificationHelper.UpdateMediaNotification( id );
+		notificationHelper.UpdateMediaNotification( message );
 	}
 
 	/**
-	 * Takes no id, unlike UpdateMediaNotification(String), and covers whatever set the helper
+	 * Takes no message, unlike UpdateMediaNotification(String), and covers whatever set the helper
 	 * selects.
 	 */
 	public void UpdateMediaNotifications()

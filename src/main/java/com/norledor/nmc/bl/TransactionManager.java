@@ -23,11 +23,11 @@ public class TransactionManager
 	}
 
 	/**
-	 * query is handed to the helper exactly as given.
+	 * taxType is handed to the helper exactly as given.
 	 */
-	public List< Transaction > GetCompletedTransactions( String query )
+	public List< Transaction > GetCompletedTransactions( String taxType )
 	{
-		return transactionHelper.GetCompletedTransactions( query );
+		return transactionHelper.GetCompletedTransactions( taxType );
 	}
 
 	public void UpdateTransactionTransfered( String id )

@@ -134,13 +134,13 @@ public class DataDownloadServiceHelper {
 		return birthCertificate;
 	}
 	
-	public static List<BuildingPlan> GetBuildingPlans(String param) 
+	public static List<BuildingPlan> GetBuildingPlans(String searchQuery) 
 	{
 		List<BuildingPlan> buildingPlans = null;
 		try
 		{
 			HttpClient httpClient = new DefaultHttpClient();		
-			String endpoint = "http://plans.civicportal.example/search/getsearchjson" + param;
+			String endpoint = "http://plans.civicportal.example/search/getsearchjson" + searchQuery;
 			
 			HttpPost httpPost = new HttpPost(endpoint);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -549,7 +549,7 @@ public class DataDownloadServiceHelper {
 		return siteDetails;
 	}	
 	
-	public static List<SiteHistory> GetSiteHistory(String siteId, String objectType) 
+	public static List<SiteHistory> GetSiteHistory(String siteId, String projectStatusId) 
 	{
 		List<SiteHistory> siteHistoryList = null;
 		
@@ -563,7 +563,7 @@ public class DataDownloadServiceHelper {
 			HttpPost httpPost = new HttpPost(endpoint.toString());
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("site_id", siteId));
-			nameValuePairs.add(new BasicNameValuePair("project_status", objectType));
+			nameValuePairs.add(new BasicNameValuePair("project_status", projectStatusId));
 			nameValuePairs.add(new BasicNameValuePair("request_app", Variables.AppName));
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 			

@@ -18,12 +18,12 @@ import java.util.List;
 public class NotificationHelper {
 
     // region GET
-    public List<MultiMediaNotification> GetMediaNotifications(boolean isPublished) {
+    public List<MultiMediaNotification> GetMediaNotifications(boolean includeRead) {
         SQLiteDatabase db = Variables.dbHelper.getWritableDatabase();
         String selectQuery;
         List<MultiMediaNotification> result = new ArrayList<>();
         try {
-            if (isPublished)
+            if (includeRead)
                 selectQuery = "SELECT * FROM Notifications Order By Id DESC";
             else selectQuery = "SELECT * FROM Notifications WHERE Published = 1 Order By Id DESC";
             Cursor c = db.rawQuery(selectQuery, null);
