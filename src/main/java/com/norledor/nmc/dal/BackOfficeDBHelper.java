@@ -87,8 +87,8 @@ public class BackOfficeDBHelper extends SQLiteOpenHelper {
 	public boolean checkDataBase() {
 		String myPath = Variables.DB_PATH + "BackOffice.db3";
 
-		File targetDirector = new File(myPath);
-		return targetDirector.exists();
+		File dbFile = new File(myPath);
+		return dbFile.exists();
 	}
 
 	@Override

@@ -13,12 +13,12 @@ import java.util.List;
 
 public class ContactHelper {
 
-    public void SavePersonalContact(Contact rc){
+    public void SavePersonalContact(Contact contact){
         SQLiteDatabase db = Variables.dbHelper.getWritableDatabase();
         ContentValues value = new ContentValues();
-        value.put("Name", rc.Name);
-        value.put("PhoneNumber", rc.PhoneNumber);
-        value.put("Image",rc.Image);
+        value.put("Name", contact.Name);
+        value.put("PhoneNumber", contact.PhoneNumber);
+        value.put("Image",contact.Image);
 
         db.insert("PersonalContacts", null, value);
     }
@@ -37,7 +37,7 @@ public class ContactHelper {
      */
     public List<Contact> GetPersonalContacts(){
         SQLiteDatabase db = Variables.dbHelper.getWritableDatabase();
-        List<Contact> complaintsList = new ArrayList<>();
+        List<Contact> contactsList = new ArrayList<>();
 
         try {
             Cursor cursor = db.rawQuery("SELECT * FROM PersonalContacts", null);
@@ -48,12 +48,12 @@ public class ContactHelper {
                     // The do-while runs once even when moveToFirst finds no row; this check keeps
                     // that pass from adding a blank contact.
                     if (cursor.getCount() > 0) {
-                        Contact rgc = new Contact();
-                        rgc.Name = cursor.getString(cursor.getColumnIndex("Name"));
-                        rgc.PhoneNumber = cursor.getString(cursor.getColumnIndex("PhoneNumber"));
-                        rgc.Image = cursor.getString(cursor.getColumnIndex("Image"));
+                        Contact contact = new Contact();
+                        contact.Name = cursor.getString(cursor.getColumnIndex("Name"));
+                        contact.PhoneNumber = cursor.getString(cursor.getColumnIndex("PhoneNumber"));
+                        contact.Image = cursor.getString(cursor.getColumnIndex("Image"));
 
-                        complaintsList.add(rgc);
+                        contactsList.add(contact);
                     }
 
                 } while(cursor.moveToNext());
@@ -63,6 +63,6 @@ public class ContactHelper {
             AppLogging.Log(e);
         }
 
-        return  complaintsList;
+        return  contactsList;
     }
 }

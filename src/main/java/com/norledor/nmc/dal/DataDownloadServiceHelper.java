@@ -1043,11 +1043,11 @@ public class DataDownloadServiceHelper {
 			{
 				JSONObject jsonObjectData = jsonArrayData.getJSONObject(j);
 				
-				Person p2 = new Person();					
-				p2.Name = jsonObjectData.getString("name");
-				p2.ContactNumber = jsonObjectData.getString("mobile_number");
-				p2.BloodGroup = jsonObjectData.getString("blood_group");
-				lstPersons.add(p2);
+				Person person = new Person();					
+				person.Name = jsonObjectData.getString("name");
+				person.ContactNumber = jsonObjectData.getString("mobile_number");
+				person.BloodGroup = jsonObjectData.getString("blood_group");
+				lstPersons.add(person);
 			}
 		}	
 		catch (Exception e)

@@ -50,13 +50,13 @@ public class ValidationHelper {
     }
 
     //checks if a mobile number is valid or not
-    public final static boolean isValidPhoneNumber(CharSequence phConumber) {
+    public final static boolean isValidPhoneNumber(CharSequence phoneNumber) {
         // The length window of 10 to 13 characters is applied before Patterns.PHONE, so a number
         // the pattern accepts still fails outside it.
-        if (TextUtils.isEmpty(phConumber))
+        if (TextUtils.isEmpty(phoneNumber))
             return false;
-        else if (phConumber.length() >= 10 && phConumber.length() <= 13)
-            return Patterns.PHONE.matcher(phConumber).matches();
+        else if (phoneNumber.length() >= 10 && phoneNumber.length() <= 13)
+            return Patterns.PHONE.matcher(phoneNumber).matches();
         else
             return false;
     }

@@ -49,29 +49,27 @@ public class TransactionUploadService extends Service {
     SoapResponse parseSoapResponse(String xmlSoapResponse) {
         SoapResponse soapResponse = null;
         try {
-            SOAPResponseXMLParser btXMLParser;
-
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();
 
             XMLReader xr = sp.getXMLReader();
-            btXMLParser = new SOAPResponseXMLParser();
-            xr.setContentHandler(btXMLParser);
+            SOAPResponseXMLParser soapParser = new SOAPResponseXMLParser();
+            xr.setContentHandler(soapParser);
             InputSource soapResponseSource = new InputSource();
             soapResponseSource.setCharacterStream(new StringReader(xmlSoapResponse));
 
             xr.parse(soapResponseSource);// parse xml
 
-            String returnXMLData = btXMLParser.GetReturnData();
+            String returnXMLData = soapParser.GetReturnData();
 
             //The returned data is itself XML and is parsed a second time
             if(!ValidationHelper.isNullOrBlank(returnXMLData))
             {
-                InputSource returnParsedData = new InputSource();
-                returnParsedData.setCharacterStream(new StringReader(returnXMLData));
-                xr.parse(returnParsedData);
+                InputSource returnDataSource = new InputSource();
+                returnDataSource.setCharacterStream(new StringReader(returnXMLData));
+                xr.parse(returnDataSource);
 
-                soapResponse = btXMLParser.getSoapResponse();
+                soapResponse = soapParser.getSoapResponse();
             }
 
         } catch (Exception ex) {
