@@ -68,16 +68,14 @@ public class DataDownloadServiceHelper {
 			HttpClient httpClient = new DefaultHttpClient();		
 			String endpoint = "http://api.civicportal.example/webservices";
 			
-			HttpPost httpPost = null;		
-			httpPost = new HttpPost(endpoint);	
+			HttpPost httpPost = new HttpPost(endpoint);
 						
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "check_update"));
 			nameValuePairs.add(new BasicNameValuePair("mobile_number", Variables.AppUserData.ContactNumber));
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			
-			HttpResponse httpResponse = null;
-			httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			
 			 String strResponse = EntityUtils.toString(httpResponse.getEntity());
 				
@@ -94,7 +92,7 @@ public class DataDownloadServiceHelper {
 	            if (statusCode.equalsIgnoreCase("200"))
 	            {
 	            	Type collectionType = new TypeToken<AppVersionData>(){}.getType();
-	                appVersionData = (AppVersionData)gson.fromJson(strResponse, collectionType);
+	                appVersionData = gson.fromJson(strResponse, collectionType);
 	            }	            
 	        } 	
 		}
@@ -274,16 +272,14 @@ public class DataDownloadServiceHelper {
 			HttpClient httpClient = new DefaultHttpClient();		
 			String endpoint = "http://api.civicportal.example/webservices";
 			
-			HttpPost httpPost = null;		
-			httpPost = new HttpPost(endpoint);	
+			HttpPost httpPost = new HttpPost(endpoint);
 						
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "get_last_update"));
 			nameValuePairs.add(new BasicNameValuePair("mobile_number", Variables.AppUserData.ContactNumber));
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			
-			HttpResponse httpResponse = null;
-			httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			
 			 String strLastUpdateTime = EntityUtils.toString(httpResponse.getEntity());
 				
@@ -308,16 +304,14 @@ public class DataDownloadServiceHelper {
 			HttpClient httpClient = new DefaultHttpClient();		
 			String endpoint = "http://api.civicportal.example/webservices";
 			
-			HttpPost httpPost = null;		
-			httpPost = new HttpPost(endpoint);	
+			HttpPost httpPost = new HttpPost(endpoint);
 						
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "get_database_version"));
 			nameValuePairs.add(new BasicNameValuePair("mobile_number", Variables.AppUserData.ContactNumber));
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			
-			HttpResponse httpResponse = null;
-			httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			
 			 String strResponse = EntityUtils.toString(httpResponse.getEntity());
 				
@@ -346,8 +340,7 @@ public class DataDownloadServiceHelper {
 			StringBuilder endpoint = new StringBuilder();
 			endpoint.append("http://api.civicportal.example/webservices"); 
 			
-			HttpPost httpPost = null;		
-			httpPost = new HttpPost(endpoint.toString());	
+			HttpPost httpPost = new HttpPost(endpoint.toString());
 						
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "get_blood_donors"));
@@ -356,8 +349,7 @@ public class DataDownloadServiceHelper {
 			nameValuePairs.add(new BasicNameValuePair("mobile_number", Variables.AppUserData.ContactNumber));
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			
-			HttpResponse httpResponse = null;
-			httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			
 			 String strResponse = EntityUtils.toString(httpResponse.getEntity());
 				
@@ -392,16 +384,14 @@ public class DataDownloadServiceHelper {
 			HttpClient httpClient = new DefaultHttpClient();		
 			String endpoint = "http://api.civicportal.example/webservices";
 			
-			HttpPost httpPost = null;		
-			httpPost = new HttpPost(endpoint);	
+			HttpPost httpPost = new HttpPost(endpoint);
 						
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "get_messages"));
 			nameValuePairs.add(new BasicNameValuePair("mobile_number", Variables.AppUserData.ContactNumber));
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			
-			HttpResponse httpResponse = null;
-			httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			
 			 String strResponse = EntityUtils.toString(httpResponse.getEntity());
 				
@@ -1090,7 +1080,7 @@ public class DataDownloadServiceHelper {
 		{	
 			HttpClient httpClient = new DefaultHttpClient();		
 			String endpoint = "http://help.civicportal.example/index/getdepartment";		
-			HttpPost httpPost = new HttpPost(endpoint.toString());
+			HttpPost httpPost = new HttpPost(endpoint);
 			
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			HttpEntity httpEntity = httpResponse.getEntity();
@@ -1114,7 +1104,7 @@ public class DataDownloadServiceHelper {
 			HttpClient httpClient = new DefaultHttpClient();		
 			String endpoint = "http://help.civicportal.example/index/faq/id/" + String.valueOf(departmentId);
 			
-			HttpPost httpPost = new HttpPost(endpoint.toString());
+			HttpPost httpPost = new HttpPost(endpoint);
 			httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 			
 			HttpResponse httpResponse = httpClient.execute(httpPost);
