@@ -81,8 +81,7 @@ public class NotificationHelper {
     // region SAVE
     public void SaveMediaNotification(MultiMediaNotification n) {
         SQLiteDatabase db = Variables.dbHelper.getWritableDatabase();
-        ContentValues cv;
-        cv = new ContentValues();
+        ContentValues cv = new ContentValues();
         cv.put("Message", n.Message);
         cv.put("ComplaintNo", n.ComplaintNo);
         cv.put("Link", n.Link);

@@ -131,16 +131,14 @@ public class PhoneBookHelper {
     public static void SaveHospitalCategory(String name) {
         // Only CategoryName is written, so the other columns take their table defaults.
         SQLiteDatabase db = Variables.backOfficeDBHelper.getWritableDatabase();
-        ContentValues cv;
-        cv = new ContentValues();
+        ContentValues cv = new ContentValues();
         cv.put("CategoryName", name);
         db.insert("HospitalCategory", null, cv);
     }
 
     public static void SavePhoneBookCategory(PhoneBook p) {
         SQLiteDatabase db = Variables.backOfficeDBHelper.getWritableDatabase();
-        ContentValues cv;
-        cv = new ContentValues();
+        ContentValues cv = new ContentValues();
         // The Id is written as given, not generated. SQLiteDatabase.insert returns -1 instead of
         // throwing on a constraint conflict, and that result is dropped here.
         cv.put("Id", p.Id);
@@ -154,8 +152,7 @@ public class PhoneBookHelper {
 
     public static void SavePhoneBookItem(PhoneBookItem item) {
         SQLiteDatabase db = Variables.backOfficeDBHelper.getWritableDatabase();
-        ContentValues cv;
-        cv = new ContentValues();
+        ContentValues cv = new ContentValues();
         // The Id is taken from the item. The contact is listed under the category whose Id equals
         // CategoryId.
         cv.put("Id", item.Id);

@@ -93,8 +93,7 @@ public class TransactionHelper {
     // region SAVE
     public void SaveTransaction(Transaction pTransaction) {
         SQLiteDatabase db = Variables.dbHelper.getWritableDatabase();
-        ContentValues cv;
-        cv = new ContentValues();
+        ContentValues cv = new ContentValues();
         cv.put("TransactionID", pTransaction.TransactionId);
         cv.put("IndexNumber", pTransaction.IndexNo);
         cv.put("AmountPaid", pTransaction.Amount);

@@ -52,8 +52,7 @@ public class UserHelper {
     // region SAVE
     public static void SaveBankDetail(Bank bank) {
         SQLiteDatabase db = Variables.dbHelper.getWritableDatabase();
-        ContentValues cv;
-        cv = new ContentValues();
+        ContentValues cv = new ContentValues();
         cv.put("Name", bank.Name);
         cv.put("CID", bank.CID);
         cv.put("Active", bank.Active);
@@ -100,8 +99,7 @@ public class UserHelper {
      */
     public long SaveUserDetails() {
         SQLiteDatabase db = Variables.dbHelper.getWritableDatabase();
-        ContentValues cv;
-        cv = new ContentValues();
+        ContentValues cv = new ContentValues();
         cv.put("UserId", Variables.AppUserData.UserId);
         cv.put("Name", Variables.AppUserData.Name);
         cv.put("Email", Variables.AppUserData.Email);
