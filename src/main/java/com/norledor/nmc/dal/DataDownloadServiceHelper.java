@@ -1378,9 +1378,9 @@ public class DataDownloadServiceHelper {
 				JSONObject jsonObjectSiteHistory = jsonArrayHistory.getJSONObject(i);
 				
 				SiteHistory siteHistory = new SiteHistory();				
-				String objType = jsonObjectSiteHistory.getString("media_type");
+				String mediaType = jsonObjectSiteHistory.getString("media_type");
 				
-				if (objType.equalsIgnoreCase("video"))
+				if (mediaType.equalsIgnoreCase("video"))
 				{					
 					siteHistory.MediaType = 2;
 					siteHistory.MediaURL = jsonObjectSiteHistory.getString("video_title");
@@ -1619,15 +1619,15 @@ public class DataDownloadServiceHelper {
 		return projectStatusList;
 	}
 	
-	static List<BuildingPlan> parseBuildingPlans(JSONArray jsonArrayLstBP)
+	static List<BuildingPlan> parseBuildingPlans(JSONArray jsonArrayBuildingPlans)
 	{
-		List<BuildingPlan> objLstBP = new ArrayList<BuildingPlan>();
+		List<BuildingPlan> buildingPlanList = new ArrayList<BuildingPlan>();
 		
 		try
 		{
-			for (int i=0;i<jsonArrayLstBP.length();i++)
+			for (int i=0;i<jsonArrayBuildingPlans.length();i++)
 			{
-				JSONObject jsonObjectBp = jsonArrayLstBP.getJSONObject(i);
+				JSONObject jsonObjectBp = jsonArrayBuildingPlans.getJSONObject(i);
 				
 				BuildingPlan buildingPlan = new BuildingPlan();
 				buildingPlan.BuildingPlanId = jsonObjectBp.getInt("id");
@@ -1643,7 +1643,7 @@ public class DataDownloadServiceHelper {
 				buildingPlan.BuildingPlanURL = jsonObjectBp.getString("bp_plan");
 				buildingPlan.CertificateURL = jsonObjectBp.getString("bp_certificate");
 				
-				objLstBP.add(buildingPlan);
+				buildingPlanList.add(buildingPlan);
 			}
 		}
 		catch (Exception ex)
@@ -1651,7 +1651,7 @@ public class DataDownloadServiceHelper {
 			AppLogging.Log(ex);
 		}
 		
-		return objLstBP;
+		return buildingPlanList;
 	}	
 	
 	static List<Shivar> parseShivars(JSONArray jsonArrayShivars)

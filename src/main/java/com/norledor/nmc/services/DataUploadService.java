@@ -90,7 +90,7 @@ public class DataUploadService extends Service {
                             DataUploadServiceHelper.UploadImage(fileToUpload.getPath());
 						}
 						
-						//1. Call the webservice for inserting the complaint
+						//Call the webservice for inserting the complaint
 						String complaintId = DataUploadServiceHelper.RegisterComplaintDetails(registerComplaint);
 							
 						if(!complaintId.equalsIgnoreCase("0"))

@@ -43,7 +43,7 @@ public class DrawerArrowDrawable extends Drawable {
      * direction of this drawable; override to force a direction.
      */
     public boolean isLayoutRtl() {
-        return android.os.Build.VERSION.SDK_INT >= 23 && getLayoutDirection() == android.view.View.LAYOUT_DIRECTION_RTL;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && getLayoutDirection() == android.view.View.LAYOUT_DIRECTION_RTL;
     }
 
     /**
