@@ -966,11 +966,11 @@ public class DataDownloadServiceHelper {
 				{
 					JSONObject jo = jsonArrayTypicalComplaints.getJSONObject(i);
 					
-					TypicalComplaint c = new TypicalComplaint();
-					c.key = jo.getString("key");
-					c.value = jo.getString("value");
-					c.cnt = jo.getString("cnt");
-					lstTypicalComplaint.add(c);
+					TypicalComplaint typicalComplaint = new TypicalComplaint();
+					typicalComplaint.key = jo.getString("key");
+					typicalComplaint.value = jo.getString("value");
+					typicalComplaint.cnt = jo.getString("cnt");
+					lstTypicalComplaint.add(typicalComplaint);
 				}
 			}
 		}
