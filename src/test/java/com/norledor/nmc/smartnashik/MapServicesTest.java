@@ -185,7 +185,7 @@ public class MapServicesTest {
 
         ViewGarbageVehicleActivity route = open(AppLauncher.waitForNextActivity(1));
         assertEquals("MH15 GV 1012", Variables.vehicle.vehicleNumber);
-        GoogleMap map = mapOf((MapView) route.findViewById(R.id.mapView));
+        GoogleMap map = mapOf(route.findViewById(R.id.mapView));
         assertTrue(AppLauncher.waitFor(10, () -> polygons(map).size() == 1));
         List<LatLng> points = ReflectionHelpers.getField(polygons(map).get(0), "points");
         assertEquals(new LatLng(20.012, 73.756), points.get(0));
@@ -275,7 +275,7 @@ public class MapServicesTest {
         placeDevice(DEVICE);
         AppLauncher.openMenuItem(welcome, 44);
         NearByToiletActivity toilets = open(AppLauncher.waitForNextActivity(1));
-        GoogleMap map = mapOf((MapView) toilets.findViewById(R.id.mapView));
+        GoogleMap map = mapOf(toilets.findViewById(R.id.mapView));
         assertTrue(AppLauncher.waitFor(10, () -> markers(map).size() >= 4));
         LatLng gangapurRoad = new LatLng(20.0078, 73.7606);
         assertNotNull(markerAt(map, new LatLng(19.9988, 73.7835)));
