@@ -253,10 +253,10 @@ public class BuildingPlanDetailFragment extends Fragment implements View.OnClick
             progressDialog.setProgress(Integer.parseInt(progress[0]));
         }
 
-        protected void onDownloadFinished(String fileUrl) {
+        protected void onDownloadFinished(String fileName) {
             progressDialog.dismiss();
 
-            if (fileUrl == null) {
+            if (fileName == null) {
                 Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_LONG).show();
                 return;
             }
@@ -275,8 +275,8 @@ public class BuildingPlanDetailFragment extends Fragment implements View.OnClick
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            onDownloadFinished(s);
+        protected void onPostExecute(String fileName) {
+            onDownloadFinished(fileName);
         }
     }
 }

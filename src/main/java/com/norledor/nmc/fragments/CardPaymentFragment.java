@@ -75,13 +75,13 @@ public class CardPaymentFragment extends Fragment {
      */
     CompoundButton.OnCheckedChangeListener cardTypeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             switch (compoundButton.getId()) {
                 case R.id.debitRadioButton:
-                    if (b) cardType = "debit";
+                    if (isChecked) cardType = "debit";
                     break;
                 case R.id.creditRadioButton:
-                    if (b) cardType = "credit";
+                    if (isChecked) cardType = "credit";
                     break;
             }
         }
@@ -181,7 +181,7 @@ public class CardPaymentFragment extends Fragment {
             userDetails.put("state", "Maharashtra");
             userDetails.put("country", "India");
             userDetails.put("zip", "422001");
-            CitrusUser.Address address = new CitrusUser.Address(street1, city, city, state, country, String.valueOf(zipCode));
+            CitrusUser.Address address = new CitrusUser.Address(street1, city, city, state, country, zipCode);
             citrusUser = new CitrusUser(Variables.AppUserData.Email, Variables.SelectedPhoneNumber, firstName, lastName, address);
 
         } catch (JSONException e) {
@@ -213,9 +213,9 @@ public class CardPaymentFragment extends Fragment {
 
             String returnData = xmlParser.GetReturnData();
             if (!ValidationHelper.isNullOrBlank(returnData)) {
-                InputSource inputSource1 = new InputSource();
-                inputSource1.setCharacterStream(new StringReader(returnData));
-                xr.parse(inputSource1);
+                InputSource returnDataSource = new InputSource();
+                returnDataSource.setCharacterStream(new StringReader(returnData));
+                xr.parse(returnDataSource);
                 soapResponse = xmlParser.getSoapResponse();
             }
         } catch (Exception e) {
@@ -231,15 +231,15 @@ public class CardPaymentFragment extends Fragment {
         }
         if (validateForm()) {
             String cardHolderName = cardName.getText().toString().trim();
-            String cardNumber1 = cardNumber.getText().toString().trim();
-            String cardCvvNumber1 = cvvNumber.getText().toString().trim();
+            String cardNumberText = cardNumber.getText().toString().trim();
+            String cvv = cvvNumber.getText().toString().trim();
             Month month = expiryDate.getMonth();
             Year year = expiryDate.getYear();
             CardOption cardOption = null;
             if (cardType.equalsIgnoreCase("debit")) {
-                cardOption = new DebitCardOption(cardHolderName, cardNumber1, cardCvvNumber1, month, year);
+                cardOption = new DebitCardOption(cardHolderName, cardNumberText, cvv, month, year);
             } else {
-                cardOption = new CreditCardOption(cardHolderName, cardNumber1, cardCvvNumber1, month, year);
+                cardOption = new CreditCardOption(cardHolderName, cardNumberText, cvv, month, year);
             }
             if (Variables.taxType.equals(Constants.TAXType.WATERTAX)) {
                 Amount amount = new Amount(String.valueOf(Variables.waterTaxDetails.AmountPaid));

@@ -55,9 +55,9 @@ public class ComplaintFragment extends Fragment  {
 		
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			FeedbackDialog fc = (FeedbackDialog)dialog;
-			if (!ValidationHelper.isNullOrBlank(fc.Reply)){
-				ComplaintFeedback(fc.Reply,fc.Rating);
+			FeedbackDialog feedbackDialog = (FeedbackDialog)dialog;
+			if (!ValidationHelper.isNullOrBlank(feedbackDialog.Reply)){
+				ComplaintFeedback(feedbackDialog.Reply,feedbackDialog.Rating);
 			}
 		}
 	};
@@ -79,14 +79,14 @@ public class ComplaintFragment extends Fragment  {
 	public List<Complaint> GetDetails(String result)
 	{
 		try{
-		JSONArray jarr = new JSONArray(result);
+		JSONArray jsonArray = new JSONArray(result);
 		
 		List<Complaint> lstComplaints = new ArrayList<Complaint>();
 		Complaint oComplaint = null;
 		
-		for (int i = 0, size = jarr.length(); i < size; i++) 
+		for (int i = 0, size = jsonArray.length(); i < size; i++) 
 		{
-		     JSONObject objectInArray = jarr.getJSONObject(i);
+		     JSONObject objectInArray = jsonArray.getJSONObject(i);
 		     oComplaint = new Complaint();
 		     oComplaint.ComplaintId = objectInArray.getString("id");
 		     oComplaint.ComplaintNumber = objectInArray.getString("complaint_no");
@@ -133,7 +133,7 @@ public class ComplaintFragment extends Fragment  {
 	    	e.printStackTrace();
 	    }
 		
-	    StringRequest sr = new StringRequest(Request.Method.GET,url.toString(), new Response.Listener<String>(){
+	    StringRequest request = new StringRequest(Request.Method.GET,url, new Response.Listener<String>(){
 	    	@Override
 	    	public void onResponse(String json) {
 		    		try {
@@ -165,8 +165,8 @@ public class ComplaintFragment extends Fragment  {
     	        	circularProgressDialog.dismiss();
     	        }
     	    });
-	    	sr.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-	    	VolleySingleton.getInstance(getActivity()).addToRequestQueue(sr);
+	    	request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+	    	VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
 	   }
 	
 	public void RegisterFeedback(final String ComplaintId, final String remark,final double rating)
@@ -175,11 +175,11 @@ public class ComplaintFragment extends Fragment  {
 		    Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show(); 
 		    return;
 	    }
-		StringBuilder sbPingUrl = new StringBuilder();
-		sbPingUrl.append("https://services.example/public/android/index.php");
-		sbPingUrl.append("?option=send_feedback"); 
+		StringBuilder urlBuilder = new StringBuilder();
+		urlBuilder.append("https://services.example/public/android/index.php");
+		urlBuilder.append("?option=send_feedback"); 
 		
-	    StringRequest sr = new StringRequest(Request.Method.POST, sbPingUrl.toString(), 
+	    StringRequest request = new StringRequest(Request.Method.POST, urlBuilder.toString(), 
 	    		new Response.Listener<String>() {
 	    	@Override
 	    	public void onResponse(String json) {
@@ -215,8 +215,8 @@ public class ComplaintFragment extends Fragment  {
     	    		return params;
     	    	}
     	    };
-	    	sr.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-	    	VolleySingleton.getInstance(getActivity()).addToRequestQueue(sr);
+	    	request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+	    	VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
 	   }
 	
 	public void ReopenComplaint(String Remark) {
@@ -238,12 +238,12 @@ public class ComplaintFragment extends Fragment  {
 		    return;
 	    }
 
-		StringBuilder sbPingUrl = new StringBuilder();
-		sbPingUrl.append("https://services.example/public/android/index.php");
-		sbPingUrl.append("?option=reopen");
+		StringBuilder urlBuilder = new StringBuilder();
+		urlBuilder.append("https://services.example/public/android/index.php");
+		urlBuilder.append("?option=reopen");
 		
-	    StringRequest sr = new StringRequest(Request.Method.POST, 
-	                       sbPingUrl.toString(),new Response.Listener<String>() {
+	    StringRequest request = new StringRequest(Request.Method.POST, 
+	                       urlBuilder.toString(),new Response.Listener<String>() {
 	    	@Override
 	    	public void onResponse(String json) {
 		    	 try {
@@ -285,8 +285,8 @@ public class ComplaintFragment extends Fragment  {
     	    		return params;
     	    	}
     	    };
-	    	sr.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-	    	VolleySingleton.getInstance(getActivity()).addToRequestQueue(sr);
+	    	request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+	    	VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
 	   }
 	
 	   void refreshComplaints(){
@@ -302,14 +302,14 @@ public class ComplaintFragment extends Fragment  {
 		}
 	   
 
-        public void feedbackClickListener(){
+        public void showFeedbackDialog(){
 		   Complaint oComplaint = (Complaint)complaintAdapter.getItem(0);
 		   Variables.ComplaintId = oComplaint.ComplaintId;
-		   FeedbackDialog fd = new FeedbackDialog(getActivity());
-		   fd.setTitle(getActivity().getResources().getString(R.string.caption_complaint_feedback));
-		   fd.setCanceledOnTouchOutside(false);
-		   fd.setOnDismissListener(feedbackDismissListener);
-		   fd.show();
+		   FeedbackDialog feedbackDialog = new FeedbackDialog(getActivity());
+		   feedbackDialog.setTitle(getActivity().getResources().getString(R.string.caption_complaint_feedback));
+		   feedbackDialog.setCanceledOnTouchOutside(false);
+		   feedbackDialog.setOnDismissListener(feedbackDismissListener);
+		   feedbackDialog.show();
 	   } 
 	   
 	   public boolean needFeedback(){

@@ -43,11 +43,11 @@ public class ComplaintHomeFragment extends Fragment {
 				{
 					try
 					{
-						List<ComplaintDepartment> lstComplaint =  DataDownloadServiceHelper.LoadComplaintDepartments();
-						if (lstComplaint == null || lstComplaint.size() <= 0)
-								lstComplaint = loadDepartmentsFromAsset();
+						List<ComplaintDepartment> lstDepartments =  DataDownloadServiceHelper.LoadComplaintDepartments();
+						if (lstDepartments == null || lstDepartments.size() <= 0)
+								lstDepartments = loadDepartmentsFromAsset();
 						
-						Variables.lstComplaintDepartments = lstComplaint;
+						Variables.lstComplaintDepartments = lstDepartments;
 						
 						getActivity().runOnUiThread(new Runnable() {
 							    @Override

@@ -45,16 +45,16 @@ public class ContactListFragment extends Fragment {
 	List<PhoneBookItem> getPhoneBookItems() {
 		// Builds a new list so the filters below can swap entries without touching the shared
 		// Variables.lstPhoneBook data. Its capacity matches the category's item count.
-		List<PhoneBookItem> pBItems = new ArrayList<PhoneBookItem>(
+		List<PhoneBookItem> phoneBookItems = new ArrayList<PhoneBookItem>(
 				Variables.lstPhoneBook
 						.get(Variables.SelectedPhoneBookCategoryIndex).lstPhoneBookItems
 						.size());
 
-		for (PhoneBookItem pBItem : Variables.lstPhoneBook
+		for (PhoneBookItem item : Variables.lstPhoneBook
 				.get(Variables.SelectedPhoneBookCategoryIndex).lstPhoneBookItems) {
-			pBItems.add(pBItem);
+			phoneBookItems.add(item);
 		}
-		return pBItems;
+		return phoneBookItems;
 	}
 
 	/**
@@ -69,24 +69,24 @@ public class ContactListFragment extends Fragment {
 		if (getSelectedCategoryName().equalsIgnoreCase("Hospital")) {
 			// Index 0 is the "All" entry added in onCreateView, and choosing it skips this filter.
 			if (!categories.get(0).equalsIgnoreCase(selectedCategory)) {
-				List<PhoneBookItem> tmp = new ArrayList<PhoneBookItem>();
+				List<PhoneBookItem> matches = new ArrayList<PhoneBookItem>();
 				for (PhoneBookItem item : result) {
 					// The sub-category is matched as a case-insensitive substring of Description,
 					// and items with a null Description are dropped.
 					if (item.Description != null
 							&& item.Description.toLowerCase().contains(
 									selectedCategory.toLowerCase())) {
-						tmp.add(item);
+						matches.add(item);
 					}
 				}
-				result = tmp;
+				result = matches;
 			}
 		}
 
 		// A null or blank search keeps the current result. Otherwise an item stays if any listed
 		// field contains the text, ignoring case.
 		if (!ValidationHelper.isNullOrBlank(searchString)) {
-			List<PhoneBookItem> tmp = new ArrayList<PhoneBookItem>();
+			List<PhoneBookItem> matches = new ArrayList<PhoneBookItem>();
 			for (PhoneBookItem item : result) {
 				if ((item.Name != null && item.Name.toLowerCase().contains(
 						searchString.toLowerCase()))
@@ -105,10 +105,10 @@ public class ContactListFragment extends Fragment {
 								.contains(searchString.toLowerCase()))
 						|| (item.Email != null && item.Email.toLowerCase()
 								.contains(searchString.toLowerCase()))) {
-					tmp.add(item);
+					matches.add(item);
 				}
 			}
-			result = tmp;
+			result = matches;
 		}
 		// With no match only the visibility changes, and the adapter keeps the items it last held.
 		if (result != null && result.size() > 0) {
@@ -215,13 +215,13 @@ public class ContactListFragment extends Fragment {
 
 		contactListView = (ListView) rootView
 				.findViewById(R.id.contactListView);
-		List<PhoneBookItem> pBItems = getPhoneBookItems();
+		List<PhoneBookItem> phoneBookItems = getPhoneBookItems();
 
-		if (pBItems != null && pBItems.size() > 0) {
+		if (phoneBookItems != null && phoneBookItems.size() > 0) {
 			noContactsLabel.setVisibility(View.GONE);
 			contactsLayout.setVisibility(View.VISIBLE);
 			// The adapter is created only when the category has items.
-			contactListAdapter = new ContactListAdapter(this, pBItems);
+			contactListAdapter = new ContactListAdapter(this, phoneBookItems);
 			contactListView.setAdapter(contactListAdapter);
 		} else {
 			noContactsLabel.setVisibility(View.VISIBLE);

@@ -113,7 +113,7 @@ public class DisplayComplaintDetailsFragment extends Fragment
 						// refetched below.
 						if (response.equalsIgnoreCase("403"))
 						{
-							Toast.makeText(com.norledor.nmc.fragments.DisplayComplaintDetailsFragment.this.getActivity(),
+							Toast.makeText(DisplayComplaintDetailsFragment.this.getActivity(),
 									getResources().getString(R.string.not_reopen), Toast.LENGTH_LONG).show();
 						}
 
@@ -134,7 +134,7 @@ public class DisplayComplaintDetailsFragment extends Fragment
 		}, new Response.ErrorListener()
 		{
 			@Override
-			public void onErrorResponse(VolleyError arg0)
+			public void onErrorResponse(VolleyError error)
 			{
 				progressDialog.dismiss();
 				Toast.makeText(progressDialog.getContext(), R.string.fail_msg_reopen, Toast.LENGTH_LONG).show();

@@ -139,9 +139,9 @@ public class KnowOurWorksFragment extends Fragment {
     };
     AdapterView.OnItemSelectedListener divisionItemListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             // Position 0 is "All Divisions", so position 3 selects divisions.get(2).
-            if (i != 0) {
+            if (position != 0) {
                 if (wards != null) {
                     if (filteredWards != null)
                         filteredWards.clear();
@@ -152,7 +152,7 @@ public class KnowOurWorksFragment extends Fragment {
                         wardNames.add(0, "--- All Area ---");
                     }
                     for (Ward ward : wards) {
-                        if (ward.DivisionId == divisions.get(i - 1).Id) {
+                        if (ward.DivisionId == divisions.get(position - 1).Id) {
                             wardNames.add(ward.WardName);
                             filteredWards.add(ward);
                         }

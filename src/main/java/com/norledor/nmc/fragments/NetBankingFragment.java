@@ -125,8 +125,8 @@ public class NetBankingFragment
             public void success(MerchantPaymentOption merchantPaymentOption) {
                 mMerchantPaymentOption = merchantPaymentOption;
                 mNetbankingOptionsList = mMerchantPaymentOption.getNetbankingOptionList();
-                for (NetbankingOption b : mNetbankingOptionsList) {
-                    bankNames.add(b.getBankName());
+                for (NetbankingOption option : mNetbankingOptionsList) {
+                    bankNames.add(option.getBankName());
                 }
                 bankAdapter.notifyDataSetChanged();
 
@@ -185,10 +185,10 @@ public class NetBankingFragment
         try {
             String firstName = "";
             String lastName = "";
-            String[] Name= Variables.AppUserData.Name.split(" ");
-            if(Name.length==2){
-                firstName=Name[0].trim();
-                lastName=Name[1].trim();
+            String[] names= Variables.AppUserData.Name.split(" ");
+            if(names.length==2){
+                firstName=names[0].trim();
+                lastName=names[1].trim();
             }
 
             String street1="";
@@ -276,31 +276,31 @@ public class NetBankingFragment
                     // Reformats the gateway time from 24-hour "yyyy-MM-dd HH:mm:ss" to "dd MMM
                     // yyyy hh:mm aa", so 14:07:09 becomes 02:07 PM. A time in another form is
                     // kept as sent, and a blank or missing value leaves TransactionDate unset.
-                    String strTransaction= responseObject.optString("txnDateTime");
-                    if(!ValidationHelper.isNullOrBlank(strTransaction)){
+                    String transactionDate= responseObject.optString("txnDateTime");
+                    if(!ValidationHelper.isNullOrBlank(transactionDate)){
                         Date date = null;
                         try {
-                            date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(strTransaction);
+                            date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(transactionDate);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
 
-                        strTransaction = date == null ? strTransaction : new SimpleDateFormat("dd MMM yyyy hh:mm aa").format(date);
+                        transactionDate = date == null ? transactionDate : new SimpleDateFormat("dd MMM yyyy hh:mm aa").format(date);
 
-                        transaction.TransactionDate=strTransaction;
+                        transaction.TransactionDate=transactionDate;
                     }
 
                     transaction.TaxType = Variables.taxType.toString();
 
                     // The transaction is saved locally before the result screen opens. Passing it
                     // as an Intent extra requires Transaction to be Serializable or Parcelable.
-                    TransactionManager appManager = new TransactionManager();
-                    appManager.SaveTransaction(transaction);
+                    TransactionManager transactionManager = new TransactionManager();
+                    transactionManager.SaveTransaction(transaction);
 
-                    Intent transactionActivity = new Intent(getActivity(),TransactionResultActivity.class);
-                    transactionActivity.putExtra("transaction", transaction);
+                    Intent transactionResultIntent = new Intent(getActivity(),TransactionResultActivity.class);
+                    transactionResultIntent.putExtra("transaction", transaction);
 
-                    getActivity().startActivity(transactionActivity);
+                    getActivity().startActivity(transactionResultIntent);
                     getActivity().overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
                     // Finishing the host activity keeps Back from returning to a completed
                     // payment.

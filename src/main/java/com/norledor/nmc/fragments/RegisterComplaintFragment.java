@@ -479,8 +479,8 @@ public class RegisterComplaintFragment extends Fragment{
 			}
 			try
 			{
-				Geocoder gcd = new Geocoder(getActivity(), Locale.getDefault());
-		        List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
+				Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
+		        List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
 		        if (addresses.size() > 0) {
 		        	addr =  addresses.get(0).getAddressLine(0) + ", " + 
 		        			addresses.get(0).getAddressLine(1) + ", " + 
@@ -592,12 +592,12 @@ public class RegisterComplaintFragment extends Fragment{
 		boolean isWardValid = validateWard();
 		boolean isLandmarkValid = validateLandmark();
 		boolean isLocationValid = validateLocation();
-		boolean isLocationDetailValid = validatePincode();
+		boolean isPincodeValid = validatePincode();
 		boolean isComplaintDetailValid = validateComplaintDetail();
 		
 		return(isComplaintTitleValid && isNameValid && isContactNumberValid
 				&& isWardValid && isLandmarkValid && isLocationValid
-				&& isLocationDetailValid && isDepartmentValid
+				&& isPincodeValid && isDepartmentValid
 				&& isComplaintDetailValid);
 	}
 
@@ -816,11 +816,8 @@ public class RegisterComplaintFragment extends Fragment{
 		
 		complaint.Image = imageName;
 		
-		Date currentDate = new Date();
 		// Milliseconds since the epoch, stored as a decimal string.
-		long milliSeconds = currentDate.getTime();
-		String strDate = String.valueOf(milliSeconds);
-		complaint.TimeStamp = strDate;
+		complaint.TimeStamp = String.valueOf(new Date().getTime());
 		
 		return complaint;
 	}

@@ -41,16 +41,16 @@ public class TaxDetailFragment extends Fragment {
         // If taxtype is property tax
         if (Variables.taxType.equals(Constants.TAXType.PROPERTYTAX)) {
             // Format the string
-            String str = getString(R.string.tax_details);
+            String headerFormat = getString(R.string.tax_details);
             // Set the caption header text
-            headerTextView.setText(String.format(str, getString(R.string.caption_property_tax)));
+            headerTextView.setText(String.format(headerFormat, getString(R.string.caption_property_tax)));
         }
         // Else if taxtype is water tax
         else if (Variables.taxType.equals(Constants.TAXType.WATERTAX)) {
             // Format the string
-            String str = getString(R.string.tax_details);
+            String headerFormat = getString(R.string.tax_details);
             // Set the caption header text
-            headerTextView.setText(String.format(str, getString(R.string.caption_water_tax)));
+            headerTextView.setText(String.format(headerFormat, getString(R.string.caption_water_tax)));
         }
 
         // Get the instances of views

@@ -39,7 +39,7 @@ public class TaxUtilityFragment extends Fragment {
     TransactionManager transactionManager = new TransactionManager();
     EditText indexNumberInput;
 
-    View.OnClickListener cancelClickListener = new View.OnClickListener() {
+    View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             Variables.hideSoftKeyboard(getActivity());
@@ -115,8 +115,8 @@ public class TaxUtilityFragment extends Fragment {
         transactionRecyclerView.setLayoutManager(layoutManager);
         TextView noData = (TextView) view.findViewById(R.id.noTransactionsTextView);
         indexNumberInput = (EditText) view.findViewById(R.id.indexNumberEditText);
-        view.findViewById(R.id.cancelButton).setOnClickListener(cancelClickListener);
-        view.findViewById(R.id.submitButton).setOnClickListener(cancelClickListener);
+        view.findViewById(R.id.cancelButton).setOnClickListener(buttonClickListener);
+        view.findViewById(R.id.submitButton).setOnClickListener(buttonClickListener);
 
         List<Transaction> transactions = transactionManager.GetCompletedTransactions(Variables.taxType.toString());
 

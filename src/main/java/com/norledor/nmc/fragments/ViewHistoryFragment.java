@@ -35,8 +35,8 @@ public class ViewHistoryFragment extends Fragment {
 
     AdapterView.OnItemSelectedListener statusSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-            loadSiteHistory(i);
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+            loadSiteHistory(position);
         }
 
         @Override

@@ -22,12 +22,12 @@ class WaterTaxPaymentThread extends Thread {
         transaction.TransactionId = "6554613321648798798";
         String soapResponse = DataUploadServiceHelper.GetSoapResponse("https://watertax.example/paidreceipt/soap", transaction);
         if (!ValidationHelper.isNullOrBlank(soapResponse)) {
-            final SoapResponse soapResponse1 = fragment.parseSoapResponse(soapResponse);
-            if (soapResponse1 != null) {
+            final SoapResponse parsedResponse = fragment.parseSoapResponse(soapResponse);
+            if (parsedResponse != null) {
                 fragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(fragment.getActivity(), soapResponse1.ReceiptNo, Toast.LENGTH_LONG).show();
+                        Toast.makeText(fragment.getActivity(), parsedResponse.ReceiptNo, Toast.LENGTH_LONG).show();
                     }
                 });
             }

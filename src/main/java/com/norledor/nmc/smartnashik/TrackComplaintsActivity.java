@@ -304,7 +304,7 @@ public class TrackComplaintsActivity extends AppCompatActivity {
                 // this is the one shown at page 0.
                 ComplaintFragment fragment = (ComplaintFragment) pagerAdapter.getItem(0);
                 if (fragment.needFeedback()) {
-                    fragment.feedbackClickListener();
+                    fragment.showFeedbackDialog();
                 } else {
                     LoadTypicalComplaint();
                 }
