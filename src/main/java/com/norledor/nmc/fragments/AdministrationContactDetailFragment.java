@@ -40,7 +40,7 @@ public class AdministrationContactDetailFragment extends DialogFragment {
         params.width = WindowManager.LayoutParams.FILL_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.windowAnimations = R.style.DialogAnimation;
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
     }
 
     @Override

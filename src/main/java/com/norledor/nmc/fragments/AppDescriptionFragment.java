@@ -59,7 +59,7 @@ public class AppDescriptionFragment extends DialogFragment {
         params.y = dipToPixels(70);
 
 
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.translucent_description_color)));
         getDialog().getWindow().setDimAmount(0.15f);
     }

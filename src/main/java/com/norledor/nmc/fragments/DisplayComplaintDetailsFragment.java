@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -216,7 +217,7 @@ public class DisplayComplaintDetailsFragment extends Fragment
 	void setStatusBackground(Drawable background)
 	{
 		// setBackground exists from API 16; older releases only have setBackgroundDrawable.
-		if (Constants.CURRENT_SDK >= 16)
+		if (Constants.CURRENT_SDK >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			statusText.setBackground(background);
 		}

@@ -442,7 +442,7 @@ public class HomeFragment extends Fragment  implements View.OnClickListener, Ani
                             // transition.
                             ViewGroup sceneRoot = (ViewGroup) rootView.findViewById(R.id.transitionsContainer);
 
-                            if (Build.VERSION.SDK_INT >= 19)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                                 TransitionManager.beginDelayedTransition(sceneRoot);
 
                             // The page returns to the top so that a banner that has just appeared

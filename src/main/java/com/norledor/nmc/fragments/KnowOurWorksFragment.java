@@ -2,6 +2,7 @@ package com.norledor.nmc.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -113,7 +114,7 @@ public class KnowOurWorksFragment extends Fragment {
     void setSpinnerBackground(Spinner spinner) {
         // View.setBackground exists only from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
-        if (Constants.CURRENT_SDK >= 16)
+        if (Constants.CURRENT_SDK >= Build.VERSION_CODES.JELLY_BEAN)
             spinner.setBackground(getResources().getDrawable(R.drawable.spinner_selector));
         else
             spinner.setBackgroundDrawable(getResources().getDrawable(R.drawable.spinner_selector));

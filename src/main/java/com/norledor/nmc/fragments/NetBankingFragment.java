@@ -3,6 +3,7 @@ package com.norledor.nmc.fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -159,7 +160,7 @@ public class NetBankingFragment
             // Any selection restores the normal background, clearing the invalid look set by
             // validateBankSelection. setBackground exists only from API 16, and the runtime check
             // is why NewApi is suppressed.
-            if (Constants.CURRENT_SDK >= 16) {
+            if (Constants.CURRENT_SDK >= Build.VERSION_CODES.JELLY_BEAN) {
                 bankSpinner.setBackground(getResources().getDrawable(
                         R.drawable.spinner_selector));
             } else {
@@ -500,7 +501,7 @@ public class NetBankingFragment
     @SuppressLint("NewApi")
     boolean validateBankSelection(){
         if (bankSpinner.getSelectedItemPosition() == 0) {
-            if (Constants.CURRENT_SDK >= 16) {
+            if (Constants.CURRENT_SDK >= Build.VERSION_CODES.JELLY_BEAN) {
                 bankSpinner.setBackground(getResources().getDrawable(
                         R.drawable.invalid_spinner_selector));
             } else {

@@ -3,6 +3,7 @@ package com.norledor.nmc.fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -90,7 +91,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             // setBackground is used above API 16; older versions fall back to
             // setBackgroundDrawable. Any selection clears the invalid background set by
             // validateBloodGroup.
-            if (Constants.CURRENT_SDK > 16) {
+            if (Constants.CURRENT_SDK > Build.VERSION_CODES.JELLY_BEAN) {
                 bloodGroupSpinner.setBackground(getResources().getDrawable(R.drawable.spinner_selector));
             } else {
                 bloodGroupSpinner.setBackgroundDrawable(getResources().getDrawable(R.drawable.spinner_selector));
@@ -236,7 +237,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // Position 0 counts as no blood group chosen. The red background stays until
         // onItemSelected restores the normal one.
         if (bloodGroupSpinner.getSelectedItemPosition() == 0) {
-            if (Constants.CURRENT_SDK > 16) {
+            if (Constants.CURRENT_SDK > Build.VERSION_CODES.JELLY_BEAN) {
                 bloodGroupSpinner.setBackground(getResources().getDrawable(R.drawable.invalid_spinner_selector));
             } else {
                 bloodGroupSpinner.setBackgroundDrawable(getResources().getDrawable(R.drawable.invalid_spinner_selector));
