@@ -20,7 +20,7 @@ public class AboutUsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_about_us, container, false);
 
-        ImageView companyLogoImageView = (ImageView) rootView.findViewById(R.id.companyLogoImageView);
+        ImageView companyLogoImageView = rootView.findViewById(R.id.companyLogoImageView);
         companyLogoImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

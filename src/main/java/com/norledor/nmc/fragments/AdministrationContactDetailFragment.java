@@ -93,7 +93,7 @@ public class AdministrationContactDetailFragment extends DialogFragment {
                 department = contact.Department;
         }
 
-        TextView fullNameTextView = (TextView) rootView.findViewById(R.id.fullNameTextView);
+        TextView fullNameTextView = rootView.findViewById(R.id.fullNameTextView);
         // A blank name hides the row rather than showing an empty line.
         if (!ValidationHelper.isNullOrBlank(fullName)) {
             fullNameTextView.setText(fullName);
@@ -101,13 +101,13 @@ public class AdministrationContactDetailFragment extends DialogFragment {
         } else
             fullNameTextView.setVisibility(View.GONE);
 
-        TextView categoryTitleTextView = (TextView) rootView.findViewById(R.id.categoryTitleTextView);
+        TextView categoryTitleTextView = rootView.findViewById(R.id.categoryTitleTextView);
         categoryTitleTextView.setText(category);
 
-        TextView departmentTextView = (TextView) rootView.findViewById(R.id.departmentTextView);
+        TextView departmentTextView = rootView.findViewById(R.id.departmentTextView);
         departmentTextView.setText(department);
 
-        LinearLayout contactNumberLayout = (LinearLayout) rootView.findViewById(R.id.contactNumberLayout);
+        LinearLayout contactNumberLayout = rootView.findViewById(R.id.contactNumberLayout);
         // Each number row stores its number in the button tag and the designation in its content
         // description. callClickListener reads both back from the clicked view.
         if (!ValidationHelper.isNullOrBlank(contact.Phone)) {
@@ -115,7 +115,7 @@ public class AdministrationContactDetailFragment extends DialogFragment {
 
             ((TextView) rootView.findViewById(R.id.contactNumberTextView)).setText(contact.Phone);
 
-            ImageView smallFloat = (ImageView) rootView.findViewById(R.id.callButtonFloatSmall);
+            ImageView smallFloat = rootView.findViewById(R.id.callButtonFloatSmall);
             smallFloat.setTag(contact.Phone);
             smallFloat.setContentDescription(contact.Designation);
             smallFloat.setOnClickListener(callClickListener);
@@ -124,13 +124,13 @@ public class AdministrationContactDetailFragment extends DialogFragment {
             contactNumberLayout.setVisibility(View.GONE);
         }
 
-        LinearLayout mobileNumberLayout = (LinearLayout) rootView.findViewById(R.id.mobileNumberLayout);
+        LinearLayout mobileNumberLayout = rootView.findViewById(R.id.mobileNumberLayout);
         if (!ValidationHelper.isNullOrBlank(contact.Mobile)) {
             mobileNumberLayout.setVisibility(View.VISIBLE);
 
             ((TextView) rootView.findViewById(R.id.mobileNumberTextView)).setText(contact.Mobile);
 
-            ImageView smallFloat = (ImageView) rootView.findViewById(R.id.callMobileButtonFloatSmall);
+            ImageView smallFloat = rootView.findViewById(R.id.callMobileButtonFloatSmall);
             smallFloat.setTag(contact.Mobile);
             smallFloat.setContentDescription(contact.Designation);
             smallFloat.setOnClickListener(callClickListener);
@@ -138,13 +138,13 @@ public class AdministrationContactDetailFragment extends DialogFragment {
             mobileNumberLayout.setVisibility(View.GONE);
         }
 
-        LinearLayout alternateNumberLayout = (LinearLayout) rootView.findViewById(R.id.alternateLayout);
+        LinearLayout alternateNumberLayout = rootView.findViewById(R.id.alternateLayout);
         if (!ValidationHelper.isNullOrBlank(contact.AlternateContactNumber)) {
             alternateNumberLayout.setVisibility(View.VISIBLE);
 
             ((TextView) rootView.findViewById(R.id.alternateTextView)).setText(contact.AlternateContactNumber);
 
-            ImageView smallFloat = (ImageView) rootView.findViewById(R.id.alternateCallButtonFloatSmall);
+            ImageView smallFloat = rootView.findViewById(R.id.alternateCallButtonFloatSmall);
             smallFloat.setTag(contact.AlternateContactNumber);
             smallFloat.setContentDescription(contact.Designation);
             smallFloat.setOnClickListener(callClickListener);
@@ -155,20 +155,20 @@ public class AdministrationContactDetailFragment extends DialogFragment {
         // The fax number is shown as text only and has no click action.
         if (!ValidationHelper.isNullOrBlank(contact.Fax)) {
             ((TextView) rootView.findViewById(R.id.faxTextView)).setText(contact.Fax);
-            ((LinearLayout) rootView.findViewById(R.id.faxLayout)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.faxLayout).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout) rootView.findViewById(R.id.faxLayout)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.faxLayout).setVisibility(View.GONE);
         }
 
         if (!ValidationHelper.isNullOrBlank(contact.Email)) {
-            TextView emailTextView = (TextView) rootView.findViewById(R.id.emailTextView);
+            TextView emailTextView = rootView.findViewById(R.id.emailTextView);
             emailTextView.setText(contact.Email);
             emailTextView.setVisibility(View.VISIBLE);
 
             // The email address is sent from the view's own text when clicked.
             emailTextView.setOnClickListener(emailClickListener);
         } else {
-            ((TextView) rootView.findViewById(R.id.emailTextView)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.emailTextView).setVisibility(View.GONE);
         }
 
         return rootView;

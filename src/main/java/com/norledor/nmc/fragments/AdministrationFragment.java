@@ -37,19 +37,19 @@ public class AdministrationFragment extends Fragment {
             // Stored in the shared Variables list before the adapter is created. The adapter
             // receives only this fragment.
             Variables.lstAdministration = corporationManager.GetAdministrationData();
-            administrationListView = (PinnedHeaderListView) cachedView.findViewById(R.id.administrationPinnedListView);
+            administrationListView = cachedView.findViewById(R.id.administrationPinnedListView);
 
             // A null or empty result shows the "no contacts" text instead of the list.
             if (Variables.lstAdministration != null && Variables.lstAdministration.size() > 0) {
                 administrationListView.setVisibility(View.VISIBLE);
-                TextView noAdminContactsTextView = (TextView) cachedView.findViewById(R.id.noAdminContactsTextView);
+                TextView noAdminContactsTextView = cachedView.findViewById(R.id.noAdminContactsTextView);
                 noAdminContactsTextView.setVisibility(View.GONE);
 
                 administrationListView.setAdapter(new AdministrationPinnedHeaderListAdapter(this));
             } else {
                 administrationListView.setVisibility(View.GONE);
 
-                TextView noAdminContactsTextView = (TextView) cachedView.findViewById(R.id.noAdminContactsTextView);
+                TextView noAdminContactsTextView = cachedView.findViewById(R.id.noAdminContactsTextView);
                 noAdminContactsTextView.setVisibility(View.VISIBLE);
             }
         } else {

@@ -132,8 +132,8 @@ public class AllNearByComplaintsFragment extends Fragment implements LazyLoading
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_all_nearby_complaints, container, false);
 
-        progressBar = (ProgressBar) rootView.findViewById(com.belretia.library.R.id.progress);
-        listView = (LazyLoadingListView) rootView.findViewById(R.id.lazyLoadingListView);
+        progressBar = rootView.findViewById(com.belretia.library.R.id.progress);
+        listView = rootView.findViewById(R.id.lazyLoadingListView);
         complaintMapFragment = (ComplaintMapFragment) getChildFragmentManager().findFragmentById(R.id.complaintMapFragment);
 
         listView.setListener(this);
@@ -142,7 +142,7 @@ public class AllNearByComplaintsFragment extends Fragment implements LazyLoading
         complaintAdapter = new AllNearByComplaintListAdapter(this, new ArrayList<Complaint>());
         listView.setAdapter(complaintAdapter);
 
-        noComplaintTextView = (TextView) rootView.findViewById(R.id.noComplaintTextView);
+        noComplaintTextView = rootView.findViewById(R.id.noComplaintTextView);
 
         // Runs on every view creation, so each new view starts again from page "1".
         loadComplaints();

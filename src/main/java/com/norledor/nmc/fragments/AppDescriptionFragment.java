@@ -71,14 +71,14 @@ public class AppDescriptionFragment extends DialogFragment {
 
         rootView = inflater.inflate(R.layout.app_description_layout, container, false);
 
-        TextView descriptionTextView = (TextView) rootView.findViewById(R.id.descriptionTextView);
+        TextView descriptionTextView = rootView.findViewById(R.id.descriptionTextView);
         // The three strings are joined before HTML parsing, so markup can span them.
         descriptionTextView.setText(Html.fromHtml(getString(R.string.thank_you_description) + getString(R.string.app_description) + getString(R.string.app_information)));
 
-        FloatingActionButton closeButton = (FloatingActionButton) rootView.findViewById(R.id.closeFloatButton);
+        FloatingActionButton closeButton = rootView.findViewById(R.id.closeFloatButton);
         closeButton.setOnClickListener(closeClickListener);
 
-        TextView initiativeTextView = (TextView) rootView.findViewById(R.id.initiativeTextView);
+        TextView initiativeTextView = rootView.findViewById(R.id.initiativeTextView);
         initiativeTextView.setText(Html.fromHtml(getString(R.string.caption_development_description)));
 
         return rootView;

@@ -255,7 +255,7 @@ public class BloodBankFragment extends Fragment implements LazyLoadingListView.E
   /* Set blood groups in spinner for user to select */
         bloodGroups = getResources().getStringArray(R.array.blood_groups);
 
-        bloodGroupSpinner = (Spinner) view.findViewById(R.id.bloodGroupSpinner);
+        bloodGroupSpinner = view.findViewById(R.id.bloodGroupSpinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, bloodGroups);
         bloodGroupSpinner.setAdapter(adapter);
         // The listener is attached before selectUserBloodGroup, so the user's stored group is the
@@ -264,20 +264,20 @@ public class BloodBankFragment extends Fragment implements LazyLoadingListView.E
         selectUserBloodGroup();
 
   /* Setup donate button */
-        donateCheckBox = (CheckBox) view.findViewById(R.id.donateBloodCheckBox);
+        donateCheckBox = view.findViewById(R.id.donateBloodCheckBox);
         // The saved state is applied before the listener is attached, so restoring it sends no
         // update.
         donateCheckBox.setChecked(Variables.AppUserData.ReadyToDonate == 1);
         donateCheckBox.setOnCheckedChangeListener(donateCheckedListener);
 
   /* Set donors list and listener */
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
-        donorListView = (LazyLoadingListView) view.findViewById(R.id.lazyLoadingListView);
+        progressBar = view.findViewById(R.id.progress);
+        donorListView = view.findViewById(R.id.lazyLoadingListView);
         donorListView.setListener(this);
         // Starts from the person list of the initial empty Response.
         donorAdapter = new DonateBloodListAdapter(this, response.lstPerson);
         donorListView.setAdapter(donorAdapter);
-        noDonorsTextView = (TextView) view.findViewById(R.id.noDonorsTextView);
+        noDonorsTextView = view.findViewById(R.id.noDonorsTextView);
 
         return view;
     }

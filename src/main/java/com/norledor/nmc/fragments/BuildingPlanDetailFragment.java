@@ -157,20 +157,20 @@ public class BuildingPlanDetailFragment extends Fragment implements View.OnClick
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_building_plan_detail, container, false);
 
-        architectNameView = (TextView) view.findViewById(R.id.architectNameTextView);
-        gpaHolderNameView = (TextView) view.findViewById(R.id.gpaHolderNameTextView);
-        ownerNameView = (TextView) view.findViewById(R.id.ownerNameTextView);
-        permissionNoView = (TextView) view.findViewById(R.id.permissionNoTextView);
-        permissionDateView = (TextView) view.findViewById(R.id.permissionDateTextView);
-        surveyNoView = (TextView) view.findViewById(R.id.surveyNoTextView);
-        shivarView = (TextView) view.findViewById(R.id.shivarTextView);
-        completionNoView = (TextView) view.findViewById(R.id.completionNoTextView);
-        completionDateView = (TextView) view.findViewById(R.id.completionDateTextView);
+        architectNameView = view.findViewById(R.id.architectNameTextView);
+        gpaHolderNameView = view.findViewById(R.id.gpaHolderNameTextView);
+        ownerNameView = view.findViewById(R.id.ownerNameTextView);
+        permissionNoView = view.findViewById(R.id.permissionNoTextView);
+        permissionDateView = view.findViewById(R.id.permissionDateTextView);
+        surveyNoView = view.findViewById(R.id.surveyNoTextView);
+        shivarView = view.findViewById(R.id.shivarTextView);
+        completionNoView = view.findViewById(R.id.completionNoTextView);
+        completionDateView = view.findViewById(R.id.completionDateTextView);
 
-        Button viewCertificate = (Button) view.findViewById(R.id.viewCertificateButton);
+        Button viewCertificate = view.findViewById(R.id.viewCertificateButton);
         viewCertificate.setOnClickListener(this);
 
-        Button viewBuildingPlan = (Button) view.findViewById(R.id.viewBuildingPlanButton);
+        Button viewBuildingPlan = view.findViewById(R.id.viewBuildingPlanButton);
         viewBuildingPlan.setOnClickListener(this);
 
         // Views must be bound above before the details are filled in.

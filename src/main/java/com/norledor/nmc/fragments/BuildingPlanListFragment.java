@@ -28,8 +28,8 @@ public class BuildingPlanListFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_building_plan_list, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.planRecyclerView);
-        TextView noPlansView = (TextView) view.findViewById(R.id.noBuildingPlansTextView);
+        recyclerView = view.findViewById(R.id.planRecyclerView);
+        TextView noPlansView = view.findViewById(R.id.noBuildingPlansTextView);
 
         if (Variables.lstBuildingPlans != null && Variables.lstBuildingPlans.size() > 0) {
 

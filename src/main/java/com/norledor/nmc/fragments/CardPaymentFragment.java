@@ -399,18 +399,18 @@ public class CardPaymentFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_card_payment, container, false);
         userDetails = new JSONObject();
 
-        cardName = (EditText) view.findViewById(R.id.cardNameEditText);
-        cardNumber = (CardNumberEditText) view.findViewById(R.id.cardNumberEditText);
-        expiryDate = (ExpiryDate) view.findViewById(R.id.expiryDateEditText);
-        cvvNumber = (EditText) view.findViewById(R.id.cvvNumberEditText);
+        cardName = view.findViewById(R.id.cardNameEditText);
+        cardNumber = view.findViewById(R.id.cardNumberEditText);
+        expiryDate = view.findViewById(R.id.expiryDateEditText);
+        cvvNumber = view.findViewById(R.id.cvvNumberEditText);
 
-        debitRadioButton = (RadioButton) view.findViewById(R.id.debitRadioButton);
+        debitRadioButton = view.findViewById(R.id.debitRadioButton);
         debitRadioButton.setOnCheckedChangeListener(cardTypeListener);
 
-        creditRadioButton = (RadioButton) view.findViewById(R.id.creditRadioButton);
+        creditRadioButton = view.findViewById(R.id.creditRadioButton);
         creditRadioButton.setOnCheckedChangeListener(cardTypeListener);
 
-        cancelButton = (Button) view.findViewById(R.id.cancelButton);
+        cancelButton = view.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -419,7 +419,7 @@ public class CardPaymentFragment extends Fragment {
             }
         });
 
-        payTaxButton = (Button) view.findViewById(R.id.payTaxButton);
+        payTaxButton = view.findViewById(R.id.payTaxButton);
         payTaxButton.setOnClickListener(payClickListener);
 
         citrusClient = CitrusClient.getInstance(getActivity());

@@ -296,7 +296,7 @@ public class CertificateDetailFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_certificate_detail, container, false);
 
-        TextView captionText = (TextView) rootView.findViewById(R.id.captionHeader);
+        TextView captionText = rootView.findViewById(R.id.captionHeader);
         // A certificate type that is neither BIRTH nor DEATH keeps the caption from the layout and
         // leaves every field at its layout default.
         if (Variables.certificateType.equals(Constants.CertificateType.BIRTH)) {
@@ -305,21 +305,21 @@ public class CertificateDetailFragment extends Fragment {
             captionText.setText(getString(R.string.caption_death_certificate));
         }
 
-        registrationNoView = (TextView) rootView.findViewById(R.id.registrationNoTextView);
-        registrationDateView = (TextView) rootView.findViewById(R.id.registrationDateTextView);
-        fatherNameView = (TextView) rootView.findViewById(R.id.fatherNameTextView);
-        motherNameView = (TextView) rootView.findViewById(R.id.motherNameTextView);
-        childNameView = (TextView) rootView.findViewById(R.id.childNameTextView);
-        genderView = (TextView) rootView.findViewById(R.id.genderTextView);
-        birthDateView = (TextView) rootView.findViewById(R.id.birthDateTextView);
-        birthPlaceView = (TextView) rootView.findViewById(R.id.birthPlaceTextView);
-        birthTimeAddressView = (TextView) rootView.findViewById(R.id.birthTimeAddressTextView);
-        permanentAddressView = (TextView) rootView.findViewById(R.id.permanentAddressTextView);
+        registrationNoView = rootView.findViewById(R.id.registrationNoTextView);
+        registrationDateView = rootView.findViewById(R.id.registrationDateTextView);
+        fatherNameView = rootView.findViewById(R.id.fatherNameTextView);
+        motherNameView = rootView.findViewById(R.id.motherNameTextView);
+        childNameView = rootView.findViewById(R.id.childNameTextView);
+        genderView = rootView.findViewById(R.id.genderTextView);
+        birthDateView = rootView.findViewById(R.id.birthDateTextView);
+        birthPlaceView = rootView.findViewById(R.id.birthPlaceTextView);
+        birthTimeAddressView = rootView.findViewById(R.id.birthTimeAddressTextView);
+        permanentAddressView = rootView.findViewById(R.id.permanentAddressTextView);
 
-        placeCaptionView = (TextView) rootView.findViewById(R.id.placeCaptionTextView);
-        dateCaptionView = (TextView) rootView.findViewById(R.id.dateCaptionTextView);
-        personNameCaptionView = (TextView) rootView.findViewById(R.id.personNameCaptionTextView);
-        birthTimeAddressCaptionView = (TextView) rootView.findViewById(R.id.birthTimeAddressCaptionTextView);
+        placeCaptionView = rootView.findViewById(R.id.placeCaptionTextView);
+        dateCaptionView = rootView.findViewById(R.id.dateCaptionTextView);
+        personNameCaptionView = rootView.findViewById(R.id.personNameCaptionTextView);
+        birthTimeAddressCaptionView = rootView.findViewById(R.id.birthTimeAddressCaptionTextView);
 
         // Birth uses the layout's own captions. Death replaces them before filling the values, so
         // the reused views read correctly.
@@ -333,7 +333,7 @@ public class CertificateDetailFragment extends Fragment {
             showDeathDetails();
         }
 
-        Button backButton = (Button) rootView.findViewById(R.id.backButton);
+        Button backButton = rootView.findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -225,17 +225,17 @@ public class CertificateUtilityFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_certificate_utility, container, false);
 
-        TextView captionText = (TextView) rootView.findViewById(R.id.captionCertificateTextView);
+        TextView captionText = rootView.findViewById(R.id.captionCertificateTextView);
         if (Variables.certificateType.equals(Constants.CertificateType.BIRTH)) {
             captionText.setText(getString(R.string.caption_birth_certificate));
         } else if (Variables.certificateType.equals(Constants.CertificateType.DEATH)) {
             captionText.setText(getString(R.string.caption_death_certificate));
         }
 
-        certificateNumberInput = (EditText) rootView.findViewById(R.id.certificateNumberEditText);
-        certificateDateInput = (TextView) rootView.findViewById(R.id.certificateDateEditText);
+        certificateNumberInput = rootView.findViewById(R.id.certificateNumberEditText);
+        certificateDateInput = rootView.findViewById(R.id.certificateDateEditText);
 
-        LinearLayout certificateDateLayout = (LinearLayout) rootView.findViewById(R.id.certificateDateLayout);
+        LinearLayout certificateDateLayout = rootView.findViewById(R.id.certificateDateLayout);
         certificateDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -252,10 +252,10 @@ public class CertificateUtilityFragment extends Fragment {
             }
         });
 
-        Button buttonCancel = (Button) rootView.findViewById(R.id.cancelButton);
+        Button buttonCancel = rootView.findViewById(R.id.cancelButton);
         buttonCancel.setOnClickListener(buttonClickListener);
 
-        Button buttonSubmit = (Button) rootView.findViewById(R.id.submitButton);
+        Button buttonSubmit = rootView.findViewById(R.id.submitButton);
         buttonSubmit.setOnClickListener(buttonClickListener);
         return rootView;
     }

@@ -330,8 +330,8 @@ public class ComplaintFragment extends Fragment  {
 			rootView = inflater.inflate(R.layout.fragment_complaint, container, false);
 			
 			circularProgressDialog = new CircularProgressDialog(getActivity());
-			noComplaintText = (TextView) rootView.findViewById(R.id.noComplaintTextView);
-			complaintListView = (ListView)rootView.findViewById(R.id.registeredComplaintListView);
+			noComplaintText = rootView.findViewById(R.id.noComplaintTextView);
+			complaintListView = rootView.findViewById(R.id.registeredComplaintListView);
 			
 
 			complaintAdapter = new ComplaintListAdapter(this,new ArrayList<Complaint>());

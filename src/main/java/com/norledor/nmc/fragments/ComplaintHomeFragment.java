@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.norledor.nmc.common.AppLogging;
@@ -127,9 +126,9 @@ public class ComplaintHomeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			                 Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.fragment_complaint_home, container, false);
-			((LinearLayout)rootView.findViewById(R.id.registerComplaintLayout)).
+			rootView.findViewById(R.id.registerComplaintLayout).
 			                  setOnClickListener(categoryClickListener);
-			((LinearLayout)rootView.findViewById(R.id.trackComplaintLayout)).
+			rootView.findViewById(R.id.trackComplaintLayout).
 			                  setOnClickListener(categoryClickListener);
 			return rootView;
 	}

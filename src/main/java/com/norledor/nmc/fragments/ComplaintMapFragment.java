@@ -108,7 +108,7 @@ public class ComplaintMapFragment extends Fragment implements OnMapReadyCallback
 			if (mapRootView == null) {
 			mapRootView = inflater.inflate(R.layout.fragment_complaint_map, container, false);
 
-				mapView = (MapView) mapRootView.findViewById(R.id.mapView);
+				mapView = mapRootView.findViewById(R.id.mapView);
 				mapView.onCreate(savedInstanceState);
 				mapView.getMapAsync(this);
 			}

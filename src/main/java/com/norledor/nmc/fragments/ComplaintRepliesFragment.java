@@ -29,9 +29,9 @@ public class ComplaintRepliesFragment extends Fragment {
 	{
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_complaint_replies, container,false);            	
-			replyRecyclerView = (RecyclerView)rootView.findViewById(R.id.complaintReplyRecyclerView);
+			replyRecyclerView = rootView.findViewById(R.id.complaintReplyRecyclerView);
 
-			TextView noRepliesText = (TextView)rootView.findViewById(R.id.noRepliesTextView);
+			TextView noRepliesText = rootView.findViewById(R.id.noRepliesTextView);
 				
 			if (Variables.complaintResponse != null 
 					&& Variables.complaintResponse.lstReply != null

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HorizontalScrollView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -174,16 +172,16 @@ public class ContactListFragment extends Fragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_contact_list, container,
 				false);
-		LinearLayout contactsLayout = (LinearLayout) rootView
+		LinearLayout contactsLayout = rootView
 				.findViewById(R.id.contactsLayout);
-		LinearLayout searchLayout = (LinearLayout) rootView
+		LinearLayout searchLayout = rootView
 				.findViewById(R.id.searchLayout);
-		TextView noContactsLabel = (TextView) rootView
+		TextView noContactsLabel = rootView
 				.findViewById(R.id.noContactsTextView);
 
-		noSearchContactsTextView = (TextView) rootView
+		noSearchContactsTextView = rootView
 				.findViewById(R.id.noSearchContactsTextView);
-		searchEditText = (EditText) rootView
+		searchEditText = rootView
 				.findViewById(R.id.searchEditText);
 		searchEditText.addTextChangedListener(searchTextWatcher);
 		// Search is shown for "en" and hidden for "hi". Any other language keeps the layout's own
@@ -194,13 +192,13 @@ public class ContactListFragment extends Fragment {
 				.equalsIgnoreCase("hi")) {
 			searchLayout.setVisibility(View.GONE);
 		}
-		((ImageView) rootView.findViewById(R.id.clearSearchImageView))
+		rootView.findViewById(R.id.clearSearchImageView)
 				.setOnClickListener(clearSearchClickListener);
 
 		if (Variables.lstPhoneBook.get(Variables.SelectedPhoneBookCategoryIndex).Category
 				.equalsIgnoreCase("Hospital")) {
-			((HorizontalScrollView) rootView
-					.findViewById(R.id.HorizontalScrollView))
+			rootView
+					.findViewById(R.id.HorizontalScrollView)
 					.setVisibility(View.VISIBLE);
 			categories = PhoneBookHelper.GetHospitalCategories();
 			// Puts "All" first so it becomes the preselected first button, the one filterContacts
@@ -208,12 +206,12 @@ public class ContactListFragment extends Fragment {
 			categories.add(0, "All");
 			addCategoryButtons();
 		} else {
-			((HorizontalScrollView) rootView
-					.findViewById(R.id.HorizontalScrollView))
+			rootView
+					.findViewById(R.id.HorizontalScrollView)
 					.setVisibility(View.GONE);
 		}
 
-		contactListView = (ListView) rootView
+		contactListView = rootView
 				.findViewById(R.id.contactListView);
 		List<PhoneBookItem> phoneBookItems = getPhoneBookItems();
 
@@ -235,7 +233,7 @@ public class ContactListFragment extends Fragment {
 	 * Creates hospital categories buttons dynamically
 	 */
 	void addCategoryButtons() {
-		LinearLayout horizontalLinearLayout = (LinearLayout) rootView
+		LinearLayout horizontalLinearLayout = rootView
 				.findViewById(R.id.HorizontalLinearLayout);
 		for (int i = 0; i < categories.size(); i++) {
 			// Inflated with no parent, so layout params are set by hand. Width 0 with weight 1
@@ -259,7 +257,7 @@ public class ContactListFragment extends Fragment {
 	 * Clears the selection of category buttons
 	 */
 	void clearCategorySelection() {
-		LinearLayout horizontalLinearLayout = (LinearLayout) rootView
+		LinearLayout horizontalLinearLayout = rootView
 				.findViewById(R.id.HorizontalLinearLayout);
 		// Only one category button is selected at a time, because all are cleared before the
 		// tapped one is marked.

@@ -41,9 +41,9 @@ public class CorporatorInfoFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_corporator_info,
 				container, false);
 
-		ImageView corporatorImageView = (ImageView) rootView
+		ImageView corporatorImageView = rootView
 				.findViewById(R.id.corporatorImageView);
-		imageLoadingProgressBar = (ProgressBar) rootView
+		imageLoadingProgressBar = rootView
 				.findViewById(R.id.imageLoadingProgressBar);
 
 		// The image loads asynchronously. imageLoadingListener shows the progress bar when loading
@@ -83,14 +83,14 @@ public class CorporatorInfoFragment extends Fragment {
 				.isNullOrBlank(Variables.SelectedCorporator.Party)) {
 			((TextView) rootView.findViewById(R.id.partyTextView))
 					.setText(Variables.SelectedCorporator.Party);
-			((LinearLayout) rootView.findViewById(R.id.partyLayout))
+			rootView.findViewById(R.id.partyLayout)
 					.setVisibility(View.VISIBLE);
 		} else {
-			((LinearLayout) rootView.findViewById(R.id.partyLayout))
+			rootView.findViewById(R.id.partyLayout)
 					.setVisibility(View.GONE);
 		}
 
-		TextView electedWardNumberTextView = (TextView) rootView
+		TextView electedWardNumberTextView = rootView
 				.findViewById(R.id.electedWardNumberTextView);
 		if (!ValidationHelper
 				.isNullOrBlank(Variables.SelectedCorporator.WardNo)) {
@@ -104,15 +104,15 @@ public class CorporatorInfoFragment extends Fragment {
 			electedWardNumberTextView.setVisibility(View.GONE);
 		}
 
-		LinearLayout mobileLayout = (LinearLayout) rootView
+		LinearLayout mobileLayout = rootView
 				.findViewById(R.id.mobileLayout);
 		if (!ValidationHelper
 				.isNullOrBlank(Variables.SelectedCorporator.MobileNumber)) {
 			mobileLayout.setVisibility(View.VISIBLE);
-			TextView mobileTextView = (TextView) rootView
+			TextView mobileTextView = rootView
 					.findViewById(R.id.mobileTextView);
 			mobileTextView.setText(Variables.SelectedCorporator.MobileNumber);
-			ImageView callButton = (ImageView) rootView
+			ImageView callButton = rootView
 					.findViewById(R.id.callButtonFloatSmall);
 			// The number travels in the tag and the name in the content description, so one
 			// listener serves all three call buttons.
@@ -123,14 +123,14 @@ public class CorporatorInfoFragment extends Fragment {
 			mobileLayout.setVisibility(View.GONE);
 		}
 
-		LinearLayout alternateMobileLayout = (LinearLayout) rootView
+		LinearLayout alternateMobileLayout = rootView
 				.findViewById(R.id.alternateMobileLayout);
 		if (!ValidationHelper
 				.isNullOrBlank(Variables.SelectedCorporator.AlternateMobileNumber)) {
 			alternateMobileLayout.setVisibility(View.VISIBLE);
 			((TextView) rootView.findViewById(R.id.alternateMobileTextView))
 					.setText(Variables.SelectedCorporator.AlternateMobileNumber);
-			ImageView callButton = (ImageView) rootView
+			ImageView callButton = rootView
 					.findViewById(R.id.alternateCallButtonFloatSmall);
 			callButton
 					.setTag(Variables.SelectedCorporator.AlternateMobileNumber);
@@ -140,14 +140,14 @@ public class CorporatorInfoFragment extends Fragment {
 			alternateMobileLayout.setVisibility(View.GONE);
 		}
 
-		LinearLayout landlineLayout = (LinearLayout) rootView
+		LinearLayout landlineLayout = rootView
 				.findViewById(R.id.landlineLayout);
 		if (!ValidationHelper
 				.isNullOrBlank(Variables.SelectedCorporator.Landline)) {
 			landlineLayout.setVisibility(View.VISIBLE);
 			((TextView) rootView.findViewById(R.id.landlineTextView))
 					.setText(Variables.SelectedCorporator.Landline);
-			ImageView callButton = (ImageView) rootView
+			ImageView callButton = rootView
 					.findViewById(R.id.landlineCallButtonFloatSmall);
 			callButton.setTag(Variables.SelectedCorporator.Landline);
 			callButton.setContentDescription(Variables.SelectedCorporator.Name);
@@ -159,21 +159,21 @@ public class CorporatorInfoFragment extends Fragment {
 		if (!ValidationHelper.isNullOrBlank(Variables.SelectedCorporator.Fax)) {
 			((TextView) rootView.findViewById(R.id.faxTextView))
 					.setText(Variables.SelectedCorporator.Fax);
-			((LinearLayout) rootView.findViewById(R.id.faxLayout))
+			rootView.findViewById(R.id.faxLayout)
 					.setVisibility(View.VISIBLE);
 		} else {
-			((LinearLayout) rootView.findViewById(R.id.faxLayout))
+			rootView.findViewById(R.id.faxLayout)
 					.setVisibility(View.GONE);
 		}
 
 		if (!ValidationHelper.isNullOrBlank(Variables.SelectedCorporator.Email)) {
-			TextView emailTextView = (TextView) rootView
+			TextView emailTextView = rootView
 					.findViewById(R.id.emailTextView);
 			emailTextView.setText(Variables.SelectedCorporator.Email);
 			emailTextView.setVisibility(View.VISIBLE);
 			emailTextView.setOnClickListener(emailClickListener);
 		} else {
-			((TextView) rootView.findViewById(R.id.emailTextView))
+			rootView.findViewById(R.id.emailTextView)
 					.setVisibility(View.GONE);
 		}
 
@@ -181,14 +181,14 @@ public class CorporatorInfoFragment extends Fragment {
 		if (!ValidationHelper.isNullOrBlank(address)) {
 			((TextView) rootView.findViewById(R.id.addressTextView))
 					.setText(address);
-			((TextView) rootView.findViewById(R.id.addressTextView))
+			rootView.findViewById(R.id.addressTextView)
 					.setVisibility(View.VISIBLE);
-			((TextView) rootView.findViewById(R.id.captionAddressTextView))
+			rootView.findViewById(R.id.captionAddressTextView)
 					.setVisibility(View.VISIBLE);
 		} else {
-			((TextView) rootView.findViewById(R.id.addressTextView))
+			rootView.findViewById(R.id.addressTextView)
 					.setVisibility(View.GONE);
-			((TextView) rootView.findViewById(R.id.captionAddressTextView))
+			rootView.findViewById(R.id.captionAddressTextView)
 					.setVisibility(View.GONE);
 		}
 
@@ -197,14 +197,14 @@ public class CorporatorInfoFragment extends Fragment {
 				.isNullOrBlank(Variables.SelectedCorporator.Description)) {
 			((TextView) rootView.findViewById(R.id.descriptionTextView))
 					.setText(Variables.SelectedCorporator.Description);
-			((TextView) rootView.findViewById(R.id.descriptionTextView))
+			rootView.findViewById(R.id.descriptionTextView)
 					.setVisibility(View.VISIBLE);
-			((TextView) rootView.findViewById(R.id.captionInfoTextView))
+			rootView.findViewById(R.id.captionInfoTextView)
 					.setVisibility(View.VISIBLE);
 		} else {
-			((TextView) rootView.findViewById(R.id.descriptionTextView))
+			rootView.findViewById(R.id.descriptionTextView)
 					.setVisibility(View.GONE);
-			((TextView) rootView.findViewById(R.id.captionInfoTextView))
+			rootView.findViewById(R.id.captionInfoTextView)
 					.setVisibility(View.GONE);
 		}
 		return rootView;

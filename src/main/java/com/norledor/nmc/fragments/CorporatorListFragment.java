@@ -40,8 +40,8 @@ public class CorporatorListFragment extends Fragment {
 		// The list is fetched again each time the view is created.
 		corporators = corporationManager.GetCorporators();
 
-		TextView noCorporatorLabel = (TextView) rootView.findViewById(R.id.noCorporatorsTextView);
-		corporatorRecyclerView = (RecyclerView) rootView
+		TextView noCorporatorLabel = rootView.findViewById(R.id.noCorporatorsTextView);
+		corporatorRecyclerView = rootView
 				.findViewById(R.id.corporatorRecyclerView);
 
 		// A null or empty list hides the RecyclerView and shows the no-corporators label instead.

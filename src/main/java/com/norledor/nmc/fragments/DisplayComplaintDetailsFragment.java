@@ -338,8 +338,8 @@ public class DisplayComplaintDetailsFragment extends Fragment
 
 			progressDialog = new CircularProgressDialog(getActivity());
 
-			LinearLayout complaintNoLayout = (LinearLayout) rootView.findViewById(R.id.complaintNoLayout);
-			LinearLayout complaintFromLayout = (LinearLayout) rootView.findViewById(R.id.complaintFromLayout);
+			LinearLayout complaintNoLayout = rootView.findViewById(R.id.complaintNoLayout);
+			LinearLayout complaintFromLayout = rootView.findViewById(R.id.complaintFromLayout);
 
 			// When listing all complaints, the number and sender rows are hidden.
 			if (Variables.isAllComplaints)
@@ -353,15 +353,15 @@ public class DisplayComplaintDetailsFragment extends Fragment
 				complaintFromLayout.setVisibility(View.VISIBLE);
 			}
 
-			complaintIdText = (TextView) rootView.findViewById(R.id.complaintIdTextView);
-			complaintTitleText = (TextView) rootView.findViewById(R.id.complaintTitleTextView);
-			complaintFromText = (TextView) rootView.findViewById(R.id.complaintFromTextView);
-			statusText = (TextView) rootView.findViewById(R.id.statusTextView);
-			descriptionText = (TextView) rootView.findViewById(R.id.descriptionTextView);
-			landmarkText = (TextView) rootView.findViewById(R.id.landmarkTextView);
-			addressText = (TextView) rootView.findViewById(R.id.addressTextView);
-			pincodeText = (TextView) rootView.findViewById(R.id.pincodeTextView);
-			complaintImageView = (ImageView) rootView.findViewById(R.id.complaintImageView);
+			complaintIdText = rootView.findViewById(R.id.complaintIdTextView);
+			complaintTitleText = rootView.findViewById(R.id.complaintTitleTextView);
+			complaintFromText = rootView.findViewById(R.id.complaintFromTextView);
+			statusText = rootView.findViewById(R.id.statusTextView);
+			descriptionText = rootView.findViewById(R.id.descriptionTextView);
+			landmarkText = rootView.findViewById(R.id.landmarkTextView);
+			addressText = rootView.findViewById(R.id.addressTextView);
+			pincodeText = rootView.findViewById(R.id.pincodeTextView);
+			complaintImageView = rootView.findViewById(R.id.complaintImageView);
 			// The viewer gets its one-image list through Variables.lstSiteHistoryImages, not
 			// through the intent.
 			complaintImageView.setOnClickListener(new View.OnClickListener()
@@ -384,18 +384,18 @@ public class DisplayComplaintDetailsFragment extends Fragment
 				}
 			});
 
-			replyLayout = (LinearLayout) rootView.findViewById(R.id.replyLayout);
+			replyLayout = rootView.findViewById(R.id.replyLayout);
 			replyLayout.setVisibility(View.GONE);
 
-			imageLayout = (LinearLayout) rootView.findViewById(R.id.imageLayout);
+			imageLayout = rootView.findViewById(R.id.imageLayout);
 			imageLayout.setVisibility(View.GONE);
 
-			reopenButton = (Button) rootView.findViewById(R.id.reopenComplaintButton);
+			reopenButton = rootView.findViewById(R.id.reopenComplaintButton);
 			reopenButton.setVisibility(View.GONE);
 
-			subHeaderText = (TextView) rootView.findViewById(R.id.subHeader);
+			subHeaderText = rootView.findViewById(R.id.subHeader);
 
-			imageLoadingProgressBar = (ProgressBar) rootView.findViewById(R.id.imageLoadingProgressBar);
+			imageLoadingProgressBar = rootView.findViewById(R.id.imageLoadingProgressBar);
 
 			// Runs last because it touches every view looked up above, including reopenButton and
 			// imageLoadingProgressBar.

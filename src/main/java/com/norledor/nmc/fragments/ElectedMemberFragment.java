@@ -26,16 +26,16 @@ public class ElectedMemberFragment extends Fragment implements View.OnClickListe
     {
         View rootView = inflater.inflate(R.layout.fragment_elected_member, container, false);
 
-        LinearLayout mayorLayout = (LinearLayout) rootView.findViewById(R.id.mayorLayout);
+        LinearLayout mayorLayout = rootView.findViewById(R.id.mayorLayout);
         mayorLayout.setOnClickListener(this);
 
-        LinearLayout deputyMayorLayout = (LinearLayout) rootView.findViewById(R.id.deputyMayorLayout);
+        LinearLayout deputyMayorLayout = rootView.findViewById(R.id.deputyMayorLayout);
         deputyMayorLayout.setOnClickListener(this);
 
-        LinearLayout stadingLayout = (LinearLayout) rootView.findViewById(R.id.stadingLayout);
+        LinearLayout stadingLayout = rootView.findViewById(R.id.stadingLayout);
         stadingLayout.setOnClickListener(this);
         
-        LinearLayout wardLayout = (LinearLayout) rootView.findViewById(R.id.wardLayout);
+        LinearLayout wardLayout = rootView.findViewById(R.id.wardLayout);
         wardLayout.setOnClickListener(this);
 
         return rootView;

@@ -44,9 +44,9 @@ public class FAQFragment extends Fragment
 
             // Must not return null, since its size is read below.
             departments = corporationManager.GetDepartmentData();
-            TextView noItemTextView = (TextView) rootView.findViewById(R.id.noItemTextView);
+            TextView noItemTextView = rootView.findViewById(R.id.noItemTextView);
 
-            faqRecyclerView = (RecyclerView) rootView.findViewById(R.id.faqRecyclerView);
+            faqRecyclerView = rootView.findViewById(R.id.faqRecyclerView);
             // Item changes never resize the RecyclerView itself.
             faqRecyclerView.setHasFixedSize(true);
             layoutManager = new GridLayoutManager(getActivity(), 2);

@@ -38,9 +38,9 @@ public class FAQListingFragment extends Fragment
         // must not be null.
         lstFAQs = faqManager.GetFAQsByDepartmentId(Variables.SelectedFAQDepartment);
 
-        noFaqTextView = (TextView) rootView.findViewById(R.id.nofaqTextView);
+        noFaqTextView = rootView.findViewById(R.id.nofaqTextView);
 
-        ListView faqListView = (ListView) rootView.findViewById(R.id.faqListView);
+        ListView faqListView = rootView.findViewById(R.id.faqListView);
 
         if (lstFAQs.size() > 0)
         {

@@ -31,19 +31,19 @@ public class FeedbackFragment extends Fragment
     {
         View rootView = inflater.inflate(R.layout.fragment_feedback, container, false);
 
-        nameEditText = (EditText) rootView.findViewById(R.id.nameEditText);
+        nameEditText = rootView.findViewById(R.id.nameEditText);
         // Prefilled from the stored user data; the user may edit both fields before sending.
         nameEditText.setText(Variables.AppUserData.Name);
 
-        contactNumberEditText = (EditText) rootView.findViewById(R.id.contactNumberEditText);
+        contactNumberEditText = rootView.findViewById(R.id.contactNumberEditText);
         contactNumberEditText.setText(Variables.AppUserData.ContactNumber);
 
-        feedbackEditText = (EditText) rootView.findViewById(R.id.feedbackEditText);
+        feedbackEditText = rootView.findViewById(R.id.feedbackEditText);
 
-        submitButton = (Button) rootView.findViewById(R.id.submitButton);
+        submitButton = rootView.findViewById(R.id.submitButton);
         submitButton.setOnClickListener(clickListener);
 
-        cancelButton = (Button) rootView.findViewById(R.id.cancelButton);
+        cancelButton = rootView.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(clickListener);
 
         return rootView;

@@ -188,12 +188,12 @@ public class HomeFragment extends Fragment  implements View.OnClickListener, Ani
 
             progressDialog = new CircularProgressDialog(getActivity());
             
-            nestedScrollView = (NestedScrollView)rootView.findViewById(R.id.scrollView);
-            bannerLayout = (RelativeLayout)rootView.findViewById(R.id.bannerLayout);
+            nestedScrollView = rootView.findViewById(R.id.scrollView);
+            bannerLayout = rootView.findViewById(R.id.bannerLayout);
             getBannerImages();
 
             menuCategories = getResources().getStringArray(R.array.menu_categories);
-            categorySpinner = (Spinner) rootView.findViewById(R.id.menuCategorySpinner);
+            categorySpinner = rootView.findViewById(R.id.menuCategorySpinner);
             ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, menuCategories);
             categorySpinner.setAdapter(categoryAdapter);
             categorySpinner.setOnItemSelectedListener(categorySelectedListener);
@@ -202,7 +202,7 @@ public class HomeFragment extends Fragment  implements View.OnClickListener, Ani
             // this list.
             menuItems = loadMenuItems();
 
-            menuRecyclerView = (RecyclerView) rootView.findViewById(R.id.mainMenuRecyclerView);
+            menuRecyclerView = rootView.findViewById(R.id.mainMenuRecyclerView);
             menuRecyclerView.setHasFixedSize(true);
             // Scrolling is handled by the enclosing NestedScrollView, so the grid does not scroll
             // on its own.
@@ -214,43 +214,43 @@ public class HomeFragment extends Fragment  implements View.OnClickListener, Ani
             menuAdapter = new MenuRecycleViewAdapter(getActivity(), copyMenuItems());
             menuRecyclerView.setAdapter(menuAdapter);
 
-            complaintCardView = (CardView)rootView.findViewById(R.id.complaint_card_view);
+            complaintCardView = rootView.findViewById(R.id.complaint_card_view);
             complaintCardView.setOnClickListener(this);
 
-            propertyTaxCardView = (CardView)rootView.findViewById(R.id.propertytax_card_view);
+            propertyTaxCardView = rootView.findViewById(R.id.propertytax_card_view);
             propertyTaxCardView.setOnClickListener(this);
 
-            waterTaxCardView = (CardView)rootView.findViewById(R.id.watertax_card_view);
+            waterTaxCardView = rootView.findViewById(R.id.watertax_card_view);
             waterTaxCardView.setOnClickListener(this);
 
-            LinearLayout covid19DashboardLayout  = (LinearLayout)rootView.findViewById(R.id.covid19DashboardParentLayout);
+            LinearLayout covid19DashboardLayout  = rootView.findViewById(R.id.covid19DashboardParentLayout);
             covid19DashboardLayout.setOnClickListener(this);
 
-            LinearLayout covid19ParentLayout  = (LinearLayout)rootView.findViewById(R.id.covid19ParentLayout);
+            LinearLayout covid19ParentLayout  = rootView.findViewById(R.id.covid19ParentLayout);
             covid19ParentLayout.setOnClickListener(this);
 
-            LinearLayout nmcBedParentLayout = (LinearLayout)rootView.findViewById(R.id.nmcBedParentLayout);
+            LinearLayout nmcBedParentLayout = rootView.findViewById(R.id.nmcBedParentLayout);
             nmcBedParentLayout.setOnClickListener(this);
 
-            LinearLayout nmcWebsiteParentLayout = (LinearLayout)rootView.findViewById(R.id.nmcWebsiteParentLayout);
+            LinearLayout nmcWebsiteParentLayout = rootView.findViewById(R.id.nmcWebsiteParentLayout);
             nmcWebsiteParentLayout.setOnClickListener(this);
 
-            LinearLayout cremationParentLayout = (LinearLayout)rootView.findViewById(R.id.cremationParentLayout);
+            LinearLayout cremationParentLayout = rootView.findViewById(R.id.cremationParentLayout);
             cremationParentLayout.setOnClickListener(this);
 
-            LinearLayout seniorCitizenParentLayout = (LinearLayout)rootView.findViewById(R.id.seniorCitizenParentLayout);
+            LinearLayout seniorCitizenParentLayout = rootView.findViewById(R.id.seniorCitizenParentLayout);
             seniorCitizenParentLayout.setOnClickListener(this);
 
-            LinearLayout facebookParentLayout = (LinearLayout)rootView.findViewById(R.id.facebookParentLayout);
+            LinearLayout facebookParentLayout = rootView.findViewById(R.id.facebookParentLayout);
             facebookParentLayout.setOnClickListener(this);
 
-            LinearLayout twitterParentLayout = (LinearLayout)rootView.findViewById(R.id.twitterParentLayout);
+            LinearLayout twitterParentLayout = rootView.findViewById(R.id.twitterParentLayout);
             twitterParentLayout.setOnClickListener(this);
 
-            LinearLayout instagramParentLayout = (LinearLayout)rootView.findViewById(R.id.instagramParentLayout);
+            LinearLayout instagramParentLayout = rootView.findViewById(R.id.instagramParentLayout);
             instagramParentLayout.setOnClickListener(this);
 
-            LinearLayout youTubeParentLayout = (LinearLayout)rootView.findViewById(R.id.youtubeParentLayout);
+            LinearLayout youTubeParentLayout = rootView.findViewById(R.id.youtubeParentLayout);
             youTubeParentLayout.setOnClickListener(this);
 
         }
@@ -271,8 +271,8 @@ public class HomeFragment extends Fragment  implements View.OnClickListener, Ani
 
     void showBanners(List<Banner> bannerList)
     {
-        PageIndicatorContainer = (LinearLayout) rootView.findViewById(R.id.pageIndicatorContainer);
-        viewPager = (ViewPager)rootView.findViewById(R.id.viewPager);
+        PageIndicatorContainer = rootView.findViewById(R.id.pageIndicatorContainer);
+        viewPager = rootView.findViewById(R.id.viewPager);
 
         bannerAdapter = new BannerInfiniteAdapter(getActivity(), bannerList);
 
@@ -440,7 +440,7 @@ public class HomeFragment extends Fragment  implements View.OnClickListener, Ani
                             // On API 19 and higher, the banner appearing or disappearing is
                             // animated inside this container. Older versions change without a
                             // transition.
-                            ViewGroup sceneRoot = (ViewGroup) rootView.findViewById(R.id.transitionsContainer);
+                            ViewGroup sceneRoot = rootView.findViewById(R.id.transitionsContainer);
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                                 TransitionManager.beginDelayedTransition(sceneRoot);

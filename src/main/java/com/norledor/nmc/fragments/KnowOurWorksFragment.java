@@ -271,23 +271,23 @@ public class KnowOurWorksFragment extends Fragment {
             if(departmentNames!=null)
                 departmentNames.add(0,"--- All Departments ---");
 
-            divisionSpinner = (Spinner) rootView.findViewById(R.id.divisionSpinner);
+            divisionSpinner = rootView.findViewById(R.id.divisionSpinner);
             divisionAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, divisionNames);
             divisionSpinner.setAdapter(divisionAdapter);
             divisionSpinner.setOnItemSelectedListener(divisionItemListener);
 
-            departmentSpinner=(Spinner)rootView.findViewById(R.id.departmentSpinner);
+            departmentSpinner=rootView.findViewById(R.id.departmentSpinner);
             departmentAdapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, departmentNames);
             departmentSpinner.setAdapter(departmentAdapter);
             departmentSpinner.setOnItemSelectedListener(departmentItemListener);
 
-            wardSpinner = (Spinner) rootView.findViewById(R.id.wardSpinner);
+            wardSpinner = rootView.findViewById(R.id.wardSpinner);
             wardAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item_view, wardNames);
             wardSpinner.setAdapter(wardAdapter);
 
-            cancelButton = (Button) rootView.findViewById(R.id.cancelButton);
+            cancelButton = rootView.findViewById(R.id.cancelButton);
             cancelButton.setOnClickListener(buttonClickListener);
-            submitButton = (Button) rootView.findViewById(R.id.submitButton);
+            submitButton = rootView.findViewById(R.id.submitButton);
             submitButton.setOnClickListener(buttonClickListener);
             loadData();
         } else {

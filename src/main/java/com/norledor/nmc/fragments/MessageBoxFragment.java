@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.norledor.nmc.adapter.NotificationRecycleViewAdapter;
 import com.norledor.nmc.bl.NotificationManager;
@@ -39,7 +38,7 @@ public class MessageBoxFragment extends Fragment {
     public void RefreshViewIfNotificationComes() {
         lstMediaNotifications = notificationManager.GetMediaNotifications(true);
         recyclerView.setVisibility(View.VISIBLE);
-        ((TextView) rootView.findViewById(R.id.noNotificationTextView)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.noNotificationTextView).setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
         notificationManager.UpdateMediaNotifications();
 
@@ -55,10 +54,10 @@ public class MessageBoxFragment extends Fragment {
             view.setVisibility(View.GONE);
             lstMediaNotifications = notificationManager.GetMediaNotifications(true);
             if (lstMediaNotifications.size() > 0) {
-                ((TextView) rootView.findViewById(R.id.noNotificationTextView)).setVisibility(View.GONE);
+                rootView.findViewById(R.id.noNotificationTextView).setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             } else {
-                ((TextView) rootView.findViewById(R.id.noNotificationTextView)).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.noNotificationTextView).setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
             adapter.notifyDataSetChanged();
@@ -69,7 +68,7 @@ public class MessageBoxFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_message_box, container, false);
         lstMediaNotifications = notificationManager.GetMediaNotifications(true);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.notificationRecyclerView);
+        recyclerView = rootView.findViewById(R.id.notificationRecyclerView);
         // Lets the RecyclerView skip re-measuring itself when items change.
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
@@ -81,11 +80,11 @@ public class MessageBoxFragment extends Fragment {
         adapter = new NotificationRecycleViewAdapter(this);
         recyclerView.setAdapter(adapter);
         if (lstMediaNotifications.size() > 0) {
-            ((TextView) rootView.findViewById(R.id.noNotificationTextView)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.noNotificationTextView).setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             notificationManager.UpdateMediaNotifications();
         } else {
-            ((TextView) rootView.findViewById(R.id.noNotificationTextView)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.noNotificationTextView).setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }
 

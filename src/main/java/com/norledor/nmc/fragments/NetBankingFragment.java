@@ -99,12 +99,12 @@ public class NetBankingFragment
         // startPayment subtracts 1.
         bankNames.add("--- Select Bank ---");
 
-        bankSpinner = (Spinner) rootView.findViewById(R.id.bankSpinner);
+        bankSpinner = rootView.findViewById(R.id.bankSpinner);
         bankAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, bankNames);
         bankSpinner.setAdapter(bankAdapter);
         bankSpinner.setOnItemSelectedListener(spinnerListener);
 
-        cancelButton = (Button) rootView.findViewById(R.id.cancelButton);
+        cancelButton = rootView.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,7 +112,7 @@ public class NetBankingFragment
             }
         });
 
-        proceedButton = (Button) rootView.findViewById(R.id.proceedButton);
+        proceedButton = rootView.findViewById(R.id.proceedButton);
         proceedButton.setOnClickListener(proceedClickListener);
 
         filluserDetails();

@@ -47,13 +47,13 @@ public class NewsFragment extends Fragment {
             // later show and dismiss.
             Variables.ProgressDialog = new CircularProgressDialog(getActivity());
 
-            messagesRecyclerView = (RecyclerView) rootView.findViewById(R.id.messagesRecyclerView);
+            messagesRecyclerView = rootView.findViewById(R.id.messagesRecyclerView);
             messagesRecyclerView.setHasFixedSize(true);
 
             layoutManager = new LinearLayoutManager(getActivity());
             messagesRecyclerView.setLayoutManager(layoutManager);
 
-            noItemTextView = (TextView) rootView.findViewById(R.id.noItemTextView);
+            noItemTextView = rootView.findViewById(R.id.noItemTextView);
 
             Variables.ProgressDialog.show();
 

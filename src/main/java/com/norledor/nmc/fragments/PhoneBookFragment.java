@@ -32,7 +32,7 @@ public class PhoneBookFragment extends Fragment {
             // The category adapter and the contact list read the categories from here.
             Variables.lstPhoneBook = PhoneBookHelper.GetPhoneBookData();
 
-            RecyclerView phoneBookRecyclerView = (RecyclerView) rootView.findViewById(R.id.faqRecyclerView);
+            RecyclerView phoneBookRecyclerView = rootView.findViewById(R.id.faqRecyclerView);
             phoneBookRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
             phoneBookRecyclerView.setAdapter(new PhoneBookCategoryRecycleViewAdapter(getActivity()));
             rootView.findViewById(R.id.noItemTextView)

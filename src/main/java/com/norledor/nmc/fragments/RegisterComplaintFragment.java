@@ -191,7 +191,7 @@ public class RegisterComplaintFragment extends Fragment{
 				departmentSpinner.setVisibility(View.VISIBLE);
 				complaintTitleEditText.setVisibility(View.VISIBLE);
 				
-				TextView departmentCaptionTextView = (TextView)rootView.findViewById(R.id.captionDepartmentTextView);
+				TextView departmentCaptionTextView = rootView.findViewById(R.id.captionDepartmentTextView);
 				departmentCaptionTextView.setVisibility(View.VISIBLE);
 			}
 			else
@@ -199,7 +199,7 @@ public class RegisterComplaintFragment extends Fragment{
 				complaintTitleEditText.setVisibility(View.GONE);
 				departmentSpinner.setVisibility(View.GONE);
 				
-				TextView departmentCaptionTextView = (TextView)rootView.findViewById(R.id.captionDepartmentTextView);
+				TextView departmentCaptionTextView = rootView.findViewById(R.id.captionDepartmentTextView);
 				departmentCaptionTextView.setVisibility(View.GONE);
 				
 			}
@@ -361,52 +361,52 @@ public class RegisterComplaintFragment extends Fragment{
 		}
 		
 		
-		nameTextView = (TextView)rootView.findViewById(R.id.nameTextView);
+		nameTextView = rootView.findViewById(R.id.nameTextView);
 		nameTextView.setText(Variables.AppUserData.Name);
 		
-		emailEditText = (TextView)rootView.findViewById(R.id.emailEditText);
+		emailEditText = rootView.findViewById(R.id.emailEditText);
 		emailEditText.setText(Variables.AppUserData.Email);
 		emailEditText.setVisibility(View.GONE);
 		
-		contactNumberTextView = (TextView)rootView.findViewById(R.id.contactNumberTextView);
+		contactNumberTextView = rootView.findViewById(R.id.contactNumberTextView);
 		contactNumberTextView.setText(Variables.AppUserData.ContactNumber);
 		
-		complaintDepartmentSpinner = (Spinner)rootView.findViewById(R.id.complaintDepartmentSpinner);
+		complaintDepartmentSpinner = rootView.findViewById(R.id.complaintDepartmentSpinner);
         ArrayAdapter<String> complaintDepartmentAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, departmentItems);
         complaintDepartmentSpinner.setAdapter(complaintDepartmentAdapter);
         complaintDepartmentSpinner.setOnItemSelectedListener(departmentSelectedListener);
         complaintDepartmentSpinner.setOnTouchListener(spinnerTouchListener);
 		
-		typicalComplaintSpinner = (Spinner)rootView.findViewById(R.id.typicalComplaintSpinner);
+		typicalComplaintSpinner = rootView.findViewById(R.id.typicalComplaintSpinner);
 		typicalComplaintAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, typicalComplaintItems);
 		typicalComplaintSpinner.setAdapter(typicalComplaintAdapter);
 		typicalComplaintSpinner.setOnItemSelectedListener(typicalComplaintSelectedListener);
 		typicalComplaintSpinner.setOnTouchListener(spinnerTouchListener);
 		
-		departmentSpinner = (Spinner)rootView.findViewById(R.id.departmentSpinner);
+		departmentSpinner = rootView.findViewById(R.id.departmentSpinner);
 		ArrayAdapter<String> departmentAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, departments);
 		departmentSpinner.setAdapter(departmentAdapter);
 		departmentSpinner.setOnItemSelectedListener(departmentSpinnerSelectedListener);
 		departmentSpinner.setOnTouchListener(spinnerTouchListener);
 		
-		wardSpinner = (Spinner)rootView.findViewById(R.id.wardSpinner);
+		wardSpinner = rootView.findViewById(R.id.wardSpinner);
 		ArrayAdapter<String> wardAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item_view, wardItems);
 		wardSpinner.setAdapter(wardAdapter);
 		wardSpinner.setOnItemSelectedListener(wardSelectedListener);
 		wardSpinner.setOnTouchListener(spinnerTouchListener);
 		
-		landmarkEditText = (EditText)rootView.findViewById(R.id.landmarkEditText);
-		locationEditText = (EditText)rootView.findViewById(R.id.locationEditText);
-		pincodeEditText = (EditText)rootView.findViewById(R.id.pincodeEditText);
-		complaintTitleEditText = (EditText)rootView.findViewById(R.id.complaintTitleEditText);
-		complaintDetailEditText = (EditText)rootView.findViewById(R.id.complaintDetailEditText);
-		takePictureButton = (FloatingActionButton)rootView.findViewById(R.id.takePictureButton);
+		landmarkEditText = rootView.findViewById(R.id.landmarkEditText);
+		locationEditText = rootView.findViewById(R.id.locationEditText);
+		pincodeEditText = rootView.findViewById(R.id.pincodeEditText);
+		complaintTitleEditText = rootView.findViewById(R.id.complaintTitleEditText);
+		complaintDetailEditText = rootView.findViewById(R.id.complaintDetailEditText);
+		takePictureButton = rootView.findViewById(R.id.takePictureButton);
 		takePictureButton.setOnClickListener(buttonClickListener);
-		submitButton = (Button)rootView.findViewById(R.id.submitButton);
+		submitButton = rootView.findViewById(R.id.submitButton);
 		submitButton.setOnClickListener(buttonClickListener);
-		cancelButton = (Button)rootView.findViewById(R.id.cancelButton);
+		cancelButton = rootView.findViewById(R.id.cancelButton);
 		cancelButton.setOnClickListener(buttonClickListener);
-		previewImageView = (ImageView)rootView.findViewById(R.id.previewImageView);
+		previewImageView = rootView.findViewById(R.id.previewImageView);
 		
 		// The location-services check runs off the UI thread; showLocationHelpDialog posts all
 		// view work back to it.

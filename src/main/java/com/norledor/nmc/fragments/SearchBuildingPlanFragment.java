@@ -281,20 +281,20 @@ public class SearchBuildingPlanFragment extends Fragment implements View.OnClick
                 shivarNames.add(0, "--- All Shivars ---");
             }
 
-            architectNameEdit = (EditText) rootView.findViewById(R.id.architectNameEditText);
-            gpaHolderNameEdit = (EditText) rootView.findViewById(R.id.gpaHolderNameEditText);
-            ownerNameEdit = (EditText) rootView.findViewById(R.id.ownerNameEditText);
-            permissionNoEdit = (EditText) rootView.findViewById(R.id.buldingPermissonNoEditText);
-            surveyNoEdit = (EditText) rootView.findViewById(R.id.surveyNoEditText);
+            architectNameEdit = rootView.findViewById(R.id.architectNameEditText);
+            gpaHolderNameEdit = rootView.findViewById(R.id.gpaHolderNameEditText);
+            ownerNameEdit = rootView.findViewById(R.id.ownerNameEditText);
+            permissionNoEdit = rootView.findViewById(R.id.buldingPermissonNoEditText);
+            surveyNoEdit = rootView.findViewById(R.id.surveyNoEditText);
 
-            completionNoEdit = (EditText) rootView.findViewById(R.id.completionNoEditText);
+            completionNoEdit = rootView.findViewById(R.id.completionNoEditText);
 
-            shivarSpinner = (Spinner) rootView.findViewById(R.id.shivarSpinner);
+            shivarSpinner = rootView.findViewById(R.id.shivarSpinner);
             shivarAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, shivarNames);
             shivarSpinner.setAdapter(shivarAdapter);
 
-            permissionDateText = (TextView) rootView.findViewById(R.id.buildingPermissonDateTextView);
-            permissionDateLayout = (LinearLayout) rootView.findViewById(R.id.buldingPermissonDateLayout);
+            permissionDateText = rootView.findViewById(R.id.buildingPermissonDateTextView);
+            permissionDateLayout = rootView.findViewById(R.id.buldingPermissonDateLayout);
             permissionDateLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -310,8 +310,8 @@ public class SearchBuildingPlanFragment extends Fragment implements View.OnClick
                 }
             });
 
-            completionDateText = (TextView) rootView.findViewById(R.id.completionDateTextView);
-            completionDateLayout = (LinearLayout) rootView.findViewById(R.id.completionDateLayout);
+            completionDateText = rootView.findViewById(R.id.completionDateTextView);
+            completionDateLayout = rootView.findViewById(R.id.completionDateLayout);
             completionDateLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -325,10 +325,10 @@ public class SearchBuildingPlanFragment extends Fragment implements View.OnClick
                 }
             });
 
-            Button button = (Button) rootView.findViewById(R.id.clearAllButton);
+            Button button = rootView.findViewById(R.id.clearAllButton);
             button.setOnClickListener(this);
 
-            button = (Button) rootView.findViewById(R.id.submitButton);
+            button = rootView.findViewById(R.id.submitButton);
             button.setOnClickListener(this);
 
             loadShivars();

@@ -305,13 +305,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // validateBloodGroup rely on.
         bloodGroups = getActivity().getResources().getStringArray(R.array.blood_groups);
 
-        refreshButton = (Button) rootView.findViewById(R.id.refreshButton);
+        refreshButton = rootView.findViewById(R.id.refreshButton);
         refreshButton.setOnClickListener(this);
 
-        firstNameEdit = (EditText) rootView.findViewById(R.id.firstNameEditText);
-        lastNameEdit = (EditText) rootView.findViewById(R.id.lastNameEditText);
+        firstNameEdit = rootView.findViewById(R.id.firstNameEditText);
+        lastNameEdit = rootView.findViewById(R.id.lastNameEditText);
 
-        bloodGroupSpinner = (Spinner) rootView.findViewById(R.id.bloodGroupSpinner);
+        bloodGroupSpinner = rootView.findViewById(R.id.bloodGroupSpinner);
         ArrayAdapter<String> bloodGroupAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, bloodGroups);
         bloodGroupSpinner.setAdapter(bloodGroupAdapter);
         bloodGroupSpinner.setOnItemSelectedListener(bloodGroupSelectedListener);
@@ -326,21 +326,21 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        emailEdit = (EditText) rootView.findViewById(R.id.emailEditText);
+        emailEdit = rootView.findViewById(R.id.emailEditText);
 
-        phoneEdit = (EditText) rootView.findViewById(R.id.phoneEditText);
+        phoneEdit = rootView.findViewById(R.id.phoneEditText);
 
         // Runs after the fields and the spinner adapter exist, because it sets their text and
         // selection.
         loadUserDetails();
 
-        updateButton = (Button) rootView.findViewById(R.id.updateButton);
+        updateButton = rootView.findViewById(R.id.updateButton);
         updateButton.setOnClickListener(this);
 
-        cancelButton = (Button) rootView.findViewById(R.id.cancelButton);
+        cancelButton = rootView.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(this);
 
-        ghantagadiSwitch = (SwitchCompat) rootView.findViewById(R.id.ghantagadiNotificationSwitch);
+        ghantagadiSwitch = rootView.findViewById(R.id.ghantagadiNotificationSwitch);
         // The initial state is set before the listener is attached, so this setChecked writes
         // nothing to preferences.
         ghantagadiSwitch.setChecked(Variables.IsGhantagadiNotificationSet);
@@ -358,7 +358,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        pestcontrolSwitch = (SwitchCompat) rootView.findViewById(R.id.pestcontrolNotificationSwitch);
+        pestcontrolSwitch = rootView.findViewById(R.id.pestcontrolNotificationSwitch);
         pestcontrolSwitch.setChecked(Variables.IsPestcontrolNotificationSet);
         pestcontrolSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -1,13 +1,11 @@
 package com.norledor.nmc.fragments;
 
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -65,8 +63,8 @@ public class SiteDetailFragment extends Fragment implements View.OnClickListener
             ((TextView) rootView.findViewById(R.id.estimatedAmountTextView)).setText(Variables.siteDetails.EstimatedAmount);
             ((TextView) rootView.findViewById(R.id.tenderedCostTextView)).setText(Variables.siteDetails.TenderedCost);
 
-            ((Button) rootView.findViewById(R.id.viewHistoryButton)).setOnClickListener(this);
-            ((FloatingActionButton) rootView.findViewById(R.id.viewHistoryFloatButton)).setOnClickListener(this);
+            rootView.findViewById(R.id.viewHistoryButton).setOnClickListener(this);
+            rootView.findViewById(R.id.viewHistoryFloatButton).setOnClickListener(this);
         } else {
             // container may be null here; the cached view is only removed from a non-null one.
             if (container != null)

@@ -29,9 +29,9 @@ public class SiteListFragment extends Fragment {
         // creation.
         View view = inflater.inflate(R.layout.fragment_site_list, container, false);
 
-        siteRecyclerView = (RecyclerView) view.findViewById(R.id.siteRecyclerView);
+        siteRecyclerView = view.findViewById(R.id.siteRecyclerView);
 
-        TextView noSitesTextView = (TextView) view.findViewById(R.id.noSitesTextView);
+        TextView noSitesTextView = view.findViewById(R.id.noSitesTextView);
 
         if (Variables.lstSites != null && Variables.lstSites.size() > 0) {
             // Changes in rows never resize the RecyclerView itself, so it can skip a full relayout

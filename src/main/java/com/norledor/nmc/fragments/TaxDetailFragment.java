@@ -37,7 +37,7 @@ public class TaxDetailFragment extends Fragment {
         // Inflate the view
         View view = inflater.inflate(R.layout.fragment_tax_detail, container, false);
         // Header
-        TextView headerTextView = (TextView) view.findViewById(R.id.captionHeader);
+        TextView headerTextView = view.findViewById(R.id.captionHeader);
         // If taxtype is property tax
         if (Variables.taxType.equals(Constants.TAXType.PROPERTYTAX)) {
             // Format the string
@@ -54,31 +54,31 @@ public class TaxDetailFragment extends Fragment {
         }
 
         // Get the instances of views
-        indexNoView = (TextView) view.findViewById(R.id.indexNoTextView);
+        indexNoView = view.findViewById(R.id.indexNoTextView);
         // All these lookups must finish before fillPropertyTax or fillWaterTax run at the end,
         // since those write into these fields.
-        houseNoView = (TextView) view.findViewById(R.id.houseNoTextView);
-        ownerNameView = (TextView) view.findViewById(R.id.ownerNameTextView);
-        addressView = (TextView) view.findViewById(R.id.addressTextView);
-        billNoView = (TextView) view.findViewById(R.id.billNoTextView);
-        billDateView = (TextView) view.findViewById(R.id.billDateTextView);
-        subWardView = (TextView) view.findViewById(R.id.subwardTextView);
-        sollarView = (TextView) view.findViewById(R.id.sollarTextView);
-        arrearDemandView = (TextView) view.findViewById(R.id.arrearDemandTextView);
-        currentDemandView = (TextView) view.findViewById(R.id.currentDemandTextView);
-        totalBalanceView = (TextView) view.findViewById(R.id.totalBalanceTextView);
-        shastiView = (TextView) view.findViewById(R.id.shastiTextView);
-        excessView = (TextView) view.findViewById(R.id.excessTextView);
-        outstandingView = (TextView) view.findViewById(R.id.outstandingTextView);
-        dueDateView = (TextView) view.findViewById(R.id.dueDateTextView);
-        beforeDueDateView = (TextView) view.findViewById(R.id.beforeDueDateTextView);
-        afterDueDateView = (TextView) view.findViewById(R.id.afterDueDateTextView);
-        solarRebateView = (TextView) view.findViewById(R.id.solarRebateTextView);
-        rebateView = (TextView) view.findViewById(R.id.rebateTextView);
-        onlineRebateView = (TextView) view.findViewById(R.id.onlineRebateTextView);
+        houseNoView = view.findViewById(R.id.houseNoTextView);
+        ownerNameView = view.findViewById(R.id.ownerNameTextView);
+        addressView = view.findViewById(R.id.addressTextView);
+        billNoView = view.findViewById(R.id.billNoTextView);
+        billDateView = view.findViewById(R.id.billDateTextView);
+        subWardView = view.findViewById(R.id.subwardTextView);
+        sollarView = view.findViewById(R.id.sollarTextView);
+        arrearDemandView = view.findViewById(R.id.arrearDemandTextView);
+        currentDemandView = view.findViewById(R.id.currentDemandTextView);
+        totalBalanceView = view.findViewById(R.id.totalBalanceTextView);
+        shastiView = view.findViewById(R.id.shastiTextView);
+        excessView = view.findViewById(R.id.excessTextView);
+        outstandingView = view.findViewById(R.id.outstandingTextView);
+        dueDateView = view.findViewById(R.id.dueDateTextView);
+        beforeDueDateView = view.findViewById(R.id.beforeDueDateTextView);
+        afterDueDateView = view.findViewById(R.id.afterDueDateTextView);
+        solarRebateView = view.findViewById(R.id.solarRebateTextView);
+        rebateView = view.findViewById(R.id.rebateTextView);
+        onlineRebateView = view.findViewById(R.id.onlineRebateTextView);
 
         // Cancel button
-        cancelButton = (Button) view.findViewById(R.id.cancelButton);
+        cancelButton = view.findViewById(R.id.cancelButton);
         // Set the onclick listener
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class TaxDetailFragment extends Fragment {
         });
 
         // Pay tax button
-        payTaxButton = (Button) view.findViewById(R.id.payTaxButton);
+        payTaxButton = view.findViewById(R.id.payTaxButton);
         // Set the onclick listener
         payTaxButton.setOnClickListener(payTaxListener);
 

@@ -96,8 +96,8 @@ public class TaxUtilityFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_tax_utility, container, false);
 
         Variables.ProgressDialog = new CircularProgressDialog(getActivity());
-        TextView caption = (TextView) view.findViewById(R.id.captionTaxDetailTextView);
-        TextView link = (TextView) view.findViewById(R.id.taxLinkTextView);
+        TextView caption = view.findViewById(R.id.captionTaxDetailTextView);
+        TextView link = view.findViewById(R.id.taxLinkTextView);
         if (Variables.taxType.equals(Constants.TAXType.PROPERTYTAX)){
             caption.setText(String.format(getString(R.string.tax_details), getString(R.string.caption_property_tax)));
             link.setText(getResources().getString(R.string.property_tax_link));
@@ -107,14 +107,14 @@ public class TaxUtilityFragment extends Fragment {
             link.setText(getResources().getString(R.string.water_tax_link));
         }
 
-        transactionRecyclerView = (RecyclerView) view.findViewById(R.id.transactionRecyclerView);
+        transactionRecyclerView = view.findViewById(R.id.transactionRecyclerView);
         transactionRecyclerView.setHasFixedSize(true);
 
         // Assign a layout manager to handle the positioning of the UI elements.
         layoutManager = new LinearLayoutManager(getActivity());
         transactionRecyclerView.setLayoutManager(layoutManager);
-        TextView noData = (TextView) view.findViewById(R.id.noTransactionsTextView);
-        indexNumberInput = (EditText) view.findViewById(R.id.indexNumberEditText);
+        TextView noData = view.findViewById(R.id.noTransactionsTextView);
+        indexNumberInput = view.findViewById(R.id.indexNumberEditText);
         view.findViewById(R.id.cancelButton).setOnClickListener(buttonClickListener);
         view.findViewById(R.id.submitButton).setOnClickListener(buttonClickListener);
 

@@ -102,14 +102,14 @@ public class ViewHistoryFragment extends Fragment {
             for (ProjectStatus projectStatus : Variables.lstProjectStatus) {
                 this.statusNames.add(projectStatus.Status);
             }
-            projectStatusSpinner = (Spinner) rootView.findViewById(R.id.projectStatusSpinner);
+            projectStatusSpinner = rootView.findViewById(R.id.projectStatusSpinner);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                     android.R.layout.simple_spinner_dropdown_item,
                     statusNames);
             projectStatusSpinner.setAdapter(adapter);
             projectStatusSpinner.setOnItemSelectedListener(statusSelectedListener);
 
-            siteHistoryRecyclerView = (RecyclerView) rootView.findViewById(R.id.siteHistoryRecyclerView);
+            siteHistoryRecyclerView = rootView.findViewById(R.id.siteHistoryRecyclerView);
             siteHistoryRecyclerView.setHasFixedSize(true);
 
             // Assign a layout manager to handle the positioning of the UI elements.
@@ -119,7 +119,7 @@ public class ViewHistoryFragment extends Fragment {
             // Create an adapter to manage data provided to RecyclerView.
             siteHistoryAdapter = new SiteHistoryRecycleViewAdapter(getActivity(), new ArrayList<SiteHistory>());
             siteHistoryRecyclerView.setAdapter(siteHistoryAdapter);
-            noHistoryTextView = (TextView) rootView.findViewById(R.id.noHistoryTextView);
+            noHistoryTextView = rootView.findViewById(R.id.noHistoryTextView);
         } else if (container != null) {
             container.removeView(rootView);
         }

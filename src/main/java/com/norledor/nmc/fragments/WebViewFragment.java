@@ -64,7 +64,7 @@ public class WebViewFragment extends Fragment {
         } else if (Variables.webSiteType.equals(Constants.WebSiteType.TC) || Variables.webSiteType.equals(Constants.WebSiteType.PP)) {
             url = "http://app.utilities.example/privacy_policy";
         }
-        webView = (WebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -125,7 +125,7 @@ public class WebViewFragment extends Fragment {
 
         webView.loadUrl(url);
 
-        refreshButton = (FloatingActionButton) view.findViewById(R.id.refreshButton);
+        refreshButton = view.findViewById(R.id.refreshButton);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
