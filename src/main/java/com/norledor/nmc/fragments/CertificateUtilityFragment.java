@@ -200,8 +200,8 @@ public class CertificateUtilityFragment extends Fragment {
                 certificateDateInput.requestFocus();
                 return false;
             } else {
-                Date tempDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).parse(certificateDate);
-                if (tempDate.after(new Date())) {
+                Date parsedDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).parse(certificateDate);
+                if (parsedDate.after(new Date())) {
                     certificateDateInput.setError(getString(R.string.validation_msg_certificate_date_1));
                     certificateDateInput.requestFocus();
                     return false;

@@ -128,9 +128,9 @@ public class ContactListFragment extends Fragment {
 		// Filters on every change. Each call starts again from the full category, so deleting
 		// characters widens the result.
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
-			filterContacts(arg0.toString());
+		public void onTextChanged(CharSequence text, int start, int before,
+				int count) {
+			filterContacts(text.toString());
 		}
 
 		@Override

@@ -299,8 +299,8 @@ public class SearchBuildingPlanFragment extends Fragment implements View.OnClick
 
                 @Override
                 public void onClick(View v) {
-                    Calendar c = Calendar.getInstance(TimeZone.getDefault());
-                    DatePickerDialog dialog = new DatePickerDialog(getActivity(), permissionDateListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
+                    Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+                    DatePickerDialog dialog = new DatePickerDialog(getActivity(), permissionDateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 
                     // The dialog cannot be cancelled and opens on today's date in the default time
                     // zone.
@@ -316,8 +316,8 @@ public class SearchBuildingPlanFragment extends Fragment implements View.OnClick
 
                 @Override
                 public void onClick(View v) {
-                    Calendar c = Calendar.getInstance(TimeZone.getDefault());
-                    DatePickerDialog dialog = new DatePickerDialog(getActivity(), completionDateListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
+                    Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+                    DatePickerDialog dialog = new DatePickerDialog(getActivity(), completionDateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 
                     dialog.setCancelable(false);
                     dialog.setTitle("Select completion date");
