@@ -306,7 +306,7 @@ public class AllGadisNearCurrentLocActivity extends AppCompatActivity implements
         startLocationPolling();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void applyWindowColors() {
         // Updating color for supporting versions of device
         if (Constants.CURRENT_SDK >= Build.VERSION_CODES.LOLLIPOP) {

@@ -464,7 +464,7 @@ public class AllGadisNearRegisterLocActivity extends AppCompatActivity
 		// The timeout is 50000 ms with one retry and a backoff multiplier of 1, so the retry also
 		// waits 50 s. A slow request can therefore still be pending when the next 20 s poll sends
 		// another one.
-		getVehiclesRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+		getVehiclesRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		VolleySingleton.getInstance(this).addToRequestQueue(getVehiclesRequest);
 	}
 }

@@ -221,7 +221,7 @@ public class NearByToiletActivity extends AppCompatActivity implements OnMapRead
 
         requestCall.setRetryPolicy(new DefaultRetryPolicy(
                 60 * 1000,
-                1, 1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleySingleton.getInstance(this).addToRequestQueue(requestCall);
 
@@ -313,7 +313,7 @@ public class NearByToiletActivity extends AppCompatActivity implements OnMapRead
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // for location
-        if (requestCode == 5) {
+        if (requestCode == EasyWayLocation.LOCATION_SETTING_REQUEST_CODE) {
             location.onActivityResult(resultCode);
         }
     }
@@ -407,7 +407,7 @@ public class NearByToiletActivity extends AppCompatActivity implements OnMapRead
         this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         this.googleMap.getUiSettings().setZoomControlsEnabled(true);
         this.googleMap.getUiSettings().setZoomGesturesEnabled(true);
-        if (Constants.CURRENT_SDK >= 23) {
+        if (Constants.CURRENT_SDK >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 this.googleMap.setMyLocationEnabled(false);
             }

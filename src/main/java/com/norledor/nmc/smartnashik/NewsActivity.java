@@ -105,7 +105,7 @@ public class NewsActivity extends AppCompatActivity {
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void applyStatusBarColor() {
         if (Constants.CURRENT_SDK >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();

@@ -56,7 +56,7 @@ public class PhotoViewerActivity extends AppCompatActivity {
         }
     };
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void applyStatusBarColor() {
         if (Constants.CURRENT_SDK >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();

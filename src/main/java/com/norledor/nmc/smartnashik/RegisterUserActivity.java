@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -83,7 +84,7 @@ public class RegisterUserActivity extends AppCompatActivity {
      * Request code for the follow-up READ_PHONE_STATE request made from
      * onRequestPermissionsResult.
      */
-    public static int REQUEST_READ_PHONE_STATE = 1001;
+    public static final int REQUEST_READ_PHONE_STATE = 1001;
 
     void setupToolbarButtons() {
         //Back Button
@@ -163,11 +164,11 @@ public class RegisterUserActivity extends AppCompatActivity {
         editor.commit();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void setStatusBarTheme() {
         // Status and navigation bar colours exist only from API 21; older devices keep the theme
         // defaults.
-        if (Constants.CURRENT_SDK >= 21) {
+        if (Constants.CURRENT_SDK >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -229,7 +230,7 @@ public class RegisterUserActivity extends AppCompatActivity {
         // Position 0 counts as no choice, so the first entry of blood_groups serves as a
         // placeholder.
         if (bloodGroupSpinner.getSelectedItemPosition() == 0) {
-            if (Constants.CURRENT_SDK > 16) {
+            if (Constants.CURRENT_SDK > Build.VERSION_CODES.JELLY_BEAN) {
                 // Both branches apply the same invalid style; only the setter differs by SDK
                 // level.
                 bloodGroupSpinner.setBackground(getResources().getDrawable(R.drawable.invalid_spinner_selector));
@@ -269,7 +270,7 @@ public class RegisterUserActivity extends AppCompatActivity {
         @SuppressLint("NewApi")
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-            if (Constants.CURRENT_SDK > 16) {
+            if (Constants.CURRENT_SDK > Build.VERSION_CODES.JELLY_BEAN) {
                 bloodGroupSpinner.setBackground(getResources().getDrawable(R.drawable.spinner_selector));
             } else {
                 bloodGroupSpinner.setBackgroundDrawable(getResources().getDrawable(R.drawable.spinner_selector));
@@ -373,7 +374,7 @@ public class RegisterUserActivity extends AppCompatActivity {
      * asked for, all in one request with code 1; when all are granted, no dialog appears.
      */
     void requestRequiredPermissions() {
-        if (Constants.CURRENT_SDK >= 23) {
+        if (Constants.CURRENT_SDK >= Build.VERSION_CODES.M) {
             List<String> permissionsToRequest = new ArrayList<>();
 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -409,7 +410,7 @@ public class RegisterUserActivity extends AppCompatActivity {
         // Only code 1001 (REQUEST_READ_PHONE_STATE) is handled; other codes go only to super.
         switch (requestCode) {
 
-            case 1001: {
+            case REQUEST_READ_PHONE_STATE: {
                 // Whatever grantResults[0] holds, READ_PHONE_STATE is asked for again while it is
                 // still denied; once it is granted, ANDROID_ID becomes Variables.DeviceId.
                 if (grantResults.length > 0

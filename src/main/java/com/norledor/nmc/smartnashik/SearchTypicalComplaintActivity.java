@@ -2,6 +2,7 @@ package com.norledor.nmc.smartnashik;
 
 import android.annotation.TargetApi;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -74,9 +75,9 @@ public class SearchTypicalComplaintActivity extends AppCompatActivity implements
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void setStatusBarTheme() {
-        if (Constants.CURRENT_SDK >= 21) {
+        if (Constants.CURRENT_SDK >= Build.VERSION_CODES.LOLLIPOP) {
             window = getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -345,7 +345,7 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
         return true;
     }
 
-    @TargetApi(21)
+    @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
     void applyStatusBarTheme(){
         if(Constants.CURRENT_SDK >= android.os.Build.VERSION_CODES.LOLLIPOP){
             Window window = this.getWindow();

@@ -332,7 +332,7 @@ public class SetPestControlLocationActivity extends AppCompatActivity implements
                 return params;
             }
         };
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(SetPestControlLocationActivity.this).addToRequestQueue(loginRequest);
     }
 
@@ -509,7 +509,7 @@ public class SetPestControlLocationActivity extends AppCompatActivity implements
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(this, R.string.validation_msg_location, 0).show();
+                    Toast.makeText(this, R.string.validation_msg_location, Toast.LENGTH_SHORT).show();
                     progressDialog.dismiss();
                 }
             } catch (IOException e) {

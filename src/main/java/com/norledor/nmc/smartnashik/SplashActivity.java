@@ -93,7 +93,7 @@ public class SplashActivity extends AppCompatActivity {
 
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_PHONE_STATE},
-                    1001);
+                    REQUEST_READ_PHONE_STATE);
         } else {
             Variables.DeviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         }
@@ -302,7 +302,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Must equal the literal 1001 used in initAndNavigate and in the result check below.
+     * Request code of the READ_PHONE_STATE request made in initAndNavigate and repeated below.
      */
     public static int REQUEST_READ_PHONE_STATE = 1001;
 
@@ -318,7 +318,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // A grant asks again while phone state is still not granted and returns early; a denial
         // is not asked again. DeviceId (ANDROID_ID) is set either way.
-        if (requestCode == 1001) {
+        if (requestCode == REQUEST_READ_PHONE_STATE) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (ContextCompat.checkSelfPermission(this,

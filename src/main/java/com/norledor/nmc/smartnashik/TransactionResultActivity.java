@@ -3,6 +3,7 @@ package com.norledor.nmc.smartnashik;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -47,11 +48,11 @@ public class TransactionResultActivity extends AppCompatActivity {
 
     //region Apply Theme in Lollipop
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void applyStatusBarTheme() {
         // The window calls below need API 21. @TargetApi only silences lint, so this runtime check
         // is what keeps older devices from reaching them.
-        if (Constants.CURRENT_SDK >= 21) {
+        if (Constants.CURRENT_SDK >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

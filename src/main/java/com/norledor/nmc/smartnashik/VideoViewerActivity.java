@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -50,9 +51,9 @@ public class VideoViewerActivity extends AppCompatActivity implements
 
     //region Apply Theme in Lollipop
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void applyStatusBarTheme() {
-        if ( Constants.CURRENT_SDK >= 21 ) {
+        if ( Constants.CURRENT_SDK >= Build.VERSION_CODES.LOLLIPOP ) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -90,9 +91,9 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
 
     //region Apply Theme in Lollipop
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void applyStatusBarTheme() {
-        if (Constants.CURRENT_SDK >= 21) {
+        if (Constants.CURRENT_SDK >= Build.VERSION_CODES.LOLLIPOP) {
             statusBarWindow = getWindow();
             statusBarWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             statusBarWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -264,7 +265,7 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
 
         // Uses a 60 s initial timeout with the default retry count. Volley grows each retry's
         // timeout by timeout × 1.0, so a retry waits 120 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(request);
         routeRequest = request;
 
@@ -289,8 +290,8 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        //Pass the location settings result on for requestCode = 5
-        if (requestCode == 5) {
+        //Pass the location settings result on for requestCode = LOCATION_SETTING_REQUEST_CODE
+        if (requestCode == EasyWayLocation.LOCATION_SETTING_REQUEST_CODE) {
             easyWayLocation.onActivityResult(resultCode);
         }
     }
@@ -364,7 +365,7 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
 
         // From API 23 on, setMyLocationEnabled needs a location permission, so it is called only
         // when one is granted. Both branches keep the my-location layer off.
-        if (Constants.CURRENT_SDK >= 23) {
+        if (Constants.CURRENT_SDK >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 googleMap.setMyLocationEnabled(false);

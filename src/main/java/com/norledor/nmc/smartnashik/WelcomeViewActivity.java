@@ -145,13 +145,7 @@ public class WelcomeViewActivity extends AppCompatActivity {
     boolean hasPendingAction = false;
     SlidingMenuContactListAdapter contactListAdapter;
     NetworkChangeReceiver networkChangeReceiver;
-    public static int REQUEST_READ_PHONE_STATE = 1001;
-    /**
-     * Same value as Context.RECEIVER_NOT_EXPORTED. It is only passed to registerReceiver on API
-     * level SDK_RECEIVER_EXPORT_FLAGS (33) and above.
-     */
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
-    private static final int SDK_RECEIVER_EXPORT_FLAGS = 33;
+    public static final int REQUEST_READ_PHONE_STATE = 1001;
 
     View.OnClickListener toolbarClickListener = new View.OnClickListener() {
         @Override
@@ -1003,7 +997,7 @@ public class WelcomeViewActivity extends AppCompatActivity {
 
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_PHONE_STATE},
-                    1001);
+                    REQUEST_READ_PHONE_STATE);
         } else {
             Variables.DeviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         }
@@ -1194,8 +1188,8 @@ public class WelcomeViewActivity extends AppCompatActivity {
         // From API 33 the DISPLAY_MESSAGE receiver is registered as not exported, so broadcasts
         // from other apps do not reach it. Older releases take the two-argument form without
         // flags.
-        if (Build.VERSION.SDK_INT >= SDK_RECEIVER_EXPORT_FLAGS) {
-            registerReceiver(displayMessageReceiver, displayMessageFilter, RECEIVER_NOT_EXPORTED_FLAG);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(displayMessageReceiver, displayMessageFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(displayMessageReceiver, displayMessageFilter);
         }
@@ -1410,12 +1404,12 @@ public class WelcomeViewActivity extends AppCompatActivity {
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1001:
+            case REQUEST_READ_PHONE_STATE:
                 // A result of 0 is PERMISSION_GRANTED. When granted, the user is asked again
                 // while the permission is still missing; a denial is not asked again, and
                 // DeviceId (ANDROID_ID) is read either way. Results for request code 1 from
                 // requestRuntimePermissions match no case and are ignored.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ContextCompat.checkSelfPermission(this,
                             Manifest.permission.READ_PHONE_STATE)
                             != PackageManager.PERMISSION_GRANTED) {
