@@ -141,7 +141,7 @@ public class AllGadisNearCurrentLocActivity extends AppCompatActivity implements
             locationPoller.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    getLoc();
+                    fetchVehicles();
                 }
             }, 0, 20000, TimeUnit.MILLISECONDS);
         }
@@ -351,7 +351,7 @@ public class AllGadisNearCurrentLocActivity extends AppCompatActivity implements
      * POSTs the user's mobile number. Each attempt may take up to 50000 ms, with Volley's default
      * retry count and backoff.
      */
-    public void getLoc() {
+    public void fetchVehicles() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.municipal-vehicles.example/admin/location_service/get_all_vehicles",
                 new Response.Listener<String>() {
                     @Override

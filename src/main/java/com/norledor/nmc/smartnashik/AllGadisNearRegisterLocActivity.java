@@ -219,7 +219,7 @@ public class AllGadisNearRegisterLocActivity extends AppCompatActivity
 			scheduler.scheduleAtFixedRate(new Runnable() {
 				@Override
 				public void run() {
-					getLoc();
+					fetchVehicles();
 				}
 			}, 0L, 20L * 1000L, TimeUnit.MILLISECONDS);
 		}
@@ -252,14 +252,14 @@ public class AllGadisNearRegisterLocActivity extends AppCompatActivity
 
 			LatLng latLng = new LatLng(Double.valueOf(vehicleLat),
 					Double.valueOf(vehicleLng));
-			Marker _marker = mMap.addMarker(new MarkerOptions()
+			Marker vehicleMarker = mMap.addMarker(new MarkerOptions()
 					.position(latLng)
 					.icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.ic_vehicle_marker_small)));
 			// Two lookups are kept: marker to vehicle for the info window and its click, and
 			// vehicle number to marker for later position updates.
-			allVehicles.put(_marker, vehicle);
-			allVehiclesOnMap.put(vehicle.vehicleNumber, _marker);
+			allVehicles.put(vehicleMarker, vehicle);
+			allVehiclesOnMap.put(vehicle.vehicleNumber, vehicleMarker);
 
 			mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 				@Override
@@ -271,20 +271,20 @@ public class AllGadisNearRegisterLocActivity extends AppCompatActivity
 
 				@Override
 				public View getInfoContents(Marker marker) {
-					Vehicle _vehicle = allVehicles.get(marker);
+					Vehicle markerVehicle = allVehicles.get(marker);
 					View myContentView = getLayoutInflater().inflate(
 							R.layout.custom_marker_view, null);
 					TextView tvTitle = ((TextView) myContentView
 							.findViewById(R.id.vehicalNoTextView));
-					if (_vehicle != null && !_vehicle.vehicleNumber.isEmpty()) {
-						tvTitle.setText("Vehical No: " + _vehicle.vehicleNumber);
+					if (markerVehicle != null && !markerVehicle.vehicleNumber.isEmpty()) {
+						tvTitle.setText("Vehical No: " + markerVehicle.vehicleNumber);
 					}
 					tvTitle = ((TextView) myContentView
 							.findViewById(R.id.supervisorNoTextView));
-					if (_vehicle != null
-							&& !_vehicle.supervisorNumber.isEmpty()) {
+					if (markerVehicle != null
+							&& !markerVehicle.supervisorNumber.isEmpty()) {
 						tvTitle.setText("Supervisor No: "
-								+ _vehicle.supervisorNumber);
+								+ markerVehicle.supervisorNumber);
 					}
 					return myContentView;
 				}
@@ -293,13 +293,13 @@ public class AllGadisNearRegisterLocActivity extends AppCompatActivity
 			mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 				@Override
 				public void onInfoWindowClick(Marker marker) {
-					Vehicle _vehicle = allVehicles.get(marker);
-					if (_vehicle != null) {
-						Variables.vehicle = _vehicle;
-						Intent _intent = new Intent(
+					Vehicle markerVehicle = allVehicles.get(marker);
+					if (markerVehicle != null) {
+						Variables.vehicle = markerVehicle;
+						Intent intent = new Intent(
 								AllGadisNearRegisterLocActivity.this,
 								ViewGarbageVehicleActivity.class);
-						startActivity(_intent);
+						startActivity(intent);
 						AllGadisNearRegisterLocActivity.this.overridePendingTransition(
 								R.anim.enter_from_right, R.anim.exit_to_left);
 					}
@@ -347,28 +347,28 @@ public class AllGadisNearRegisterLocActivity extends AppCompatActivity
 	void updateVehicleMarkers(GetVehiclesService data) {
 		for (Vehicle vehicle : data.data.vehicles) {
 			// A vehicle number not plotted before gets its marker here, as in plotAllVehicles.
-			Marker m = allVehiclesOnMap.get(vehicle.vehicleNumber.toString());
+			Marker vehicleMarker = allVehiclesOnMap.get(vehicle.vehicleNumber.toString());
 			vehicleLat = Double.valueOf(vehicle.latitude);
 			vehicleLng = Double.valueOf(vehicle.longitude);
 			LatLng newPosition = new LatLng(Double.valueOf(vehicleLat),
 					Double.valueOf(vehicleLng));
-			if (m == null) {
-				m = mMap.addMarker(new MarkerOptions()
+			if (vehicleMarker == null) {
+				vehicleMarker = mMap.addMarker(new MarkerOptions()
 						.position(newPosition)
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.ic_vehicle_marker_small)));
-				allVehicles.put(m, vehicle);
-				allVehiclesOnMap.put(vehicle.vehicleNumber, m);
+				allVehicles.put(vehicleMarker, vehicle);
+				allVehiclesOnMap.put(vehicle.vehicleNumber, vehicleMarker);
 			}
-			LatLng oldPosition = m.getPosition();
+			LatLng oldPosition = vehicleMarker.getPosition();
 			// Equal positions are skipped, so a vehicle that has not moved keeps its rotation and
 			// is not animated.
 			if (!oldPosition.equals(newPosition)) {
 				// The heading is in degrees clockwise from north, from -180 to 180, and matches
 				// the unit setRotation expects. A move due east gives 90.
 				float rotation = (float) SphericalUtil.computeHeading(oldPosition, newPosition);
-				m.setRotation(rotation);
-				MarkerAnimation.animateMarkerToICS(m, newPosition,
+				vehicleMarker.setRotation(rotation);
+				MarkerAnimation.animateMarkerToICS(vehicleMarker, newPosition,
 						new LatLngInterpolator.Linear());
 			}
 
@@ -436,7 +436,7 @@ public class AllGadisNearRegisterLocActivity extends AppCompatActivity
 		smoothProgressBar.setVisibility(View.GONE);
 	}
 
-	public void getLoc() {
+	public void fetchVehicles() {
 		StringRequest getVehiclesRequest = new StringRequest(Method.POST,
 				"https://www.city-services.example/admin/location_service/get_all_vehicles",
 				new Response.Listener<String>() {

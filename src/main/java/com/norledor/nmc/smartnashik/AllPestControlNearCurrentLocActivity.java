@@ -79,8 +79,8 @@ public class AllPestControlNearCurrentLocActivity extends AppCompatActivity impl
     private Map<String, Marker> allEmployeesOnMap = new HashMap<>();
 
     View.OnClickListener homeClickListener = new View.OnClickListener() {
-        public void onClick(View paramView) {
-            if (paramView.getId() == R.id.homeImageView) {
+        public void onClick(View v) {
+            if (v.getId() == R.id.homeImageView) {
                 onBackPressed();
             }
         }
@@ -125,12 +125,12 @@ public class AllPestControlNearCurrentLocActivity extends AppCompatActivity impl
         if (pollingExecutor == null) {
 
             pollingExecutor = Executors.newSingleThreadScheduledExecutor();
-            // Runs getLoc on a background thread right away and then every 20 s. Volley delivers
+            // Runs fetchEmployees on a background thread right away and then every 20 s. Volley delivers
             // the response on the main thread, so handleResponse can touch the map.
             pollingExecutor.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    getLoc();
+                    fetchEmployees();
                 }
             }, 0, 20 * 1000, TimeUnit.MILLISECONDS);
         }
@@ -175,16 +175,16 @@ public class AllPestControlNearCurrentLocActivity extends AppCompatActivity impl
                 ex.printStackTrace();
             }
 
-            LatLng registeredLocLatLng = new LatLng(employeeLatitude, employeeLongitude);
+            LatLng employeeLatLng = new LatLng(employeeLatitude, employeeLongitude);
 
-            Marker m = mMap.addMarker(new MarkerOptions()
-                    .position(registeredLocLatLng)
+            Marker employeeMarker = mMap.addMarker(new MarkerOptions()
+                    .position(employeeLatLng)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pest_employee))
                     .title(employee.name));
 
             // Markers are keyed by employee name, so a duplicate name replaces the earlier entry,
             // and the earlier marker is never moved again.
-            allEmployeesOnMap.put(employee.name.toString(), m);
+            allEmployeesOnMap.put(employee.name.toString(), employeeMarker);
         }
     }
 
@@ -283,9 +283,9 @@ public class AllPestControlNearCurrentLocActivity extends AppCompatActivity impl
 
     void initViews() {
 
-        ImageView view = (ImageView) findViewById(R.id.homeImageView);
-        view.setImageDrawable(drawerArrowDrawable);
-        view.setOnClickListener(homeClickListener);
+        ImageView homeImageView = (ImageView) findViewById(R.id.homeImageView);
+        homeImageView.setImageDrawable(drawerArrowDrawable);
+        homeImageView.setOnClickListener(homeClickListener);
 
         // Sets the drawable's progress to its 1.0 end value.
         drawerArrowDrawable.setProgress((float) 1.0f);
@@ -308,7 +308,7 @@ public class AllPestControlNearCurrentLocActivity extends AppCompatActivity impl
         }
     }
 
-    public void getLoc() {
+    public void fetchEmployees() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://" + Constants.PEST_CONTROL_HOST + "/~pestctrl/location_service/get_pestcontrol_employees",
                 new Response.Listener<String>() {

@@ -361,7 +361,7 @@ public class RegisterUserActivity extends AppCompatActivity {
      * Hides the keyboard when the spinner is touched; returning false lets the spinner still
      * handle the touch and open.
      */
-    View.OnTouchListener dummyTouchListener = new View.OnTouchListener() {
+    View.OnTouchListener hideKeyboardTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             Variables.hideSoftKeyboard(RegisterUserActivity.this);
@@ -527,7 +527,7 @@ public class RegisterUserActivity extends AppCompatActivity {
         ArrayAdapter<String> bloodGroupArrayAdapter = new ArrayAdapter<String>(RegisterUserActivity.this, android.R.layout.simple_spinner_dropdown_item, bloodGroups);
         bloodGroupSpinner.setAdapter(bloodGroupArrayAdapter);
         bloodGroupSpinner.setOnItemSelectedListener(bloodGroupSelectedListener);
-        bloodGroupSpinner.setOnTouchListener(dummyTouchListener);
+        bloodGroupSpinner.setOnTouchListener(hideKeyboardTouchListener);
 
         emailEditText = (EditText) findViewById(R.id.emailEditText);
         phoneEditText = (EditText) findViewById(R.id.phoneEditText);

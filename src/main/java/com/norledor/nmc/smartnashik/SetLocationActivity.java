@@ -86,12 +86,12 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
     LinearLayout registerLayout;
     Button registerButton;
     EditText numberEditText;
-    ImageView imageView;
+    ImageView markerImageView;
     Button searchButton;
 
     /**
      * The usage id lets the spotlight library remember that this card has been shown. Each card
-     * uses its own id, and the map card targets imageView.
+     * uses its own id, and the map card targets markerImageView.
      */
     private void showIntro(View view, String usageId) {
         new SpotlightView.Builder(this)
@@ -251,12 +251,12 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
                 rootJSON = new JSONObject(response);
 
                 JSONObject Status= rootJSON.getJSONObject("status");
-                String HttpCode = Status.getString("code");
+                String statusCode = Status.getString("code");
 
                 // The server reports success as the string "200" inside "status", not as the HTTP
                 // status. Any other code, or a blank body, shows the failure snackbar and leaves
                 // the user here.
-                if(HttpCode.equalsIgnoreCase("200")){
+                if(statusCode.equalsIgnoreCase("200")){
                     JSONObject data= rootJSON.getJSONObject("data");
 
                     progressDialog.dismiss();
@@ -316,7 +316,7 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
         if(this.validateRegistration()){
             if (Connectivity.isConnectingToInternet(this)) {
                 progressDialog.show();
-                login();
+                registerLocation();
             } else {
                 Snackbar.make(parentLayout, R.string.no_internet, Snackbar.LENGTH_LONG).show();
             }
@@ -379,7 +379,7 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
         smoothProgressBar.setVisibility(View.GONE);
     }
 
-    public void login()
+    public void registerLocation()
     {
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://www.city-services.example/admin/location_service/register_user", new Response.Listener<String>() {
@@ -494,7 +494,7 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
                 onMapSearch(v);
             }
         });
-        imageView = (ImageView)findViewById(R.id.imageView1);
+        markerImageView = (ImageView)findViewById(R.id.imageView1);
 
         // The progress dialog is created before anything that may show or dismiss it.
         progressDialog = new CircularProgressDialog(this);
@@ -526,7 +526,7 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
         } else {
             startLocationFinder();
         }
-        // The device id must be set before login can run, because getParams sends it.
+        // The device id must be set before registerLocation can run, because getParams sends it.
         Variables.deviceID = Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
         startLocationFinder();
 
@@ -601,7 +601,7 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
                 @Override
                 public void onCameraChange(CameraPosition cameraPosition) {
                     // center is assigned only here. Until the camera has moved at least once it
-                    // stays null, and confirmLocation and login both read it.
+                    // stays null, and confirmLocation and registerLocation both read it.
                     center = mMap.getCameraPosition().target;
                     locationMarkerText.setText(R.string.caption_set_location);
                     mMap.clear();
@@ -610,7 +610,7 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
                     registerLayout.setVisibility(View.GONE);
                 }
             });
-            showIntro(imageView, INTRO_CARD);
+            showIntro(markerImageView, INTRO_CARD);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -146,11 +146,11 @@ public class SetPestControlLocationActivity extends AppCompatActivity implements
 
     }
 
-    void loadAddress(LatLng address) {
+    void loadAddress(LatLng target) {
         String addressLine = "";
-        if (address != null) {
-            selectedLongitude = address.longitude;
-            selectedLatitude = address.latitude;
+        if (target != null) {
+            selectedLongitude = target.longitude;
+            selectedLatitude = target.latitude;
 
             // Without a connection the address text is left unchanged
             if (!Connectivity.isConnectingToInternet(this)) {
@@ -232,7 +232,7 @@ public class SetPestControlLocationActivity extends AppCompatActivity implements
         if (Variables.AppUserData != null && isUserReady()) {
             if (Connectivity.isConnectingToInternet(this)) {
                 progressDialog.show();
-                login();
+                registerLocation();
             } else {
                 Snackbar.make(parentLayout, R.string.no_internet, Snackbar.LENGTH_LONG).show();
             }
@@ -268,16 +268,16 @@ public class SetPestControlLocationActivity extends AppCompatActivity implements
     }
 
     void setupToolbarViews() {
-        ImageView setHomeView = (ImageView) findViewById(R.id.homeImageView);
-        setHomeView.setImageDrawable(drawerArrowDrawable);
-        setHomeView.setOnClickListener(homeClickListener);
+        ImageView homeImageView = (ImageView) findViewById(R.id.homeImageView);
+        homeImageView.setImageDrawable(drawerArrowDrawable);
+        homeImageView.setOnClickListener(homeClickListener);
         drawerArrowDrawable.setProgress(1.0f);
 
         ImageView drawerView = (ImageView) findViewById(R.id.drawerImageView);
         drawerView.setVisibility(View.GONE);
 
-        RelativeLayout notification = (RelativeLayout) findViewById(R.id.notificationLayout);
-        notification.setVisibility(View.GONE);
+        RelativeLayout notificationLayout = (RelativeLayout) findViewById(R.id.notificationLayout);
+        notificationLayout.setVisibility(View.GONE);
 
         ImageView languageView = (ImageView) findViewById(R.id.languageImageView);
         languageView.setVisibility(View.GONE);
@@ -306,8 +306,8 @@ public class SetPestControlLocationActivity extends AppCompatActivity implements
         }
     };
 
-    public void login() {
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, "http://" + Constants.PEST_CONTROL_HOST + "/~pestctrl/location_service/register_user",
+    public void registerLocation() {
+        StringRequest registerRequest = new StringRequest(Request.Method.POST, "http://" + Constants.PEST_CONTROL_HOST + "/~pestctrl/location_service/register_user",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -332,8 +332,8 @@ public class SetPestControlLocationActivity extends AppCompatActivity implements
                 return params;
             }
         };
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(SetPestControlLocationActivity.this).addToRequestQueue(loginRequest);
+        registerRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(SetPestControlLocationActivity.this).addToRequestQueue(registerRequest);
     }
 
     @Override

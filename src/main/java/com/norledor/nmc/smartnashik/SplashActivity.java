@@ -171,16 +171,16 @@ public class SplashActivity extends AppCompatActivity {
 
         @Override
         public void onAnimationEnd(Animation arg0) {
-            RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.appNameLayout);
+            RelativeLayout appNameLayout = (RelativeLayout) findViewById(R.id.appNameLayout);
             // The same listener is attached to the bounce, so this guard makes the bounce's own
             // end do nothing.
             if (animationState == 1) {
                 Animation animation = AnimationUtils.loadAnimation(SplashActivity.this, R.anim.bounce);
                 animation.setAnimationListener(animationListener);
                 animation.reset();
-                parentLayout.clearAnimation();
-                parentLayout.startAnimation(animation);
-                parentLayout.setVisibility(View.VISIBLE);
+                appNameLayout.clearAnimation();
+                appNameLayout.startAnimation(animation);
+                appNameLayout.setVisibility(View.VISIBLE);
                 animationState = 2;
             }
         }

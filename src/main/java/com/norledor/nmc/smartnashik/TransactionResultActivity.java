@@ -89,11 +89,11 @@ public class TransactionResultActivity extends AppCompatActivity {
         ImageView drawerImageView = (ImageView) findViewById(R.id.drawerImageView);
         drawerImageView.setVisibility(View.GONE);
 
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.notificationLayout);
-        relativeLayout.setVisibility(View.GONE);
+        RelativeLayout notificationLayout = (RelativeLayout) findViewById(R.id.notificationLayout);
+        notificationLayout.setVisibility(View.GONE);
 
-        ImageView inmageView = (ImageView) findViewById(R.id.languageImageView);
-        inmageView.setVisibility(View.GONE);
+        ImageView languageImageView = (ImageView) findViewById(R.id.languageImageView);
+        languageImageView.setVisibility(View.GONE);
 
         SmoothProgressBar smoothProgressBar = (SmoothProgressBar) findViewById(R.id.smoothProgressBar);
         smoothProgressBar.setVisibility(View.GONE);

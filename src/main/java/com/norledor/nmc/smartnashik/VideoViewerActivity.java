@@ -76,11 +76,11 @@ public class VideoViewerActivity extends AppCompatActivity implements
         ImageView drawerImageView = (ImageView) findViewById(R.id.drawerImageView);
         drawerImageView.setVisibility(View.GONE);
 
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.notificationLayout);
-        relativeLayout.setVisibility(View.GONE);
+        RelativeLayout notificationLayout = (RelativeLayout) findViewById(R.id.notificationLayout);
+        notificationLayout.setVisibility(View.GONE);
 
-        ImageView inmageView = (ImageView) findViewById(R.id.languageImageView);
-        inmageView.setVisibility(View.GONE);
+        ImageView languageImageView = (ImageView) findViewById(R.id.languageImageView);
+        languageImageView.setVisibility(View.GONE);
 
         SmoothProgressBar smoothProgressBar = (SmoothProgressBar) findViewById(R.id.smoothProgressBar);
         smoothProgressBar.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class VideoViewerActivity extends AppCompatActivity implements
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Returning true marks the error as handled, so VideoView shows no error dialog and
         // onCompletion is not called.
         videoProgress.setVisibility(View.GONE);

@@ -173,17 +173,17 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
 
                                 for (int i = 0; i < jsonArrayData.length(); i++) {
 
-                                    JSONObject jsonObject1 = jsonArrayData.getJSONObject(i);
+                                    JSONObject routePointObject = jsonArrayData.getJSONObject(i);
 
                                     VehicleRoute vehicleRoute = new VehicleRoute();
 
                                     // Coordinates arrive as strings. A missing key or unparsable
                                     // value ends up in the outer catch, and the dialog is still
                                     // dismissed after it.
-                                    vehicleRoute.Latitude = Double.parseDouble(jsonObject1.getString("latitude"));
-                                    vehicleRoute.Longitude = Double.parseDouble(jsonObject1.getString("longitude"));
-                                    vehicleRoute.Date = jsonObject1.getString("record_date");
-                                    vehicleRoute.Speed = jsonObject1.getString("speed");
+                                    vehicleRoute.Latitude = Double.parseDouble(routePointObject.getString("latitude"));
+                                    vehicleRoute.Longitude = Double.parseDouble(routePointObject.getString("longitude"));
+                                    vehicleRoute.Date = routePointObject.getString("record_date");
+                                    vehicleRoute.Speed = routePointObject.getString("speed");
 
                                     vehicleRoutes.add(vehicleRoute);
                                 }
@@ -193,9 +193,9 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
                                     // Points join in response order, and the map closes the shape
                                     // from the last point back to the first, e.g. A, B, C draws
                                     // A-B-C-A.
-                                    PolygonOptions rectOptions = new PolygonOptions();
-                                    rectOptions.strokeWidth(5);
-                                    rectOptions.strokeColor(getResources().getColor(R.color.poly_stroke_color));
+                                    PolygonOptions routePolygonOptions = new PolygonOptions();
+                                    routePolygonOptions.strokeWidth(5);
+                                    routePolygonOptions.strokeColor(getResources().getColor(R.color.poly_stroke_color));
 
                                     // These locals shadow the fields, so the device location is
                                     // not overwritten. After the loop they hold the last route
@@ -206,11 +206,11 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
                                         latitude = vehicleRoutes.get(i).Latitude;
                                         longitude = vehicleRoutes.get(i).Longitude;
 
-                                        rectOptions.add(new LatLng(latitude,
+                                        routePolygonOptions.add(new LatLng(latitude,
                                                 longitude));
                                     }
 
-                                    googleMap.addPolygon(rectOptions);
+                                    googleMap.addPolygon(routePolygonOptions);
 
 
                                     LatLng target =

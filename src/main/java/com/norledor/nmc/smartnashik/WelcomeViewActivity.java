@@ -440,10 +440,10 @@ public class WelcomeViewActivity extends AppCompatActivity {
      * The argument is a service caption formatted into R.string.alert_emergency; the number that
      * will be dialled comes from emergencyPhoneNumber.
      */
-    void showEmergencyDialog(String number) {
+    void showEmergencyDialog(String caption) {
         emergencyDialog = new AlertDialog(this);
         emergencyDialog.setTitle(getString(R.string.app_name));
-        emergencyDialog.setMessage(String.format(getString(R.string.alert_emergency), number));
+        emergencyDialog.setMessage(String.format(getString(R.string.alert_emergency), caption));
         emergencyDialog.setPositiveButton(getString(R.string.caption_ok), dialNumberListener);
         emergencyDialog.setNegativeButton(getString(R.string.caption_cancel), null);
         emergencyDialog.show();

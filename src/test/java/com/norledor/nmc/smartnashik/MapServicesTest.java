@@ -136,7 +136,7 @@ public class MapServicesTest {
         assertNotNull(markerAt(map, position(fleet.get("MH15 GV 1012"))));
         assertNull(markerAt(map, position(fleet.get("MH15 GV 1031"))));
 
-        assertMoves(map, fleet.get("MH15 GV 1011"), vehicles::getLoc);
+        assertMoves(map, fleet.get("MH15 GV 1011"), vehicles::fetchVehicles);
     }
 
     /**
@@ -159,7 +159,7 @@ public class MapServicesTest {
             assertNotNull(vehicle.get("vehicle_number"), markerAt(map, position(vehicle)));
         }
 
-        assertMoves(map, fleet.get("MH15 GV 1031"), current::getLoc);
+        assertMoves(map, fleet.get("MH15 GV 1031"), current::fetchVehicles);
 
         // A vehicle that a later poll answers for the first time shows as a new marker.
         current.handleResponse("{\"status\":{\"code\":200},\"data\":{\"vehicles\":[{\"vehicle_number\":\"MH15 GV 1041\","
@@ -208,7 +208,7 @@ public class MapServicesTest {
         GoogleMap map = mapIn(vehicles.getSupportFragmentManager());
         assertTrue(AppLauncher.waitFor(10, () -> markers(map).size() > 0));
         moveHome("maps.vehicles.registrations", PEST_HOME);
-        vehicles.getLoc();
+        vehicles.fetchVehicles();
         Map<String, String> vehicle = server("maps.vehicles").get("MH15 GV 1021");
         assertTrue(AppLauncher.waitFor(10, () -> markerAt(map, position(vehicle)) != null));
     }
@@ -255,7 +255,7 @@ public class MapServicesTest {
         // A worker that a later poll answers for the first time shows as a new marker.
         Map<String, String> sunil = server("maps.workers").get("Sunil Pawar");
         moveHome("maps.workers.registrations", HOME);
-        current.getLoc();
+        current.fetchEmployees();
         assertTrue(AppLauncher.waitFor(10, () -> markerAt(map, position(sunil)) != null));
 
         current.findViewById(R.id.fab).performClick();
