@@ -288,7 +288,7 @@ public class AllPestControlNearCurrentLocActivity extends AppCompatActivity impl
         homeImageView.setOnClickListener(homeClickListener);
 
         // Sets the drawable's progress to its 1.0 end value.
-        drawerArrowDrawable.setProgress((float) 1.0f);
+        drawerArrowDrawable.setProgress(1.0f);
 
         ((ImageView) findViewById(R.id.drawerImageView)).setVisibility(View.GONE);
         ((RelativeLayout) findViewById(R.id.notificationLayout)).setVisibility(View.GONE);

@@ -119,10 +119,6 @@ public class NewsActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                boolean isSaved = true;
-                if (intent.getExtras().containsKey("notification_saved")) {
-                    isSaved = intent.getExtras().getBoolean("notification_saved");
-                }
                 String newMessage = intent.getExtras().getString("msg");
 
                 showMessageDialog(newMessage);

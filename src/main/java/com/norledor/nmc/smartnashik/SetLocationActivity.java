@@ -247,8 +247,7 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
         try{
             if(!ValidationHelper.isNullOrBlank(response))
             {
-                JSONObject rootJSON = null;
-                rootJSON = new JSONObject(response);
+                JSONObject rootJSON = new JSONObject(response);
 
                 JSONObject Status= rootJSON.getJSONObject("status");
                 String statusCode = Status.getString("code");

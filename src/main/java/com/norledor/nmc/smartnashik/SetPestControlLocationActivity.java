@@ -164,10 +164,7 @@ public class SetPestControlLocationActivity extends AppCompatActivity implements
                 listAddresses = geocoder.getFromLocation(selectedLatitude, selectedLongitude, 1);
 
                 if (listAddresses.size() > 0) {
-                    String addressLine1;
-
-                    addressLine1 = listAddresses.get(0).getAddressLine(0);
-                    addressLine = addressLine1 + ", " + listAddresses.get(0).getAddressLine(1) + ", " + listAddresses.get(0).getAddressLine(2);
+                    addressLine = listAddresses.get(0).getAddressLine(0) + ", " + listAddresses.get(0).getAddressLine(1) + ", " + listAddresses.get(0).getAddressLine(2);
                 }
             } catch (Exception ex) {
                 AppLogging.Log(this, ex);

@@ -313,8 +313,7 @@ public class WelcomeViewActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             updateDialog.dismiss();
-            Intent goToMarket = null;
-            goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+            Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
             startActivity(goToMarket);
         }
     };
@@ -1297,7 +1296,6 @@ public class WelcomeViewActivity extends AppCompatActivity {
                 if (extras != null) {
                     if (extras.containsKey("msg")) {
                         String message = extras.getString("msg");
-                        String notification_id = extras.getString("notification_id");
                         String id = extras.getString("notification_id", "0");
                         // Same id mapping as displayMessageReceiver: "0" (or no id) message, "1"
                         // ghanta gadi, "2" pest control.
@@ -1319,22 +1317,17 @@ public class WelcomeViewActivity extends AppCompatActivity {
         requestRuntimePermissions();
         //AboutUs
         LinearLayout aboutUsLayout = (LinearLayout) findViewById(R.id.aboutUsLayout);
-        ImageView aboutUsImageView = (ImageView) findViewById(R.id.aboutUsImageView);
         aboutUsLayout.setOnClickListener(aboutUsClickListener);
         //RateUs
-        ImageView rateUsImageView = (ImageView) findViewById(R.id.rateImageView);
         RippleView rateUsRippleLayout = (RippleView) findViewById(R.id.rateUsRippleView);
         rateUsRippleLayout.setOnRippleCompleteListener(mainMenuRippleListener);
         //Share
-        ImageView shareUsImageView = (ImageView) findViewById(R.id.shareImageView);
         RippleView shareUsRippleLayout = (RippleView) findViewById(R.id.shareRippleView);
         shareUsRippleLayout.setOnRippleCompleteListener(mainMenuRippleListener);
         //Refresh
-        ImageView refreshUsImageView = (ImageView) findViewById(R.id.refreshImageView);
         RippleView refreshUsRippleLayout = (RippleView) findViewById(R.id.refreshRippleView);
         refreshUsRippleLayout.setOnRippleCompleteListener(mainMenuRippleListener);
         //Setting
-        ImageView settingImageView = (ImageView) findViewById(R.id.settingsImageView);
         RippleView settingUsRippleLayout = (RippleView) findViewById(R.id.settingRippleView);
         settingUsRippleLayout.setOnRippleCompleteListener(mainMenuRippleListener);
         //T&C
@@ -1345,19 +1338,15 @@ public class WelcomeViewActivity extends AppCompatActivity {
         ppRippleLayout.setOnRippleCompleteListener(mainMenuRippleListener);
         //Police
         RippleView policeRippleView = (RippleView) findViewById(R.id.policeRippleView);
-        ImageView policeFloatImageView = (ImageView) findViewById(R.id.policeButtonFloatSmall);
         policeRippleView.setOnRippleCompleteListener(emergencyRippleListener);
         //Ambulance
         RippleView ambulanceRippleView = (RippleView) findViewById(R.id.ambulanceRippleView);
-        ImageView ambulanceFloatImageView = (ImageView) findViewById(R.id.ambulanceButtonFloatSmall);
         ambulanceRippleView.setOnRippleCompleteListener(emergencyRippleListener);
         //Firebrigade
         RippleView firebrigadeRippleView = (RippleView) findViewById(R.id.firebrigadeRippleView);
-        ImageView firebrigadeFloatImageView = (ImageView) findViewById(R.id.firebrigadeButtonFloatSmall);
         firebrigadeRippleView.setOnRippleCompleteListener(emergencyRippleListener);
         //NMC Help Center
         RippleView nmcHelpCenterRippleView = (RippleView) findViewById(R.id.nmcHelpCenterRippleView);
-        ImageView nmcHelpCenterFloatImageView = (ImageView) findViewById(R.id.nmcHelpCenterButtonFloatSmall);
         nmcHelpCenterRippleView.setOnRippleCompleteListener(emergencyRippleListener);
 
         //Personal Contact
@@ -1447,8 +1436,7 @@ public class WelcomeViewActivity extends AppCompatActivity {
     }
 
     void rateApp() {
-        Intent goToMarket = null;
-        goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
         startActivity(goToMarket);
     }
 
