@@ -199,12 +199,12 @@ public class AllGadisNearCurrentLocActivity extends AppCompatActivity implements
 
                     Vehicle vehicle = allVehicles.get(marker);
                     View v = getLayoutInflater().inflate(R.layout.custom_marker_view, null);
-                    TextView vehicalNoTextView = (TextView) v.findViewById(R.id.vehicalNoTextView);
+                    TextView vehicalNoTextView = v.findViewById(R.id.vehicalNoTextView);
                     // vehicle is null for markers outside allVehicles, so those markers keep the
                     // layout's default texts.
                     if (vehicle != null && !vehicle.vehicleNumber.isEmpty())
                         vehicalNoTextView.setText("Vehical No: " + vehicle.vehicleNumber);
-                    TextView supervisorNoTextView = (TextView) v.findViewById(R.id.supervisorNoTextView);
+                    TextView supervisorNoTextView = v.findViewById(R.id.supervisorNoTextView);
                     if (vehicle != null && !vehicle.supervisorNumber.isEmpty())
                         supervisorNoTextView.setText("Supervisor No: " + vehicle.supervisorNumber);
                     return v;
@@ -319,17 +319,17 @@ public class AllGadisNearCurrentLocActivity extends AppCompatActivity implements
     }
 
     void setupViews() {
-        ImageView homeImageView = (ImageView) findViewById(R.id.homeImageView);
+        ImageView homeImageView = findViewById(R.id.homeImageView);
         homeImageView.setImageDrawable(drawerArrow);
         homeImageView.setOnClickListener(homeClickListener);
         drawerArrow.setProgress(1f);
-        ImageView drawerIcon = (ImageView) findViewById(R.id.drawerImageView);
+        ImageView drawerIcon = findViewById(R.id.drawerImageView);
         drawerIcon.setVisibility(View.GONE);
-        RelativeLayout notificationLayout = (RelativeLayout) findViewById(R.id.notificationLayout);
+        RelativeLayout notificationLayout = findViewById(R.id.notificationLayout);
         notificationLayout.setVisibility(View.GONE);
-        ImageView languageIcon = (ImageView) findViewById(R.id.languageImageView);
+        ImageView languageIcon = findViewById(R.id.languageImageView);
         languageIcon.setVisibility(View.GONE);
-        SmoothProgressBar progress = (SmoothProgressBar) findViewById(R.id.smoothProgressBar);
+        SmoothProgressBar progress = findViewById(R.id.smoothProgressBar);
         progress.setVisibility(View.GONE);
     }
 
@@ -409,9 +409,9 @@ public class AllGadisNearCurrentLocActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_maps);
         applyWindowColors();
         progressDialog = new CircularProgressDialog(this);
-        fabButton = (FloatingActionButton) findViewById(R.id.fab);
+        fabButton = findViewById(R.id.fab);
         fabButton.setOnClickListener(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
         drawerArrow = new DrawerArrowDrawable(this) {

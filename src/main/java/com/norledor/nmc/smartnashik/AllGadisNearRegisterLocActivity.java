@@ -102,9 +102,9 @@ public class AllGadisNearRegisterLocActivity extends AppCompatActivity
 		Thread.setDefaultUncaughtExceptionHandler(new AppLogging(this));
 
 		progressDialog = new CircularProgressDialog(this);
-		fab = (FloatingActionButton) findViewById(R.id.fab);
+		fab = findViewById(R.id.fab);
 		fab.setOnClickListener(this);
-		Toolbar mainToolbar = (Toolbar) findViewById(R.id.mainToolbar);
+		Toolbar mainToolbar = findViewById(R.id.mainToolbar);
 		mainToolbar.setContentInsetsAbsolute(0, 0);
 		setSupportActionBar(mainToolbar);
 
@@ -416,23 +416,23 @@ public class AllGadisNearRegisterLocActivity extends AppCompatActivity
 	};
 
 	void initHeaderViews() {
-		ImageView homeImageView = (ImageView) findViewById(com.norledor.nmc.smartnashik.R.id.homeImageView);
+		ImageView homeImageView = findViewById(com.norledor.nmc.smartnashik.R.id.homeImageView);
 		homeImageView.setImageDrawable(drawerArrowDrawable);
 		homeImageView.setOnClickListener(homeClickListener);
 		drawerArrowDrawable.setProgress(1);
 
-		ImageView DrawerImageView = (ImageView) findViewById(com.norledor.nmc.smartnashik.R.id.drawerImageView);
+		ImageView DrawerImageView = findViewById(com.norledor.nmc.smartnashik.R.id.drawerImageView);
 		DrawerImageView.setVisibility(View.GONE);
 
 		//Hide the Notification View
-		RelativeLayout NotificationLayout = (RelativeLayout) findViewById(com.norledor.nmc.smartnashik.R.id.notificationLayout);
+		RelativeLayout NotificationLayout = findViewById(com.norledor.nmc.smartnashik.R.id.notificationLayout);
 		NotificationLayout.setVisibility(View.GONE);
 
-		ImageView languageImageView = (ImageView) findViewById(R.id.languageImageView);
+		ImageView languageImageView = findViewById(R.id.languageImageView);
 		languageImageView.setVisibility(View.GONE);
 
 		//Hide the SmoothProgressbar
-		SmoothProgressBar smoothProgressBar = (SmoothProgressBar) findViewById(R.id.smoothProgressBar);
+		SmoothProgressBar smoothProgressBar = findViewById(R.id.smoothProgressBar);
 		smoothProgressBar.setVisibility(View.GONE);
 	}
 

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -50,8 +49,6 @@ import com.norledor.nmc.mapanimation.LatLngInterpolator;
 import com.norledor.nmc.mapanimation.MarkerAnimation;
 import com.norledor.nmc.singletons.VolleySingleton;
 import com.norledor.nmc.widgets.DrawerArrowDrawable;
-
-import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -283,18 +280,18 @@ public class AllPestControlNearCurrentLocActivity extends AppCompatActivity impl
 
     void initViews() {
 
-        ImageView homeImageView = (ImageView) findViewById(R.id.homeImageView);
+        ImageView homeImageView = findViewById(R.id.homeImageView);
         homeImageView.setImageDrawable(drawerArrowDrawable);
         homeImageView.setOnClickListener(homeClickListener);
 
         // Sets the drawable's progress to its 1.0 end value.
         drawerArrowDrawable.setProgress(1.0f);
 
-        ((ImageView) findViewById(R.id.drawerImageView)).setVisibility(View.GONE);
-        ((RelativeLayout) findViewById(R.id.notificationLayout)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.languageImageView)).setVisibility(View.GONE);
+        findViewById(R.id.drawerImageView).setVisibility(View.GONE);
+        findViewById(R.id.notificationLayout).setVisibility(View.GONE);
+        findViewById(R.id.languageImageView).setVisibility(View.GONE);
 
-        ((SmoothProgressBar) findViewById(R.id.smoothProgressBar)).setVisibility(View.GONE);
+        findViewById(R.id.smoothProgressBar).setVisibility(View.GONE);
 
     }
 
@@ -374,9 +371,9 @@ public class AllPestControlNearCurrentLocActivity extends AppCompatActivity impl
         applyStatusBarColor();
         //initialize
         progressDialog = new CircularProgressDialog(AllPestControlNearCurrentLocActivity.this);
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
+        floatingActionButton = findViewById(R.id.fab);
         floatingActionButton.setOnClickListener(AllPestControlNearCurrentLocActivity.this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 

@@ -30,7 +30,7 @@ abstract class BackArrowActivity extends AppCompatActivity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.dark_theme_color));
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 
@@ -41,7 +41,7 @@ abstract class BackArrowActivity extends AppCompatActivity {
             }
         };
         backArrow.setProgress(1f);
-        ImageView homeImageView = (ImageView) findViewById(R.id.homeImageView);
+        ImageView homeImageView = findViewById(R.id.homeImageView);
         homeImageView.setImageDrawable(backArrow);
         homeImageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ public class BannerWebViewActivity extends BackArrowActivity {
         findViewById(R.id.notificationLayout).setVisibility(View.GONE);
         findViewById(R.id.languageImageView).setVisibility(View.GONE);
 
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("link"));

@@ -26,7 +26,7 @@ public class MainComplaintDetailsActivity extends BackArrowActivity {
 
         final Fragment[] fragments = {new DisplayComplaintDetailsFragment(), new ComplaintRepliesFragment(),
                 new SingleComplaintMapFragment()};
-        ViewPager viewPager = (ViewPager) findViewById(R.id.complaintDetailsPager);
+        ViewPager viewPager = findViewById(R.id.complaintDetailsPager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

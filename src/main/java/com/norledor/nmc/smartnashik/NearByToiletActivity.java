@@ -180,7 +180,7 @@ public class NearByToiletActivity extends AppCompatActivity implements OnMapRead
                                         View view = null;
                                         if (thisToilet != null) {
                                             view = getLayoutInflater().inflate(R.layout.toilet_marker_info_window, null);
-                                            TextView addressTextView = (TextView) view.findViewById(R.id.addressTextView);
+                                            TextView addressTextView = view.findViewById(R.id.addressTextView);
                                             if (!thisToilet.Address.isEmpty()) {
                                                 addressTextView.setText(thisToilet.Address);
                                             }
@@ -261,7 +261,7 @@ public class NearByToiletActivity extends AppCompatActivity implements OnMapRead
             RelativeLayout photoLayout = (RelativeLayout) inflater.inflate(R.layout.photo_item_layout, null);
             photoLayout.setTag(i);
 
-            ImageView photoImageView = (ImageView) photoLayout.findViewById(R.id.photoImageView);
+            ImageView photoImageView = photoLayout.findViewById(R.id.photoImageView);
             String thumbnailUrl = toilet.lstImages.get(i);
             Variables.imageLoader.displayImage(thumbnailUrl, photoImageView, Variables.options);
 
@@ -282,12 +282,12 @@ public class NearByToiletActivity extends AppCompatActivity implements OnMapRead
     }
 
     void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         homeArrow.setProgress(1.0f);
         setSupportActionBar(toolbar);
 
-        ImageView homeImageView = (ImageView) findViewById(R.id.homeImageView);
+        ImageView homeImageView = findViewById(R.id.homeImageView);
         homeImageView.setImageDrawable(homeArrow);
         homeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -344,7 +344,7 @@ public class NearByToiletActivity extends AppCompatActivity implements OnMapRead
         applyStatusBarColor();
         setupToolbar();
 
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         try {
             mapView.onCreate(savedInstanceState);
             MapsInitializer.initialize(this);
@@ -354,7 +354,7 @@ public class NearByToiletActivity extends AppCompatActivity implements OnMapRead
         mapView.getMapAsync(this);
         location = new EasyWayLocation(this);
         location.setListener(this);
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingPanel = findViewById(R.id.sliding_layout);
         slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
@@ -368,13 +368,13 @@ public class NearByToiletActivity extends AppCompatActivity implements OnMapRead
         // Layout inflater;
         inflater = LayoutInflater.from(this);
 
-        captionTextView = (TextView) findViewById(R.id.captionImageTextView);
-        photosLayout = (LinearLayout) findViewById(R.id.photosLayout);
-        photoScrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
-        photoContainer = (LinearLayout) findViewById(R.id.container);
-        addressTextView = (TextView) findViewById(R.id.addressTextView);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        navigateButton = (ImageView) findViewById(R.id.navigateImageView);
+        captionTextView = findViewById(R.id.captionImageTextView);
+        photosLayout = findViewById(R.id.photosLayout);
+        photoScrollView = findViewById(R.id.horizontalScrollView);
+        photoContainer = findViewById(R.id.container);
+        addressTextView = findViewById(R.id.addressTextView);
+        ratingBar = findViewById(R.id.ratingBar);
+        navigateButton = findViewById(R.id.navigateImageView);
 
         slidingPanel.setFadeOnClickListener(new View.OnClickListener() {
 

@@ -90,17 +90,17 @@ public class NewsActivity extends AppCompatActivity {
     }
 
     public void HideReceiptsMenuItem() {
-        TextView receiptsTextView = (TextView) findViewById(R.id.receiptsTextView);
+        TextView receiptsTextView = findViewById(R.id.receiptsTextView);
         receiptsTextView.setVisibility(View.GONE);
-        TextView nmcMessagesTextView = (TextView) findViewById(R.id.nmcMessagesTextView);
+        TextView nmcMessagesTextView = findViewById(R.id.nmcMessagesTextView);
         nmcMessagesTextView.setVisibility(View.VISIBLE);
 
     }
 
     public void ShowReceiptsMenuItem() {
-        TextView receiptsTextView = (TextView) findViewById(R.id.receiptsTextView);
+        TextView receiptsTextView = findViewById(R.id.receiptsTextView);
         receiptsTextView.setVisibility(View.VISIBLE);
-        TextView nmcMessagesTextView = (TextView) findViewById(R.id.nmcMessagesTextView);
+        TextView nmcMessagesTextView = findViewById(R.id.nmcMessagesTextView);
         nmcMessagesTextView.setVisibility(View.GONE);
 
     }
@@ -153,7 +153,7 @@ public class NewsActivity extends AppCompatActivity {
     }
 
     void setupHomeButton() {
-        ImageView homeImageView = (ImageView) findViewById(R.id.homeImageView);
+        ImageView homeImageView = findViewById(R.id.homeImageView);
         homeImageView.setImageDrawable(homeArrow);
         homeArrow.setProgress(1.0f);
         homeImageView.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class NewsActivity extends AppCompatActivity {
 
         applyStatusBarColor();
         // setup toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 
@@ -196,7 +196,7 @@ public class NewsActivity extends AppCompatActivity {
 
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (ViewPager) findViewById(R.id.fragmentPager);
+        viewPager = findViewById(R.id.fragmentPager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -214,7 +214,7 @@ public class NewsActivity extends AppCompatActivity {
 
             }
         });
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        pageIndicator = findViewById(R.id.indicator);
         pageIndicator.setViewPager(viewPager);
         pageIndicator.setCurrentItem(0);
         pageIndicator.setOnPageChangeListener(new DetailOnPageChangeListener());

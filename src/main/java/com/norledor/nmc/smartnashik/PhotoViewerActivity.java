@@ -27,22 +27,22 @@ public class PhotoViewerActivity extends AppCompatActivity {
     DrawerArrowDrawable homeArrow;
 
     void setupHomeButton() {
-        ImageView homeImageView = (ImageView) findViewById(R.id.homeImageView);
+        ImageView homeImageView = findViewById(R.id.homeImageView);
         homeImageView.setImageDrawable(homeArrow);
 
         homeImageView.setOnClickListener(homeClickListener);
         homeArrow.setProgress(1.0f);
 
-        ImageView drawerImageView = (ImageView) findViewById(R.id.drawerImageView);
+        ImageView drawerImageView = findViewById(R.id.drawerImageView);
         drawerImageView.setVisibility(View.GONE);
 
-        RelativeLayout notificationLayout = (RelativeLayout) findViewById(R.id.notificationLayout);
+        RelativeLayout notificationLayout = findViewById(R.id.notificationLayout);
         notificationLayout.setVisibility(View.GONE);
 
-        ImageView languageImageView = (ImageView) findViewById(R.id.languageImageView);
+        ImageView languageImageView = findViewById(R.id.languageImageView);
         languageImageView.setVisibility(View.GONE);
 
-        SmoothProgressBar smoothProgressBar = (SmoothProgressBar) findViewById(R.id.smoothProgressBar);
+        SmoothProgressBar smoothProgressBar = findViewById(R.id.smoothProgressBar);
         smoothProgressBar.setVisibility(View.GONE);
     }
 
@@ -81,7 +81,7 @@ public class PhotoViewerActivity extends AppCompatActivity {
 
         applyStatusBarColor();
         // setup toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 
@@ -93,7 +93,7 @@ public class PhotoViewerActivity extends AppCompatActivity {
         };
         setupHomeButton();
 
-        viewPager = (ViewPager) findViewById(R.id.photoViewerPager);
+        viewPager = findViewById(R.id.photoViewerPager);
         SiteHistoryImagePagerAdapter adapter = new SiteHistoryImagePagerAdapter(PhotoViewerActivity.this);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(Variables.SelectedPhotoIndex);

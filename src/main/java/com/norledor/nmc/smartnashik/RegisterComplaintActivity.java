@@ -87,20 +87,20 @@ public class RegisterComplaintActivity extends BackArrowActivity implements onGP
         Variables.fileUri = null;
         Variables.SelectedTypicalComplaintPos = -1;
 
-        nameTextView = (TextView) findViewById(R.id.nameTextView);
+        nameTextView = findViewById(R.id.nameTextView);
         nameTextView.setText(Variables.AppUserData.Name);
-        contactNumberTextView = (TextView) findViewById(R.id.contactNumberTextView);
+        contactNumberTextView = findViewById(R.id.contactNumberTextView);
         contactNumberTextView.setText(Variables.AppUserData.ContactNumber);
-        complaintTitleTextView = (TextView) findViewById(R.id.complaintTitleTextView);
+        complaintTitleTextView = findViewById(R.id.complaintTitleTextView);
         complaintTitleTextView.setOnClickListener(buttonClickListener);
-        complaintTitleEditText = (EditText) findViewById(R.id.complaintTitleEditText);
+        complaintTitleEditText = findViewById(R.id.complaintTitleEditText);
 
         List<String> departmentItems = new ArrayList<String>();
         departmentItems.add("--- Select Department ---");
         for (ComplaintDepartment department : Variables.lstComplaintDepartments) {
             departmentItems.add(department.DepartmentName);
         }
-        complaintDepartmentSpinner = (Spinner) findViewById(R.id.complaintDepartmentSpinner);
+        complaintDepartmentSpinner = findViewById(R.id.complaintDepartmentSpinner);
         complaintDepartmentSpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_item_view, departmentItems));
 
         wards = new CorporationManager().GetNewWards();
@@ -109,14 +109,14 @@ public class RegisterComplaintActivity extends BackArrowActivity implements onGP
         for (Ward ward : wards) {
             wardItems.add("Ward No: " + ward.WardNo + " - " + ward.WardName);
         }
-        wardSpinner = (Spinner) findViewById(R.id.wardSpinner);
+        wardSpinner = findViewById(R.id.wardSpinner);
         wardSpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_item_view, wardItems));
 
-        landmarkEditText = (EditText) findViewById(R.id.landmarkEditText);
-        locationEditText = (EditText) findViewById(R.id.locationEditText);
-        pincodeEditText = (EditText) findViewById(R.id.pincodeEditText);
-        complaintDetailEditText = (EditText) findViewById(R.id.complaintDetailEditText);
-        previewImageView = (ImageView) findViewById(R.id.previewImageView);
+        landmarkEditText = findViewById(R.id.landmarkEditText);
+        locationEditText = findViewById(R.id.locationEditText);
+        pincodeEditText = findViewById(R.id.pincodeEditText);
+        complaintDetailEditText = findViewById(R.id.complaintDetailEditText);
+        previewImageView = findViewById(R.id.previewImageView);
         findViewById(R.id.takePictureButton).setOnClickListener(buttonClickListener);
         findViewById(R.id.submitButton).setOnClickListener(buttonClickListener);
 

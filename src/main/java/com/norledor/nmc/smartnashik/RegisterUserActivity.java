@@ -88,7 +88,7 @@ public class RegisterUserActivity extends AppCompatActivity {
 
     void setupToolbarButtons() {
         //Back Button
-        final ImageView homeImageView = (ImageView) RegisterUserActivity.this.findViewById(R.id.homeImageView);
+        final ImageView homeImageView = RegisterUserActivity.this.findViewById(R.id.homeImageView);
         homeImageView.setImageDrawable(drawerArrowDrawable);
         drawerArrowDrawable.setProgress(1.0f);
         homeImageView.setOnClickListener(new View.OnClickListener() {
@@ -100,15 +100,15 @@ public class RegisterUserActivity extends AppCompatActivity {
         });
 
         //Drawer Button
-        ImageView drawerImageView = (ImageView) RegisterUserActivity.this.findViewById(R.id.drawerImageView);
+        ImageView drawerImageView = RegisterUserActivity.this.findViewById(R.id.drawerImageView);
         drawerImageView.setVisibility(View.GONE);
 
         //Notification Badge
-        RelativeLayout notificationLayout = (RelativeLayout) RegisterUserActivity.this.findViewById(R.id.notificationLayout);
+        RelativeLayout notificationLayout = RegisterUserActivity.this.findViewById(R.id.notificationLayout);
         notificationLayout.setVisibility(View.GONE);
 
         //Language Selector
-        ImageView languageImageView = (ImageView) RegisterUserActivity.this.findViewById(R.id.languageImageView);
+        ImageView languageImageView = RegisterUserActivity.this.findViewById(R.id.languageImageView);
         // The selector is hidden, but its listener stays attached and would toggle the language if
         // it were shown.
         languageImageView.setVisibility(View.GONE);
@@ -501,7 +501,7 @@ public class RegisterUserActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register_user);
 
         setStatusBarTheme();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 
@@ -521,16 +521,16 @@ public class RegisterUserActivity extends AppCompatActivity {
 
         // Loaded before the adapter is built and before selectBloodGroup, which indexes it.
         bloodGroups = getResources().getStringArray(R.array.blood_groups);
-        firstNameEditText = (EditText) findViewById(R.id.firstNameEditText);
-        lastNameEditText = (EditText) findViewById(R.id.lastNameEditText);
-        bloodGroupSpinner = (Spinner) findViewById(R.id.bloodGroupSpinner);
+        firstNameEditText = findViewById(R.id.firstNameEditText);
+        lastNameEditText = findViewById(R.id.lastNameEditText);
+        bloodGroupSpinner = findViewById(R.id.bloodGroupSpinner);
         ArrayAdapter<String> bloodGroupArrayAdapter = new ArrayAdapter<String>(RegisterUserActivity.this, android.R.layout.simple_spinner_dropdown_item, bloodGroups);
         bloodGroupSpinner.setAdapter(bloodGroupArrayAdapter);
         bloodGroupSpinner.setOnItemSelectedListener(bloodGroupSelectedListener);
         bloodGroupSpinner.setOnTouchListener(hideKeyboardTouchListener);
 
-        emailEditText = (EditText) findViewById(R.id.emailEditText);
-        phoneEditText = (EditText) findViewById(R.id.phoneEditText);
+        emailEditText = findViewById(R.id.emailEditText);
+        phoneEditText = findViewById(R.id.phoneEditText);
 
         // When online, the record for Variables.DeviceId is fetched in the background; offline,
         // the form starts empty.
@@ -568,7 +568,7 @@ public class RegisterUserActivity extends AppCompatActivity {
                 }
             }.start();
         }
-        registerButton = (Button) findViewById(R.id.registerButton);
+        registerButton = findViewById(R.id.registerButton);
         registerButton.setOnClickListener(registerClickListener);
     }
 }

@@ -100,8 +100,8 @@ public class SearchTypicalComplaintActivity extends AppCompatActivity implements
 
         setContentView(R.layout.activity_search);
 
-        searchEditText = (EditText) findViewById(R.id.searchEditText);
-        recyclerView = (RecyclerView) findViewById(R.id.searchRecyclerView);
+        searchEditText = findViewById(R.id.searchEditText);
+        recyclerView = findViewById(R.id.searchRecyclerView);
 
         //Setting Status Bar Theme
         setStatusBarTheme();
@@ -119,7 +119,7 @@ public class SearchTypicalComplaintActivity extends AppCompatActivity implements
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(complaintAdapter);
 
-        backIconImageView = (ImageView) findViewById(R.id.backIconImageView);
+        backIconImageView = findViewById(R.id.backIconImageView);
         backIconImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class SearchTypicalComplaintActivity extends AppCompatActivity implements
             }
         });
 
-        clearIconImageView = (ImageView) findViewById(R.id.clearIconImageView);
+        clearIconImageView = findViewById(R.id.clearIconImageView);
         clearIconImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

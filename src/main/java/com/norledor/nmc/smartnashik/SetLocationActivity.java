@@ -360,21 +360,21 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
     }
 
     void setupToolbarIcons(){
-        ImageView homeImageView = (ImageView)findViewById(R.id.homeImageView);
+        ImageView homeImageView = findViewById(R.id.homeImageView);
         homeImageView.setImageDrawable(drawerArrowDrawable);
         homeImageView.setOnClickListener(homeClickListener);
         drawerArrowDrawable.setProgress(1);
 
-        ImageView drawerImageView = (ImageView) findViewById(R.id.drawerImageView);
+        ImageView drawerImageView = findViewById(R.id.drawerImageView);
         drawerImageView.setVisibility(View.GONE);
 
-        RelativeLayout notificationLayout = (RelativeLayout) findViewById(R.id.notificationLayout);
+        RelativeLayout notificationLayout = findViewById(R.id.notificationLayout);
         notificationLayout.setVisibility(View.GONE);
 
-        ImageView languageImageView = (ImageView) findViewById(R.id.languageImageView);
+        ImageView languageImageView = findViewById(R.id.languageImageView);
         languageImageView.setVisibility(View.GONE);
 
-        SmoothProgressBar smoothProgressBar = (SmoothProgressBar) findViewById(R.id.smoothProgressBar);
+        SmoothProgressBar smoothProgressBar = findViewById(R.id.smoothProgressBar);
         smoothProgressBar.setVisibility(View.GONE);
     }
 
@@ -450,7 +450,7 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
         setContentView(R.layout.activity_set_location);
         applyStatusBarTheme();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         toolbar.setContentInsetsAbsolute(0,0);
         setSupportActionBar(toolbar);
 
@@ -466,34 +466,34 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
         // above.
         setupToolbarIcons();
 
-        parentLayout = (LinearLayout)findViewById(R.id.parent);
-        locationMarkerLayout = (LinearLayout)findViewById(R.id.locationMarker);
+        parentLayout = findViewById(R.id.parent);
+        locationMarkerLayout = findViewById(R.id.locationMarker);
         locationMarkerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmLocation();
             }
         });
-        addressLayout = (LinearLayout)findViewById(R.id.addressLayout);
-        registerLayout = (LinearLayout)findViewById(R.id.registerLayout);
-        registerButton = (Button)findViewById(R.id.resterButton);
+        addressLayout = findViewById(R.id.addressLayout);
+        registerLayout = findViewById(R.id.registerLayout);
+        registerButton = findViewById(R.id.resterButton);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitRegistration();
             }
         });
-        locationMarkerText = (TextView)findViewById(R.id.locationMarkertext);
-        addressText = (TextView)findViewById(R.id.adressText);
-        numberEditText = (EditText)findViewById(R.id.numberEditText);
-        searchButton = (Button)findViewById(R.id.search_button);
+        locationMarkerText = findViewById(R.id.locationMarkertext);
+        addressText = findViewById(R.id.adressText);
+        numberEditText = findViewById(R.id.numberEditText);
+        searchButton = findViewById(R.id.search_button);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onMapSearch(v);
             }
         });
-        markerImageView = (ImageView)findViewById(R.id.imageView1);
+        markerImageView = findViewById(R.id.imageView1);
 
         // The progress dialog is created before anything that may show or dismiss it.
         progressDialog = new CircularProgressDialog(this);
@@ -621,7 +621,7 @@ public class SetLocationActivity extends AppCompatActivity implements OnMapReady
     public void onMapSearch(View view) {
         Variables.hideSoftKeyboard(this);
         progressDialog.show();
-        EditText locationSearch = (EditText) findViewById(R.id.editText);
+        EditText locationSearch = findViewById(R.id.editText);
         String location = locationSearch.getText().toString();
         location = location + " " + "Nashik";
 

@@ -265,21 +265,21 @@ public class SetPestControlLocationActivity extends AppCompatActivity implements
     }
 
     void setupToolbarViews() {
-        ImageView homeImageView = (ImageView) findViewById(R.id.homeImageView);
+        ImageView homeImageView = findViewById(R.id.homeImageView);
         homeImageView.setImageDrawable(drawerArrowDrawable);
         homeImageView.setOnClickListener(homeClickListener);
         drawerArrowDrawable.setProgress(1.0f);
 
-        ImageView drawerView = (ImageView) findViewById(R.id.drawerImageView);
+        ImageView drawerView = findViewById(R.id.drawerImageView);
         drawerView.setVisibility(View.GONE);
 
-        RelativeLayout notificationLayout = (RelativeLayout) findViewById(R.id.notificationLayout);
+        RelativeLayout notificationLayout = findViewById(R.id.notificationLayout);
         notificationLayout.setVisibility(View.GONE);
 
-        ImageView languageView = (ImageView) findViewById(R.id.languageImageView);
+        ImageView languageView = findViewById(R.id.languageImageView);
         languageView.setVisibility(View.GONE);
 
-        SmoothProgressBar smoothProgressBar = (SmoothProgressBar) findViewById(R.id.smoothProgressBar);
+        SmoothProgressBar smoothProgressBar = findViewById(R.id.smoothProgressBar);
         smoothProgressBar.setVisibility(View.GONE);
 
     }
@@ -356,7 +356,7 @@ public class SetPestControlLocationActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_location);
         applyStatusBarColor();
-        Toolbar mainToolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar mainToolbar = findViewById(R.id.mainToolbar);
         mainToolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(mainToolbar);
         drawerArrowDrawable = new DrawerArrowDrawable(this) {
@@ -366,8 +366,8 @@ public class SetPestControlLocationActivity extends AppCompatActivity implements
             }
         };
         setupToolbarViews();
-        parentLayout = (LinearLayout) findViewById(R.id.parent);
-        locationMarkerLayout = (LinearLayout) findViewById(R.id.locationMarker);
+        parentLayout = findViewById(R.id.parent);
+        locationMarkerLayout = findViewById(R.id.locationMarker);
         locationMarkerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -376,26 +376,26 @@ public class SetPestControlLocationActivity extends AppCompatActivity implements
 
             }
         });
-        addressLayout = (LinearLayout) findViewById(R.id.addressLayout);
-        registerLayout = (LinearLayout) findViewById(R.id.registerLayout);
-        registerButton = (Button) findViewById(R.id.resterButton);
+        addressLayout = findViewById(R.id.addressLayout);
+        registerLayout = findViewById(R.id.registerLayout);
+        registerButton = findViewById(R.id.resterButton);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitRegistration();
             }
         });
-        locationMarkerText = (TextView) findViewById(R.id.locationMarkertext);
-        addressText = (TextView) findViewById(R.id.adressText);
-        numberEditText = (EditText) findViewById(R.id.numberEditText);
-        searchButton = (Button) findViewById(R.id.search_button);
+        locationMarkerText = findViewById(R.id.locationMarkertext);
+        addressText = findViewById(R.id.adressText);
+        numberEditText = findViewById(R.id.numberEditText);
+        searchButton = findViewById(R.id.search_button);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onMapSearch(v);
             }
         });
-        markerImageView = (ImageView) findViewById(R.id.imageView1);
+        markerImageView = findViewById(R.id.imageView1);
         progressDialog = new CircularProgressDialog(this);
         if (!CheckLocationServices()) {
             if (locationAlertDialog == null || (locationAlertDialog != null && !locationAlertDialog.isShowing())) {
@@ -481,7 +481,7 @@ public class SetPestControlLocationActivity extends AppCompatActivity implements
     public void onMapSearch(View view) {
         Variables.hideSoftKeyboard(this);
         progressDialog.show();
-        EditText locationSearch = (EditText) findViewById(R.id.editText);
+        EditText locationSearch = findViewById(R.id.editText);
         String location = locationSearch.getText().toString() + " Nashik";
 
 

@@ -153,7 +153,7 @@ public class SplashActivity extends AppCompatActivity {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.alpha);
         animation.setAnimationListener(animationListener);
         animation.reset();
-        LinearLayout parentLayout = (LinearLayout) findViewById(R.id.parentLayout);
+        LinearLayout parentLayout = findViewById(R.id.parentLayout);
         parentLayout.clearAnimation();
         parentLayout.startAnimation(animation);
         animationState = 1;
@@ -171,7 +171,7 @@ public class SplashActivity extends AppCompatActivity {
 
         @Override
         public void onAnimationEnd(Animation arg0) {
-            RelativeLayout appNameLayout = (RelativeLayout) findViewById(R.id.appNameLayout);
+            RelativeLayout appNameLayout = findViewById(R.id.appNameLayout);
             // The same listener is attached to the bounce, so this guard makes the bounce's own
             // end do nothing.
             if (animationState == 1) {
@@ -257,7 +257,7 @@ public class SplashActivity extends AppCompatActivity {
 
         Thread.setDefaultUncaughtExceptionHandler(new AppLogging(this));
 
-        ImageView logoImageView = (ImageView) findViewById(R.id.LOGOImageView);
+        ImageView logoImageView = findViewById(R.id.LOGOImageView);
         Drawable logo = getResources().getDrawable(R.drawable.ic_launcher);
         logoImageView.setImageDrawable(logo);
 

@@ -203,11 +203,11 @@ public class TrackComplaintsActivity extends AppCompatActivity {
 
     void setupToolbar() {
 
-        Toolbar mainToolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar mainToolbar = findViewById(R.id.mainToolbar);
         mainToolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(mainToolbar);
 
-        ImageView homeImageView = (ImageView) findViewById(R.id.homeImageView);
+        ImageView homeImageView = findViewById(R.id.homeImageView);
         homeImageView.setImageDrawable(drawerArrow);
         drawerArrow.setProgress(1f);
         homeImageView.setOnClickListener(new View.OnClickListener() {
@@ -219,10 +219,10 @@ public class TrackComplaintsActivity extends AppCompatActivity {
             }
         });
 
-        TextView receiptsTextView = (TextView) findViewById(R.id.receiptsTextView);
+        TextView receiptsTextView = findViewById(R.id.receiptsTextView);
         receiptsTextView.setVisibility(View.GONE);
 
-        TextView nmcMessagesTextView = (TextView) findViewById(R.id.nmcMessagesTextView);
+        TextView nmcMessagesTextView = findViewById(R.id.nmcMessagesTextView);
         nmcMessagesTextView.setVisibility(View.GONE);
     }
 
@@ -257,21 +257,21 @@ public class TrackComplaintsActivity extends AppCompatActivity {
 
         setupToolbar();
 
-        ownedComplaintsMenu = (TextView) findViewById(R.id.menuOwnedComplaintsTextView);
+        ownedComplaintsMenu = findViewById(R.id.menuOwnedComplaintsTextView);
         ownedComplaintsMenu.setSelected(true);
         // Tag values must match pager positions, because tabClickListener passes them to
         // setCurrentItem.
         ownedComplaintsMenu.setTag(0);
         ownedComplaintsMenu.setOnClickListener(tabClickListener);
 
-        complaintMapMenu = (TextView) findViewById(R.id.menuComplaintMapTextView);
+        complaintMapMenu = findViewById(R.id.menuComplaintMapTextView);
         complaintMapMenu.setSelected(false);
         complaintMapMenu.setTag(1);
         complaintMapMenu.setOnClickListener(tabClickListener);
 
         pagerAdapter = new ComplaintSectionsPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (ViewPager) findViewById(R.id.fragmentPager);
+        viewPager = findViewById(R.id.fragmentPager);
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -295,7 +295,7 @@ public class TrackComplaintsActivity extends AppCompatActivity {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        FloatingActionButton registerComplaintFloatButton = (FloatingActionButton) findViewById(R.id.registerComplaintFloatButton);
+        FloatingActionButton registerComplaintFloatButton = findViewById(R.id.registerComplaintFloatButton);
 
         registerComplaintFloatButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -80,22 +80,22 @@ public class TransactionResultActivity extends AppCompatActivity {
     //region Set up Views
 
     void setupViews() {
-        ImageView homeImageView = (ImageView) findViewById(R.id.homeImageView);
+        ImageView homeImageView = findViewById(R.id.homeImageView);
         homeImageView.setImageDrawable(drawerArrow);
         homeImageView.setOnClickListener(homeClickListener);
 
         drawerArrow.setProgress(1f);
 
-        ImageView drawerImageView = (ImageView) findViewById(R.id.drawerImageView);
+        ImageView drawerImageView = findViewById(R.id.drawerImageView);
         drawerImageView.setVisibility(View.GONE);
 
-        RelativeLayout notificationLayout = (RelativeLayout) findViewById(R.id.notificationLayout);
+        RelativeLayout notificationLayout = findViewById(R.id.notificationLayout);
         notificationLayout.setVisibility(View.GONE);
 
-        ImageView languageImageView = (ImageView) findViewById(R.id.languageImageView);
+        ImageView languageImageView = findViewById(R.id.languageImageView);
         languageImageView.setVisibility(View.GONE);
 
-        SmoothProgressBar smoothProgressBar = (SmoothProgressBar) findViewById(R.id.smoothProgressBar);
+        SmoothProgressBar smoothProgressBar = findViewById(R.id.smoothProgressBar);
         smoothProgressBar.setVisibility(View.GONE);
     }
 
@@ -144,7 +144,7 @@ public class TransactionResultActivity extends AppCompatActivity {
 
         applyStatusBarTheme();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 
@@ -169,26 +169,26 @@ public class TransactionResultActivity extends AppCompatActivity {
         // that key, the field reads below throw.
         transaction = (Transaction) extras.getSerializable("transaction");
 
-        statusImageView = (ImageView) findViewById(R.id.statusImageView);
+        statusImageView = findViewById(R.id.statusImageView);
 
         statusImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_transaction_success));
-        TextView statusTextView = (TextView) findViewById(R.id.statusTextView);
+        TextView statusTextView = findViewById(R.id.statusTextView);
         statusTextView.setText("Payment Successful!");
 
-        TextView taxTypeTextView = (TextView) findViewById(R.id.taxTypeTextView);
+        TextView taxTypeTextView = findViewById(R.id.taxTypeTextView);
         taxTypeTextView.setText(transaction.TaxType);
 
-        TextView indexNoTextView = (TextView) findViewById(R.id.indexNoTextView);
+        TextView indexNoTextView = findViewById(R.id.indexNoTextView);
         indexNoTextView.setText(transaction.IndexNo);
 
-        TextView amountTextView = (TextView) findViewById(R.id.amountTextView);
+        TextView amountTextView = findViewById(R.id.amountTextView);
         // Amount is shown as-is between a currency prefix and suffix, e.g. 250 gives "Rs. 250/-".
         amountTextView.setText("Rs. " + transaction.Amount + "/-");
 
-        TextView transactionIdTextView = (TextView) findViewById(R.id.transactionIdTextView);
+        TextView transactionIdTextView = findViewById(R.id.transactionIdTextView);
         transactionIdTextView.setText(transaction.TransactionId);
 
-        messageTextView = (TextView) findViewById(R.id.messageTextView);
+        messageTextView = findViewById(R.id.messageTextView);
 
         // Each string resource takes one argument: tax type, transaction id, then tax type again.
         // The three parts are joined with single spaces.

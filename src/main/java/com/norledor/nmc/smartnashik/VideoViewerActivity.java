@@ -67,22 +67,22 @@ public class VideoViewerActivity extends AppCompatActivity implements
     //region Set up Views
 
     void setupViews() {
-        ImageView homeImageView = (ImageView) findViewById(R.id.homeImageView);
+        ImageView homeImageView = findViewById(R.id.homeImageView);
         homeImageView.setImageDrawable(drawerArrow);
         homeImageView.setOnClickListener(homeClickListener);
 
         drawerArrow.setProgress(1f);
 
-        ImageView drawerImageView = (ImageView) findViewById(R.id.drawerImageView);
+        ImageView drawerImageView = findViewById(R.id.drawerImageView);
         drawerImageView.setVisibility(View.GONE);
 
-        RelativeLayout notificationLayout = (RelativeLayout) findViewById(R.id.notificationLayout);
+        RelativeLayout notificationLayout = findViewById(R.id.notificationLayout);
         notificationLayout.setVisibility(View.GONE);
 
-        ImageView languageImageView = (ImageView) findViewById(R.id.languageImageView);
+        ImageView languageImageView = findViewById(R.id.languageImageView);
         languageImageView.setVisibility(View.GONE);
 
-        SmoothProgressBar smoothProgressBar = (SmoothProgressBar) findViewById(R.id.smoothProgressBar);
+        SmoothProgressBar smoothProgressBar = findViewById(R.id.smoothProgressBar);
         smoothProgressBar.setVisibility(View.GONE);
     }
 
@@ -126,7 +126,7 @@ public class VideoViewerActivity extends AppCompatActivity implements
 
         applyStatusBarTheme();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 
@@ -139,9 +139,9 @@ public class VideoViewerActivity extends AppCompatActivity implements
 
         setupViews();
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        smoothProgressBar = (SmoothProgressBar) findViewById(R.id.smoothProgressBar);
-        videoProgress = (ProgressBar) findViewById(R.id.videoProgress);
+        videoView = findViewById(R.id.videoView);
+        smoothProgressBar = findViewById(R.id.smoothProgressBar);
+        videoProgress = findViewById(R.id.videoProgress);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
     //region Set up Views
 
     void setupViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
 
         // drawerArrow must already exist here; onCreate creates it before calling setupViews.
@@ -115,7 +115,7 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
 
         setSupportActionBar(toolbar);
 
-        ImageView homeImageView = (ImageView) findViewById(R.id.homeImageView);
+        ImageView homeImageView = findViewById(R.id.homeImageView);
         homeImageView.setImageDrawable(drawerArrow);
         homeImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -319,7 +319,7 @@ public class ViewGarbageVehicleActivity extends AppCompatActivity implements OnM
         applyStatusBarTheme();
         setupViews();
 
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
 
         // The MapView needs its lifecycle calls forwarded. Any exception here is swallowed, and
         // getMapAsync is still attempted.

@@ -67,22 +67,22 @@ public class WebViewActivity extends AppCompatActivity {
     };
 
     void setupToolbarViews(){
-        ImageView homeImageView= (ImageView)findViewById(R.id.homeImageView);
+        ImageView homeImageView= findViewById(R.id.homeImageView);
         homeImageView.setImageDrawable(drawerArrowDrawable);
         homeImageView.setOnClickListener(homeClickListener);
 
         drawerArrowDrawable.setProgress(1.0f);
 
 
-        ImageView drawerImageView = (ImageView) findViewById(R.id.drawerImageView);
+        ImageView drawerImageView = findViewById(R.id.drawerImageView);
         drawerImageView.setVisibility(View.GONE);
-        RelativeLayout notificationlayout=(RelativeLayout)findViewById(R.id.notificationLayout);
+        RelativeLayout notificationlayout=findViewById(R.id.notificationLayout);
         notificationlayout.setVisibility(View.GONE);
 
-        ImageView languageImageView = (ImageView) findViewById(R.id.languageImageView);
+        ImageView languageImageView = findViewById(R.id.languageImageView);
         languageImageView.setVisibility(View.GONE);
 
-        SmoothProgressBar smoothProgressBar = (SmoothProgressBar) findViewById(R.id.smoothProgressBar);
+        SmoothProgressBar smoothProgressBar = findViewById(R.id.smoothProgressBar);
         smoothProgressBar.setVisibility(View.GONE);
     }
 
@@ -119,7 +119,7 @@ public class WebViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web_view);
         applySystemBarColors();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 
@@ -133,7 +133,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);

@@ -912,17 +912,17 @@ public class WelcomeViewActivity extends AppCompatActivity {
     }
 
     void bindViews() {
-        ImageView homeImageView = (ImageView) findViewById(R.id.homeImageView);
+        ImageView homeImageView = findViewById(R.id.homeImageView);
         homeImageView.setImageDrawable(drawerArrowDrawable);
         homeImageView.setOnClickListener(toolbarClickListener);
-        ImageView drawerImageView = (ImageView) findViewById(R.id.drawerImageView);
+        ImageView drawerImageView = findViewById(R.id.drawerImageView);
         drawerImageView.setOnClickListener(toolbarClickListener);
-        RelativeLayout notificationLayout = (RelativeLayout) findViewById(R.id.notificationLayout);
+        RelativeLayout notificationLayout = findViewById(R.id.notificationLayout);
         notificationLayout.setOnClickListener(toolbarClickListener);
-        ImageView languageView = (ImageView) findViewById(R.id.languageImageView);
+        ImageView languageView = findViewById(R.id.languageImageView);
         languageView.setOnClickListener(toolbarClickListener);
-        notificationCountTextView = (TextView) findViewById(R.id.notificationCountTextView);
-        smoothProgressBar = (SmoothProgressBar) findViewById(R.id.smoothProgressBar);
+        notificationCountTextView = findViewById(R.id.notificationCountTextView);
+        smoothProgressBar = findViewById(R.id.smoothProgressBar);
     }
 
     void toggleLanguage() {
@@ -1177,7 +1177,7 @@ public class WelcomeViewActivity extends AppCompatActivity {
         initializeAppState();
         setContentView(R.layout.activity_welcome_view);
         loadNotificationPreferences();
-        Toolbar mainToolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar mainToolbar = findViewById(R.id.mainToolbar);
         mainToolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(mainToolbar);
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -1233,7 +1233,7 @@ public class WelcomeViewActivity extends AppCompatActivity {
             }
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(downloadStatusReceiver, new IntentFilter("Download_Request"));
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         configureWindow();
         // Forces left-to-right drawing so the arrow points the same way whatever the layout
         // direction.
@@ -1316,44 +1316,44 @@ public class WelcomeViewActivity extends AppCompatActivity {
 
         requestRuntimePermissions();
         //AboutUs
-        LinearLayout aboutUsLayout = (LinearLayout) findViewById(R.id.aboutUsLayout);
+        LinearLayout aboutUsLayout = findViewById(R.id.aboutUsLayout);
         aboutUsLayout.setOnClickListener(aboutUsClickListener);
         //RateUs
-        RippleView rateUsRippleLayout = (RippleView) findViewById(R.id.rateUsRippleView);
+        RippleView rateUsRippleLayout = findViewById(R.id.rateUsRippleView);
         rateUsRippleLayout.setOnRippleCompleteListener(mainMenuRippleListener);
         //Share
-        RippleView shareUsRippleLayout = (RippleView) findViewById(R.id.shareRippleView);
+        RippleView shareUsRippleLayout = findViewById(R.id.shareRippleView);
         shareUsRippleLayout.setOnRippleCompleteListener(mainMenuRippleListener);
         //Refresh
-        RippleView refreshUsRippleLayout = (RippleView) findViewById(R.id.refreshRippleView);
+        RippleView refreshUsRippleLayout = findViewById(R.id.refreshRippleView);
         refreshUsRippleLayout.setOnRippleCompleteListener(mainMenuRippleListener);
         //Setting
-        RippleView settingUsRippleLayout = (RippleView) findViewById(R.id.settingRippleView);
+        RippleView settingUsRippleLayout = findViewById(R.id.settingRippleView);
         settingUsRippleLayout.setOnRippleCompleteListener(mainMenuRippleListener);
         //T&C
-        RippleView tcRippleLayout = (RippleView) findViewById(R.id.tcRippleView);
+        RippleView tcRippleLayout = findViewById(R.id.tcRippleView);
         tcRippleLayout.setOnRippleCompleteListener(mainMenuRippleListener);
         //Privacy Policy
-        RippleView ppRippleLayout = (RippleView) findViewById(R.id.ppRippleView);
+        RippleView ppRippleLayout = findViewById(R.id.ppRippleView);
         ppRippleLayout.setOnRippleCompleteListener(mainMenuRippleListener);
         //Police
-        RippleView policeRippleView = (RippleView) findViewById(R.id.policeRippleView);
+        RippleView policeRippleView = findViewById(R.id.policeRippleView);
         policeRippleView.setOnRippleCompleteListener(emergencyRippleListener);
         //Ambulance
-        RippleView ambulanceRippleView = (RippleView) findViewById(R.id.ambulanceRippleView);
+        RippleView ambulanceRippleView = findViewById(R.id.ambulanceRippleView);
         ambulanceRippleView.setOnRippleCompleteListener(emergencyRippleListener);
         //Firebrigade
-        RippleView firebrigadeRippleView = (RippleView) findViewById(R.id.firebrigadeRippleView);
+        RippleView firebrigadeRippleView = findViewById(R.id.firebrigadeRippleView);
         firebrigadeRippleView.setOnRippleCompleteListener(emergencyRippleListener);
         //NMC Help Center
-        RippleView nmcHelpCenterRippleView = (RippleView) findViewById(R.id.nmcHelpCenterRippleView);
+        RippleView nmcHelpCenterRippleView = findViewById(R.id.nmcHelpCenterRippleView);
         nmcHelpCenterRippleView.setOnRippleCompleteListener(emergencyRippleListener);
 
         //Personal Contact
-        Button addContactsButton = (Button) findViewById(R.id.addContactsButton);
+        Button addContactsButton = findViewById(R.id.addContactsButton);
         addContactsButton.setOnClickListener(addContactsClickListener);
         List<Contact> personalcontacts = contactManager.GetPersonalContacts();
-        ListView contactListView = (ListView) findViewById(R.id.contactListView);
+        ListView contactListView = findViewById(R.id.contactListView);
         contactListAdapter = new SlidingMenuContactListAdapter(this, personalcontacts);
         contactListView.setAdapter(contactListAdapter);
 
