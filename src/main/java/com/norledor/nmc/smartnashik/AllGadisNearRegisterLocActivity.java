@@ -395,13 +395,13 @@ public class AllGadisNearRegisterLocActivity extends AppCompatActivity
 		// Status and navigation bar colours need API 21. The background-drawing flag must be on
 		// and translucent status off for the colours to show.
 		if (Constants.CURRENT_SDK >= Build.VERSION_CODES.LOLLIPOP) {
-			Window w = getWindow();
-			w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			Window window = getWindow();
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-			w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			w.setStatusBarColor(getResources().getColor(
+			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			window.setStatusBarColor(getResources().getColor(
 					R.color.dark_theme_color));
-			w.setNavigationBarColor(getResources().getColor(
+			window.setNavigationBarColor(getResources().getColor(
 					R.color.dark_theme_color));
 		}
 	}

@@ -548,12 +548,12 @@ public class RegisterUserActivity extends AppCompatActivity {
                                 // Split on single spaces: exactly two parts fill first and last
                                 // name, one part fills only the first name, and three or more
                                 // parts leave both fields empty.
-                                String[] name = appPreference.Name.split(" ");
-                                if (name.length == 2) {
-                                    firstNameEditText.setText(name[0].trim());
-                                    lastNameEditText.setText(name[1].trim());
-                                } else if (name.length == 1) {
-                                    firstNameEditText.setText(name[0].trim());
+                                String[] nameParts = appPreference.Name.split(" ");
+                                if (nameParts.length == 2) {
+                                    firstNameEditText.setText(nameParts[0].trim());
+                                    lastNameEditText.setText(nameParts[1].trim());
+                                } else if (nameParts.length == 1) {
+                                    firstNameEditText.setText(nameParts[0].trim());
                                 }
                                 emailEditText.setText(appPreference.Email);
                                 phoneEditText.setText(appPreference.ContactNumber);

@@ -323,8 +323,8 @@ public class SplashActivity extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    String[] param = {Manifest.permission.READ_PHONE_STATE};
-                    ActivityCompat.requestPermissions(this, param, REQUEST_READ_PHONE_STATE);
+                    String[] phoneStatePermission = {Manifest.permission.READ_PHONE_STATE};
+                    ActivityCompat.requestPermissions(this, phoneStatePermission, REQUEST_READ_PHONE_STATE);
                     return;
                 }
             }

@@ -1126,8 +1126,8 @@ public class WelcomeViewActivity extends AppCompatActivity {
             } else {
                 backPressedOnce = true;
                 Toast.makeText(this, R.string.exit_on_back_caption, Toast.LENGTH_SHORT).show();
-                Handler h = new Handler();
-                Runnable r = new Runnable() {
+                Handler handler = new Handler();
+                Runnable disarmExit = new Runnable() {
                     @Override
                     public void run() {
                         backPressedOnce = false;
@@ -1135,7 +1135,7 @@ public class WelcomeViewActivity extends AppCompatActivity {
                 };
                 // Disarms the exit after 3000 ms. A press at 0 ms then 2500 ms exits, while
                 // presses at 0 ms and 3500 ms only show the hint twice.
-                h.postDelayed(r, 3000);
+                handler.postDelayed(disarmExit, 3000);
             }
         } else {
             super.onBackPressed();
