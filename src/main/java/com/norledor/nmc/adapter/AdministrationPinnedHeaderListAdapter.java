@@ -83,24 +83,24 @@ public class AdministrationPinnedHeaderListAdapter extends SectionedBaseAdapter 
         // listener.
         if (section >= 0 && position >= 0) {
 
-            AdministrationContact obj = Variables.lstAdministration.get(section).lstAdministrationContacts
+            AdministrationContact contact = Variables.lstAdministration.get(section).lstAdministrationContacts
                     .get(position);
 
             String desgn = "", dept = "";
             // "en" uses the English fields. "hi" uses the Marathi fields and falls back to English
             // for each blank field on its own. Any other language leaves both as empty strings.
             if (Variables.SelectedLanguage.equalsIgnoreCase("en")) {
-                desgn = obj.Designation;
-                dept = obj.Department;
+                desgn = contact.Designation;
+                dept = contact.Department;
             } else if (Variables.SelectedLanguage.equalsIgnoreCase("hi")) {
-                desgn = obj.DesignationMarathi;
-                dept = obj.DepartmentMarathi;
+                desgn = contact.DesignationMarathi;
+                dept = contact.DepartmentMarathi;
 
                 if (ValidationHelper.isNullOrBlank(desgn)) {
-                    desgn = obj.Designation;
+                    desgn = contact.Designation;
                 }
                 if (ValidationHelper.isNullOrBlank(dept)) {
-                    dept = obj.Department;
+                    dept = contact.Department;
                 }
             }
 
@@ -109,15 +109,15 @@ public class AdministrationPinnedHeaderListAdapter extends SectionedBaseAdapter 
             // colors[1]. The entries are colour resource ids passed to setImageResource.
             imgCategory.setImageResource(colors[position % colors.length]);
 
-            TextView nameTextView = (TextView) convertView
+            TextView designationTextView = (TextView) convertView
                     .findViewById(R.id.categoryTitleTextView);
-            nameTextView.setText(desgn);
-            nameTextView.setTextSize(20);
+            designationTextView.setText(desgn);
+            designationTextView.setTextSize(20);
 
-            TextView commentTextView = (TextView) convertView
+            TextView departmentTextView = (TextView) convertView
                     .findViewById(R.id.departmentTextView);
-            commentTextView.setText(dept);
-            commentTextView.setTextSize(14);
+            departmentTextView.setText(dept);
+            departmentTextView.setTextSize(14);
 
             // Section and position are stored as strings on the row so the shared
             // itemClickListener can parse them back with Integer.parseInt. Both must stay plain
@@ -182,11 +182,11 @@ public class AdministrationPinnedHeaderListAdapter extends SectionedBaseAdapter 
                         .get(position);
 
                 if (Variables.adminContact != null) {
-                    AdministrationContactDetailFragment fragment = new AdministrationContactDetailFragment();
-                    fragment.setCancelable(true);
+                    AdministrationContactDetailFragment detailFragment = new AdministrationContactDetailFragment();
+                    detailFragment.setCancelable(true);
                     // Shown through the host fragment's child fragment manager under the tag
                     // "AdminContact".
-                    fragment.show(AdministrationPinnedHeaderListAdapter.this.fragment.getChildFragmentManager(), "AdminContact");
+                    detailFragment.show(fragment.getChildFragmentManager(), "AdminContact");
                 }
             }
 

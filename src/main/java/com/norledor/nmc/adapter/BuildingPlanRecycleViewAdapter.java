@@ -37,8 +37,8 @@ public class BuildingPlanRecycleViewAdapter extends
     }
 
     @Override
-    public void onBindViewHolder(BuildingPlanViewHolder holder, int i) {
-        BuildingPlan bp = Variables.lstBuildingPlans.get(i);
+    public void onBindViewHolder(BuildingPlanViewHolder holder, int position) {
+        BuildingPlan bp = Variables.lstBuildingPlans.get(position);
 
         holder.ownerNameText.setText(bp.OwnerName);
         holder.architectNameText.setText(bp.ArchitectName);
@@ -46,7 +46,7 @@ public class BuildingPlanRecycleViewAdapter extends
 
         // The bind-time position is stored on the card and parsed back from its string form on
         // click.
-        holder.cardView.setTag(i);
+        holder.cardView.setTag(position);
         holder.cardView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -67,7 +67,7 @@ public class BuildingPlanRecycleViewAdapter extends
     }
 
     @Override
-    public BuildingPlanViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BuildingPlanViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated against the parent for layout params, with attachToRoot false because
         // RecyclerView attaches the view itself.
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.building_plan_card_view, viewGroup, false);

@@ -177,9 +177,9 @@ public class ComplaintListAdapter  extends BaseAdapter {
         public void onClick(View v) {
             int position = (Integer) v.getTag();
             String complaintNumber = complaints.get(position).ComplaintNumber;
-            String complaintNumberHindi = complaints.get(position).ComplaintTitle;
+            String complaintTitle = complaints.get(position).ComplaintTitle;
             if(fragment.getActivity() instanceof TrackComplaintsActivity)
-                ((TrackComplaintsActivity)fragment.getActivity()).shareComplaint(complaintNumberHindi, complaintNumber);
+                ((TrackComplaintsActivity)fragment.getActivity()).shareComplaint(complaintTitle, complaintNumber);
         }
     };
     /**
@@ -221,14 +221,14 @@ public class ComplaintListAdapter  extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return complaints.get(i);
+    public Object getItem(int position) {
+        return complaints.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the position, so ids change whenever the list is replaced.
-        return i;
+        return position;
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

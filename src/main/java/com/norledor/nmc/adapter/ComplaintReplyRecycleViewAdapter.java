@@ -40,7 +40,7 @@ public class ComplaintReplyRecycleViewAdapter extends RecyclerView.Adapter<Compl
     }
 
     @Override
-    public ReplyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ReplyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The parent is passed so the item's layout params are resolved, with attachToRoot false
         // because RecyclerView adds the view itself.
         View itemView = LayoutInflater.

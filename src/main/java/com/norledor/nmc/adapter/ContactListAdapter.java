@@ -59,13 +59,13 @@ public class ContactListAdapter  extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return phoneBookItems.get(i);
+    public Object getItem(int position) {
+        return phoneBookItems.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**

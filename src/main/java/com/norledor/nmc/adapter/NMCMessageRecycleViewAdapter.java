@@ -42,8 +42,8 @@ public class NMCMessageRecycleViewAdapter extends
 
 	@Override
 	public void onBindViewHolder(final NMCMessageViewHolder holder,
-			final int i) {
-		NMCMessage nmcMessage = messages.get(i);
+			final int position) {
+		NMCMessage nmcMessage = messages.get(position);
 
 		holder.messageText.setText(nmcMessage.Message);
 
@@ -94,7 +94,7 @@ public class NMCMessageRecycleViewAdapter extends
 
 		// The position goes into the tag and is read back on click, so the click looks up the list
 		// as it is then.
-		holder.parentLayout.setTag(i);
+		holder.parentLayout.setTag(position);
 		holder.parentLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -123,7 +123,7 @@ public class NMCMessageRecycleViewAdapter extends
 	}
 
 	@Override
-	public NMCMessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public NMCMessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View itemView = LayoutInflater
 				.from(viewGroup.getContext())
 				.inflate(R.layout.nmc_message_item_card_view, viewGroup, false);

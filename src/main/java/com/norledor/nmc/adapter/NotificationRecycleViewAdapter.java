@@ -101,10 +101,10 @@ public class NotificationRecycleViewAdapter extends
 	}
 
 	@Override
-	public void onBindViewHolder(final ReceiptViewHolder holder, final int i) {
+	public void onBindViewHolder(final ReceiptViewHolder holder, final int position) {
 		holder.receiptTextView
-				.setText(MessageBoxFragment.lstMediaNotifications.get(i).Message);
-		holder.parentLayout.setTag(i);
+				.setText(MessageBoxFragment.lstMediaNotifications.get(position).Message);
+		holder.parentLayout.setTag(position);
 		holder.parentLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -116,7 +116,7 @@ public class NotificationRecycleViewAdapter extends
 	}
 
 	@Override
-	public ReceiptViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public ReceiptViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(
 				R.layout.receipt_item_card_view, viewGroup, false);
 

@@ -73,8 +73,8 @@ public class PersonalContactListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int index, View arg1, ViewGroup arg2) {
-		View vi = arg1;
+	public View getView(int index, View convertView, ViewGroup parent) {
+		View vi = convertView;
 		if (vi == null) {
 			// A fresh row is inflated only when no old view is passed in for reuse.
 			vi = inflater.inflate(R.layout.personal_contact_item, null);

@@ -77,7 +77,7 @@ public class PhoneBookCategoryRecycleViewAdapter extends RecyclerView.Adapter<Ph
 	};
 		@Override
 	public PhoneBookCategoryViewHolder onCreateViewHolder(ViewGroup viewGroup,
-			int i) {
+			int viewType) {
 		View itemView = LayoutInflater.from(viewGroup.getContext()).
 		inflate(R.layout.phone_book_category_card_view, viewGroup, false);
 		return new PhoneBookCategoryViewHolder(itemView);

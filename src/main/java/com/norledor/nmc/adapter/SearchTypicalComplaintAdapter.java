@@ -20,7 +20,7 @@ import java.util.List;
  * Shows typical complaints with a text filter. Clicks report the index in the full list, not the
  * filtered one.
  */
-public class SearchTypicalComplaintAdapter extends RecyclerView.Adapter<SearchTypicalComplaintAdapter.GelleryViewholder>
+public class SearchTypicalComplaintAdapter extends RecyclerView.Adapter<SearchTypicalComplaintAdapter.TypicalComplaintViewHolder>
 	implements Filterable
 {
     Context context;
@@ -38,11 +38,11 @@ public class SearchTypicalComplaintAdapter extends RecyclerView.Adapter<SearchTy
 		this.listener=listener;
     }
 
-    public class GelleryViewholder extends RecyclerView.ViewHolder {
+    public class TypicalComplaintViewHolder extends RecyclerView.ViewHolder {
         CardView cardView;
 		TextView typicalComplaintTextView;
 
-        public GelleryViewholder(View v) {
+        public TypicalComplaintViewHolder(View v) {
             super(v);
             cardView=(CardView)v.findViewById(R.id.card_view);
 			typicalComplaintTextView =  (TextView) v.findViewById(R.id.typicalComplaintTextView);
@@ -68,11 +68,11 @@ public class SearchTypicalComplaintAdapter extends RecyclerView.Adapter<SearchTy
 
 					ArrayList<String> filteredList = new ArrayList<String>();
 
-					for (String pojo : items) {
+					for (String complaint : items) {
 
-						if (pojo.toLowerCase().contains(charString) || pojo.toLowerCase().contains(charString)) {
+						if (complaint.toLowerCase().contains(charString)) {
 
-							filteredList.add(pojo);
+							filteredList.add(complaint);
 						}
 					}
 
@@ -100,21 +100,21 @@ public class SearchTypicalComplaintAdapter extends RecyclerView.Adapter<SearchTy
     }
 
     @Override
-    public void onBindViewHolder(final GelleryViewholder viewholder, final int i) {
-        viewholder.typicalComplaintTextView.setText(mFilteredList.get(i).toString()) ;
-		viewholder.cardView.setTag(i);
+    public void onBindViewHolder(final TypicalComplaintViewHolder viewholder, final int position) {
+        viewholder.typicalComplaintTextView.setText(mFilteredList.get(position).toString()) ;
+		viewholder.cardView.setTag(position);
 		viewholder.cardView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
 				int position = (Integer) v.getTag();
-				String s=
+				String selectedComplaint=
 						mFilteredList.get(position);
 				// Maps the filtered text back to its first equal entry in items. With duplicate
 				// texts, the first index is reported.
 				for(int j=0;j<items.size();j++)
 				{
-					if(s.equals(items.get(j)))
+					if(selectedComplaint.equals(items.get(j)))
 					{
 						listener.onItemClick(v,j);
 						break;
@@ -125,11 +125,11 @@ public class SearchTypicalComplaintAdapter extends RecyclerView.Adapter<SearchTy
     }
 
     @Override
-    public GelleryViewholder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TypicalComplaintViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.
                 from(viewGroup.getContext()).
                 inflate(R.layout.search_complaint_item, viewGroup, false);
 
-        return new GelleryViewholder(itemView);
+        return new TypicalComplaintViewHolder(itemView);
     }
 }

@@ -40,9 +40,9 @@ public class SiteHistoryImagePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup view, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		// attachToRoot is false. The view is added to the container explicitly below.
-		View itemView = inflater.inflate(R.layout.site_history_image_pager_item, view, false);
+		View itemView = inflater.inflate(R.layout.site_history_image_pager_item, container, false);
 		
 		String imageUrl = Variables.lstSiteHistoryImages.get(position);
 		
@@ -73,7 +73,7 @@ public class SiteHistoryImagePagerAdapter extends PagerAdapter {
 		 
         // The page view itself is the key object, so isViewFromObject compares them directly and
         // destroyItem removes it.
-        view.addView(itemView, 0);
+        container.addView(itemView, 0);
         return itemView;
 	}
 
