@@ -3,7 +3,6 @@ package com.norledor.nmc.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +45,7 @@ public class BannerInfiniteAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     /* (non-Javadoc)
@@ -132,6 +131,6 @@ public class BannerInfiniteAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
 
-        return view == (View) object;
+        return view == object;
     }
 }

@@ -171,10 +171,10 @@ public class ContactListAdapter  extends BaseAdapter {
 
         if(ValidationHelper.isNullOrBlank(phoneBookItem.Fax) == false) {
             ((TextView) mView.findViewById(com.norledor.nmc.smartnashik.R.id.faxTextView)).setText(phoneBookItem.Fax);
-            ((LinearLayout) mView.findViewById(com.norledor.nmc.smartnashik.R.id.faxLayout)).setVisibility(View.VISIBLE);
+            mView.findViewById(com.norledor.nmc.smartnashik.R.id.faxLayout).setVisibility(View.VISIBLE);
         }
         else
-            ((LinearLayout) mView.findViewById(com.norledor.nmc.smartnashik.R.id.faxLayout)).setVisibility(View.GONE);
+            mView.findViewById(com.norledor.nmc.smartnashik.R.id.faxLayout).setVisibility(View.GONE);
 
         if(ValidationHelper.isNullOrBlank(phoneBookItem.Email) == false) {
             TextView emailTextView = ((TextView) mView.findViewById(com.norledor.nmc.smartnashik.R.id.emailTextView));
@@ -183,28 +183,28 @@ public class ContactListAdapter  extends BaseAdapter {
             emailTextView.setOnClickListener(emailClickListener);
         }
         else
-            ((TextView) mView.findViewById(com.norledor.nmc.smartnashik.R.id.emailTextView)).setVisibility(View.GONE);
+            mView.findViewById(com.norledor.nmc.smartnashik.R.id.emailTextView).setVisibility(View.GONE);
 
         if(ValidationHelper.isNullOrBlank(address) == false) {
             ((TextView) mView.findViewById(com.norledor.nmc.smartnashik.R.id.addressTextView)).setText(address);
-            ((TextView) mView.findViewById(com.norledor.nmc.smartnashik.R.id.addressTextView)).setVisibility(View.VISIBLE);
-            ((TextView) mView.findViewById(com.norledor.nmc.smartnashik.R.id.captionAddressTextView)).setVisibility(View.VISIBLE);
+            mView.findViewById(com.norledor.nmc.smartnashik.R.id.addressTextView).setVisibility(View.VISIBLE);
+            mView.findViewById(com.norledor.nmc.smartnashik.R.id.captionAddressTextView).setVisibility(View.VISIBLE);
         }
         else
         {
-            ((TextView) mView.findViewById(com.norledor.nmc.smartnashik.R.id.addressTextView)).setVisibility(View.GONE);
-            ((TextView) mView.findViewById(com.norledor.nmc.smartnashik.R.id.captionAddressTextView)).setVisibility(View.GONE);
+            mView.findViewById(com.norledor.nmc.smartnashik.R.id.addressTextView).setVisibility(View.GONE);
+            mView.findViewById(com.norledor.nmc.smartnashik.R.id.captionAddressTextView).setVisibility(View.GONE);
         }
 
         if(ValidationHelper.isNullOrBlank(description) == false) {
             ((TextView) mView.findViewById(com.norledor.nmc.smartnashik.R.id.descriptionTextView)).setText(description);
-            ((TextView) mView.findViewById(com.norledor.nmc.smartnashik.R.id.descriptionTextView)).setVisibility(View.VISIBLE);
-            ((TextView) mView.findViewById(com.norledor.nmc.smartnashik.R.id.captionInfoTextView)).setVisibility(View.VISIBLE);
+            mView.findViewById(com.norledor.nmc.smartnashik.R.id.descriptionTextView).setVisibility(View.VISIBLE);
+            mView.findViewById(com.norledor.nmc.smartnashik.R.id.captionInfoTextView).setVisibility(View.VISIBLE);
         }
         else
         {
-            ((TextView) mView.findViewById(com.norledor.nmc.smartnashik.R.id.descriptionTextView)).setVisibility(View.GONE);
-            ((TextView) mView.findViewById(com.norledor.nmc.smartnashik.R.id.captionInfoTextView)).setVisibility(View.GONE);
+            mView.findViewById(com.norledor.nmc.smartnashik.R.id.descriptionTextView).setVisibility(View.GONE);
+            mView.findViewById(com.norledor.nmc.smartnashik.R.id.captionInfoTextView).setVisibility(View.GONE);
         }
         return mView;
     }

@@ -11,7 +11,6 @@ import com.norledor.nmc.entities.Department;
 import com.norledor.nmc.helpers.ValidationHelper;
 import com.norledor.nmc.smartnashik.R;
 import com.norledor.nmc.smartnashik.WelcomeViewActivity;
-import com.norledor.nmc.widgets.CircularImageView;
 
 import java.util.List;
 
@@ -59,8 +58,7 @@ public class FAQRecycleViewAdapter extends RecyclerView.Adapter<FAQViewHolder> {
 			}
 		}
 
-		CircularImageView previewImageView = holder.previewImageView;
-		previewImageView.setImageResource(colors[position%colors.length]);
+		holder.previewImageView.setImageResource(colors[position%colors.length]);
 		holder.titleTextView.setText(title);
 		// The tag holds the DepartmentId as an Integer, and the click listener casts it back. The
 		// position is not used.

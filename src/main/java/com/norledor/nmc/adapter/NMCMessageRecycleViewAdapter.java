@@ -101,10 +101,8 @@ public class NMCMessageRecycleViewAdapter extends
 			public void onClick(View v) {
 				int index = (Integer) v.getTag();
 				NMCMessage msg = messages.get(index);
-				boolean isContiue = !ValidationHelper
-						.isNullOrBlank(msg.ImageURL);
 				// Rows without an image URL ignore the click.
-				if (isContiue) {
+				if (!ValidationHelper.isNullOrBlank(msg.ImageURL)) {
 					List<String> selectedImages = new ArrayList<String>();
 					selectedImages.add(msg.ImageURL);
 

@@ -101,7 +101,7 @@ public class SearchTypicalComplaintAdapter extends RecyclerView.Adapter<SearchTy
 
     @Override
     public void onBindViewHolder(final TypicalComplaintViewHolder viewholder, final int position) {
-        viewholder.typicalComplaintTextView.setText(mFilteredList.get(position).toString()) ;
+        viewholder.typicalComplaintTextView.setText(mFilteredList.get(position)) ;
 		viewholder.cardView.setTag(position);
 		viewholder.cardView.setOnClickListener(new View.OnClickListener() {
 			@Override

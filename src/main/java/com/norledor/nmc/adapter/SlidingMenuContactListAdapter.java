@@ -120,7 +120,7 @@ public class SlidingMenuContactListAdapter extends BaseAdapter {
             // Uses the dialog created by the most recent confirmation tap. ACTION_CALL dials
             // straight away and needs the CALL_PHONE permission.
             dialog.dismiss();
-            Intent callIntent = new Intent(android.content.Intent.ACTION_CALL);
+            Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.parse("tel:" + Variables.SelectedPhoneNumber));
             context.startActivity(callIntent);
         }

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.norledor.nmc.smartnashik.R;
@@ -87,7 +86,7 @@ public class ShowCapturedImageDialog extends Dialog implements View.OnClickListe
         // The image is read once here, so later changes to capturedBitmap are not shown.
         capturedImageView.setImageBitmap(capturedBitmap);
 
-        ((Button) findViewById(R.id.retryButton)).setOnClickListener(this);
-        ((Button) findViewById(R.id.okButton)).setOnClickListener(this);
+        findViewById(R.id.retryButton).setOnClickListener(this);
+        findViewById(R.id.okButton).setOnClickListener(this);
     }
 }
