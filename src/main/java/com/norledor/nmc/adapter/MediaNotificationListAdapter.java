@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +101,7 @@ public class MediaNotificationListAdapter extends BaseAdapter {
         // also clears the bubble from a recycled row.
         if (!ValidationHelper.isNullOrBlank(multiMediaNotification.ComplaintNo)) {
         	// setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-        	if (Constants.CURRENT_SDK < 16) {
+        	if (Constants.CURRENT_SDK < Build.VERSION_CODES.JELLY_BEAN) {
 				vi.setBackgroundDrawable(fragment.getResources().getDrawable(R.drawable.bubble_yellow));        				
 			} else {
 				vi.setBackground(fragment.getResources().getDrawable(R.drawable.bubble_yellow));        				

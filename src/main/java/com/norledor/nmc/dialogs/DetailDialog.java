@@ -9,7 +9,8 @@ import android.view.Window;
 import com.norledor.nmc.smartnashik.R;
 
 /**
- * Shows the app developer's details; the offline stand-in for the developer's website.
+ * Shows the app developer's details; About Us opens it in place of the developer's website when
+ * there is no connection.
  */
 public class DetailDialog extends Dialog {
 
