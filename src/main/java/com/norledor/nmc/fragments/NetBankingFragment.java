@@ -91,7 +91,7 @@ public class NetBankingFragment
         }
 
         // Shown here and dismissed in both callbacks of the payment-options request. The dialog
-        // itself is the shared instance created in NewsFragment.
+        // itself is the shared instance, last created by an earlier screen (the welcome or tax screen).
         Variables.ProgressDialog.show();
         userDetails = new JSONObject();
         // The placeholder sits at spinner position 0, so spinner position p maps to

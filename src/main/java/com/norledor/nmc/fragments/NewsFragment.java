@@ -43,8 +43,8 @@ public class NewsFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_news, container, false);
 
-            // Creates the shared progress dialog that other fragments, such as NetBankingFragment,
-            // later show and dismiss.
+            // Creates the shared progress dialog that this screen's fetch shows and dismisses;
+            // other screens replace it with their own.
             Variables.ProgressDialog = new CircularProgressDialog(getActivity());
 
             messagesRecyclerView = rootView.findViewById(R.id.messagesRecyclerView);
